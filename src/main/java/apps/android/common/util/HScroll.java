@@ -1,0 +1,69 @@
+package apps.android.common.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
+
+public class HScroll extends HorizontalScrollView {
+
+    // スクロール終了時に呼ばれるリスナ
+    ScrollAnimationEndListener listener;
+
+    private static final int SLOW_TIME = 500;
+    private static final int PREFIX_DEFAULT = 6;
+    private static final int MAX_SPEED = 30;
+	private static final int INTERVAL = 10;
+
+	int cnt = 0;
+    boolean isCanceled;
+	boolean nowMoving;
+
+	public HScroll(Context context, AttributeSet attrs) {
+	    
+		super(context, attrs);
+	}
+
+	public HScroll(Context context) {
+	    
+		super(context);
+	}
+	
+	/*
+	 * タッチによるスクロールは行わない
+	 */
+    @Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return false;
+	}
+		
+    public void setHScrollAnimationEndEventListener(ScrollAnimationEndListener l) {
+        listener = l;
+    }
+
+	/**
+	 * ゆっくり(あるいは早く)スクロールするメソッド
+	 * 
+	 * @param x 移動先X
+	 * @param y 移動先Y
+	 * @param xx X方向のスクロールスピード
+	 * @param yy Y方向のスクロールスピード
+	 */
+	public void slowScrollTo(int x, int y, float xx, float yy) {
+	    cnt = 0;
+
+		// 移動量を計算
+	    int dx = x - getScrollX();
+		int dy = y - getScrollY();
+		
+		int sx = (Math.abs((int)xx)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)xx)+1) * PREFIX_DEFAULT : MAX_SPEED;
+		int sy = (Math.abs((int)yy)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)yy)+1) * PREFIX_DEFAULT : MAX_SPEED;
+		
+		if( !nowMoving ) {
+	        new ScrollAnimator2( this, dx, x, sx, sy, dy, y ).start();
+	        nowMoving = true;
+                }
+		
+	}
+
+}

@@ -1,0 +1,34 @@
+package apps.android.common.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * 共有者削除ボタンの動作
+ */
+class ShareMenuView$11 implements android.view.View.OnClickListener {
+
+    /**
+     * Asks before removing a target; the message is the user's name followed by the delete
+     * description. Confirming passes the delete button, checkbox and row to ConfirmShareListener.
+     */
+    @Override
+    public void onClick(View view)
+    {
+        (new AlertDialog.Builder(menuView.getContext())).setTitle(R.string.confirm_delete).setMessage((new StringBuilder(String.valueOf(dsBoD.sharingUserName))).append(menuView.getContext().getString(R.string.confirm_delete_description)).toString()).setPositiveButton(R.string.execute, new ConfirmShareListener(this, dsBoD, shareTB, scORL)).setNegativeButton(R.string.close, new CancelShareListener(this)).show();
+    }
+    final ShareMenuView menuView;
+
+    private final ShareMenuView$DisablingSharingButton dsBoD;
+    private final ShareMenuView$SharingToggleButton shareTB;
+    private final RelativeLayout scORL;
+
+    ShareMenuView$11(ShareMenuView shareMenuView, ShareMenuView$DisablingSharingButton disablingSharingButton, ShareMenuView$SharingToggleButton sharingToggleButton, RelativeLayout relativeLayout)
+    {
+        menuView = shareMenuView;
+        dsBoD = disablingSharingButton;
+        shareTB = sharingToggleButton;
+        scORL = relativeLayout;
+    }
+}

@@ -1,0 +1,60 @@
+package apps.android.common.util;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import apps.android.dita.data.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Friend show-more. It removes itself, adds the next batch from numFriendVisible, starts that
+ * batch's icon setters, and re-adds itself at the end while friends remain.
+ */
+class ShareMenuView$13 implements android.view.View.OnClickListener {
+
+    @Override
+    public void onClick(View view)
+    {
+        ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).removeView(view);
+        for(int i = menuView.numFriendVisible; i < fl.size(); i++)
+        {
+            menuView.addFriendOrNotMemberView((ContactInfo)fl.get(i), scORL);
+            TextView textView = new TextView(menuView.getContext());
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
+            textView.setLayoutParams(lineParams);
+            textView.setBackgroundColor(2131296270);
+            ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).addView(textView);
+            // Stops when the count reaches a multiple of 5. For example, with 5 shown, friends 6
+            // to 10 are added.
+            if(menuView.numFriendVisible % 5 == 0)
+                break;
+        }
+
+        IconSetter iconSetter;
+        // Setters are started here instead of posted, then the list is replaced so the next batch
+        // starts only its own.
+        for(Iterator iterator = menuView.iconSetterList.iterator(); iterator.hasNext(); iconSetter.start())
+            iconSetter = (IconSetter)iterator.next();
+
+        menuView.iconSetterList = new ArrayList();
+        if(menuView.numFriendVisible < fl.size())
+            ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).addView(view);
+    }
+
+    final ShareMenuView menuView;
+
+    private final View scORL;
+    private final List fl;
+
+    ShareMenuView$13(ShareMenuView shareMenuView, View view, List list)
+    {
+        menuView = shareMenuView;
+        scORL = view;
+        fl = list;
+    }
+}

@@ -1,0 +1,72 @@
+package apps.android.common.util;
+
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+/**
+ * 「次へ」を押したときの処理
+ */
+class ShareMenuView$4$1 implements android.view.animation.Animation.AnimationListener {
+
+    /**
+     * After "next" finishes: find the first visible icon after child 0 (the prev arrow), then the
+     * first hidden one after it. Hide up to 5 before it, show the prev arrow, then show up to 5
+     * from there, stopping before the next arrow. 8 is View.GONE and 0 is View.VISIBLE. For
+     * example, with 12 icons at children 1 to 12 and the next arrow at 13, 1–5 becomes 6–10, then
+     * 11–12, where the next arrow is hidden.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        boolean foundShown = false;
+        for(int index = 1; index < scORL.getChildCount(); index++)
+        {
+            if(!foundShown && scORL.getChildAt(index).isShown())
+            {
+                foundShown = true;
+            } else if(foundShown && !scORL.getChildAt(index).isShown())
+            {
+                // 表示中のものを隠し、続きを表示する
+                int hiddenCount = 0;
+                for(int hideIndex = index - 1; hideIndex > 0; hideIndex--)
+                {
+                    scORL.getChildAt(hideIndex).setVisibility(8);
+                    if(++hiddenCount >= 5)
+                        break;
+                }
+                scORL.getChildAt(0).setVisibility(0);
+                int shownCount = 0;
+                for(; index < scORL.getChildCount() - 1; index++)
+                {
+                    scORL.getChildAt(index).setVisibility(0);
+                    if(++shownCount >= 5)
+                        break;
+                }
+                if(index >= scORL.getChildCount() - 2)
+                    scORL.getChildAt(scORL.getChildCount() - 1).setVisibility(8);
+                break;
+            }
+        }
+        // Released only when the animation ends, so arrow taps during the 500 ms are ignored.
+        owner.menuView.animationLock = false;
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+    }
+
+    final ShareMenuView$4 owner;
+    private final LinearLayout scORL;
+
+    ShareMenuView$4$1(ShareMenuView$4 nextListener, LinearLayout linearLayout)
+    {
+        owner = nextListener;
+        scORL = linearLayout;
+    }
+}

@@ -1,0 +1,29 @@
+package apps.android.common.util;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+class ShareMenuView$4 implements android.view.View.OnClickListener {
+
+    @Override
+    public void onClick(View view)
+    {
+        // The lock is shared by every group's arrows. The listener is set on each click because
+        // nextAnimation is one object used by all groups.
+        if(!menuView.animationLock)
+        {
+            menuView.animationLock = true;
+            menuView.nextAnimation.setAnimationListener(new ShareMenuView$4$1(this, scORL));
+            scORL.startAnimation(menuView.nextAnimation);
+        }
+    }
+
+    final ShareMenuView menuView;
+
+    private final LinearLayout scORL;
+    ShareMenuView$4(ShareMenuView shareMenuView, LinearLayout linearLayout)
+    {
+        menuView = shareMenuView;
+        scORL = linearLayout;
+    }
+}

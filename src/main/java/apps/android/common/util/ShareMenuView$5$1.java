@@ -1,0 +1,67 @@
+package apps.android.common.util;
+
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+/**
+ * 「前へ」を押したときの処理
+ */
+class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationListener {
+
+    /**
+     * After "prev" finishes: find the first visible icon, show up to 5 before it, and hide the
+     * prev arrow once child 1 is reached. Then hide up to 5 from the visible one and show the next
+     * arrow. For example, with 6–10 shown, this shows 1–5, hides prev, and hides 6–10.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        for(int index = 1; index < scORL.getChildCount(); index++)
+        {
+            if(scORL.getChildAt(index).isShown())
+            {
+                // 表示中のものの前を表示し、表示中のものを隠す
+                int showIndex = index - 1;
+                int shownCount = 0;
+                for(; showIndex > 0; showIndex--)
+                {
+                    scORL.getChildAt(showIndex).setVisibility(0);
+                    if(++shownCount >= 5)
+                        break;
+                }
+                if(showIndex <= 1)
+                    scORL.getChildAt(0).setVisibility(8);
+                int hiddenCount = 0;
+                for(; index < scORL.getChildCount() - 1; index++)
+                {
+                    scORL.getChildAt(index).setVisibility(8);
+                    if(++hiddenCount >= 5)
+                        break;
+                }
+                scORL.getChildAt(scORL.getChildCount() - 1).setVisibility(0);
+                break;
+            }
+        }
+        // Releases the lock set in ShareMenuView$5.
+        owner.menuView.animationLock = false;
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+    }
+
+    final ShareMenuView$5 owner;
+    private final LinearLayout scORL;
+
+    ShareMenuView$5$1(ShareMenuView$5 prevListener, LinearLayout linearLayout)
+    {
+        owner = prevListener;
+        scORL = linearLayout;
+    }
+}

@@ -1,0 +1,17 @@
+package apps.android.dita.activity;
+
+import android.view.View;
+
+/**
+ * Click listener created by PointRequestTask; reaches requestManager through the task's activity.
+ */
+class DecoListActivity$PointRequestTask$1 implements View.OnClickListener
+{
+    final PointRequestTask task;
+    
+    DecoListActivity$PointRequestTask$1(PointRequestTask task) 
+    { this.task = task; }
+    
+    public void onClick(View view)
+    { task.activity.requestManager.a("@me"); }
+}

@@ -1,0 +1,53 @@
+package apps.android.dita.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class DitaErrorDialog extends Dialog {
+	private Activity activity;
+	// 0: no error, 1: position could not be updated, 3: connection lost
+	private int errorState;
+
+	public DitaErrorDialog(Context context, Activity act) {
+		super(context);
+		this.errorState = 1;
+		this.activity = act;
+	}
+	
+	public final void detach() {
+		dismiss();
+		this.activity = null;
+	}
+	
+	@Override
+	public void show() {
+		AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
+		
+		switch(errorState) {
+			case 0:
+				return;
+				
+			case 1:
+				ab.setTitle(R.string.cant_update_position_title) 
+					.setMessage(R.string.cant_update_position_str)
+					.setPositiveButton(R.string.ok, null);
+			break;
+			
+			case 3:
+				ab.setTitle(R.string.connection_lost_title) 
+					.setMessage(R.string.connection_lost_str)
+					.setPositiveButton(R.string.ok, null);				
+			break;
+
+			default:
+			break;
+		}
+		    
+		if(!activity.isFinishing()) {
+			ab.create();
+			ab.show();
+		}
+	}
+}

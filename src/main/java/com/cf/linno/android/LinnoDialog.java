@@ -1,0 +1,135 @@
+package com.cf.linno.android;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+public class LinnoDialog extends Dialog {
+
+	public LinnoDialog(Context context, String url, String authorization,
+			LinnoJsBridge pJavaScriptInterface, DoneCallback doneCallback) {
+		super(context);
+		mURL = url;
+		mAuthorizetoken = authorization;
+		mJavaScriptInterface = pJavaScriptInterface;
+		doneListener = doneCallback;
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+			}
+		});
+	}
+
+	private String mURL;
+	private String mAuthorizetoken;
+	private boolean isRegistered;
+
+	// Webview関連
+	WebView mWebView;
+	ProgressDialog mProgressDialog;
+	private LinnoJsBridge mJavaScriptInterface;
+
+	private TextView mTitle;
+	private LinearLayout mContent;
+	DoneCallback doneListener;
+
+	static final FrameLayout.LayoutParams matchParams = new FrameLayout.LayoutParams(
+			ViewGroup.LayoutParams.MATCH_PARENT,
+			ViewGroup.LayoutParams.MATCH_PARENT);
+	static final float[] portraitMargins = { 40, 60 };
+	static final float[] landscapeMargins = { 20, 60 };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mProgressDialog = new ProgressDialog(getContext());
+		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mProgressDialog.setMessage(getContext().getString(
+				R.string.registerMessage));
+
+		mContent = new LinearLayout(getContext());
+		mContent.setOrientation(LinearLayout.VERTICAL);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		Drawable logo = getContext().getResources().getDrawable(
+				R.drawable.linno_icon);
+
+		mTitle = new TextView(getContext());
+		mTitle.setText(R.string.registerTitle);
+		mTitle.setTextColor(Color.WHITE);
+		mTitle.setTextSize(18);
+		mTitle.setGravity(Gravity.CENTER_VERTICAL);
+		mTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		mTitle.setBackgroundColor(Color.rgb(99, 84, 79));
+		mTitle.setPadding(6, 4, 4, 4);// padding:6, 4, 4, 4
+		mTitle.setCompoundDrawablePadding(6);// padding:六　
+		mTitle.setCompoundDrawablesWithIntrinsicBounds(logo, null, null, null);
+		mContent.addView(mTitle);
+
+		// Create webview
+		mWebView = new WebView(getContext());
+		mWebView.setVerticalScrollBarEnabled(false);
+		mWebView.setHorizontalScrollBarEnabled(false);
+		mWebView.setWebViewClient(new RegisterWebClient(this, (byte) 0));
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mJavaScriptInterface.setWebView(mWebView);
+		mJavaScriptInterface.setDialog(this);
+		mWebView.addJavascriptInterface(mJavaScriptInterface, "nativeback");
+
+		HashMap<String, String> authorizeMap = new HashMap<String, String>();
+		authorizeMap.put("Authorization", mAuthorizetoken);
+		mWebView.loadUrl(mURL, authorizeMap);
+		mWebView.setLayoutParams(matchParams);
+		mContent.addView(mWebView);
+
+		WindowManager wm = getWindow().getWindowManager();
+		Display d = wm.getDefaultDisplay();
+		float scale = getContext().getResources().getDisplayMetrics().density;
+
+		float[] margins;
+
+		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			margins = landscapeMargins;
+		} else {
+			margins = portraitMargins;
+		}
+
+		int x = (int) (margins[0] * scale + 0.5f);
+		int y = (int) (margins[1] * scale + 0.5f);
+
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				d.getWidth() - x, d.getHeight() - y);
+
+		addContentView(mContent, layoutParams);
+	}
+
+	/**
+	 * Webviewのウィンドウの後始末
+	 */
+	public final void finishRegister() {
+		doneListener.onDone();
+		dismiss();
+	}
+
+	public void setIsRegister(boolean isRegister) {
+		isRegistered = isRegister;
+	}
+
+}

@@ -1,0 +1,132 @@
+package com.cf.twitter.android;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Hosts a web sign-in page in a dialog under a custom title bar. The dialog is sized to the
+ * display minus fixed margins.
+ */
+public class TwitterDialog extends Dialog {
+
+	/**
+	 * Each pair is {width, height} in dp, subtracted in total from the display size, not per side.
+	 */
+	static final float[] LANDSCAPE_MARGINS_DP = { 20f, 60f };
+	static final float[] PORTRAIT_MARGINS_DP = { 40f, 60f };
+	/**
+	 * One shared instance for every dialog. A WebView given it fills the container's width and
+	 * height.
+	 */
+	static final FrameLayout.LayoutParams FILL_PARAMS = new FrameLayout.LayoutParams(
+			ViewGroup.LayoutParams.FILL_PARENT,
+			ViewGroup.LayoutParams.FILL_PARENT);
+	private String url;
+	/** サインイン画面に与えるイベントリスナー */
+	DialogListener listener;
+	private LinearLayout container;
+	TextView titleView;
+	WebView webView;
+	ProgressDialog progressDialog;
+	Handler handler;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param context
+	 *            サインイン画面を開くActivity
+	 * @param url
+	 *            サインイン画面に表示するurl
+	 * @param listener
+	 *            サインイン画面に与えるイベントリスナー
+	 */
+	public TwitterDialog(Context context, String url, DialogListener listener) {
+		super(context);
+		this.url = url;
+		this.listener = listener;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// ProgressDialogの設定
+		progressDialog = new ProgressDialog(getContext());
+		// Window features must be requested before content is added, so this comes before the
+		// progress dialog is ever shown.
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		progressDialog.setMessage(getContext().getString(2131361855));
+
+		// ViewのContainerの生成
+		container = new LinearLayout(getContext());
+		container.setOrientation(LinearLayout.VERTICAL);
+
+		// タイトルのViewの生成
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		Drawable sin = getContext().getResources().getDrawable(2130837756);
+
+		titleView = new TextView(getContext());
+		titleView.setText("Twitter");
+		titleView.setTextColor(Color.WHITE);
+		titleView.setTypeface(Typeface.DEFAULT_BOLD);
+		titleView.setBackgroundColor(Color.rgb(209, 248, 253));
+		titleView.setPadding(6, 4, 4, 4);
+		titleView.setCompoundDrawablePadding(6);
+
+		titleView
+				.setCompoundDrawablesWithIntrinsicBounds(sin, null, null, null);
+
+		container.addView(titleView);
+
+		// サインインのviewをセットする
+		webView = new WebView(getContext());
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setWebViewClient(new AuthWebViewClient(this, (byte) 0));
+		webView.getSettings().setJavaScriptEnabled(true);
+		Log.d("frame", this.url);
+		webView.loadUrl(this.url);
+		webView.setLayoutParams(FILL_PARAMS);
+		container.addView(webView);
+
+		// Containerをセットする
+		Display d = getWindow().getWindowManager().getDefaultDisplay();
+		// Converts the dp margins to pixels. Adding 0.5 before the int cast rounds to nearest, so
+		// 20dp at density 1.33 gives 26.6 + 0.5 = 27.1, which becomes 27px.
+		final float scale = getContext().getResources().getDisplayMetrics().density;
+
+		float[] margins;
+		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+			margins = LANDSCAPE_MARGINS_DP;
+		else
+			margins = PORTRAIT_MARGINS_DP;
+		// Orientation is read once here, so the size is not recomputed if the device rotates while
+		// the dialog is open.
+		addContentView(container, new LinearLayout.LayoutParams(d.getWidth()
+				- (int) (margins[0] * scale + 0.5f), d.getHeight()
+				- (int) (margins[1] * scale + 0.5f)));
+
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+}

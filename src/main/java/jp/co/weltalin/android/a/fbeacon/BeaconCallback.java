@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.a.fbeacon;
+
+public interface BeaconCallback
+{
+    void onSuccess(String fBeacon);
+
+    void onFailure(String errorReason);
+}

@@ -1,0 +1,37 @@
+package jp.co.weltalin.android.a.util;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.io.IOException;
+
+public class DeviceIds
+{
+    public static AdvertisingIdClient.Info getAdvertisingInfo(Context context)
+    {
+        AdvertisingIdClient.Info info = null;
+        try {
+            info = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
+        } catch (RuntimeException e) {
+            Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
+        } catch (com.google.android.gms.common.d e) {
+            Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
+        } catch (IOException e) {
+            Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
+        } catch (com.google.android.gms.common.c e) {
+            Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
+        }
+        return info;
+    }
+
+    public static String getAdvertisingId(Context context) {
+        AdvertisingIdClient.Info info = getAdvertisingInfo(context);
+        return info == null ? null : info.getId();
+    }
+
+    public static boolean isAdTrackingLimited(Context context) {
+        AdvertisingIdClient.Info info = getAdvertisingInfo(context);
+        return info.isLimitAdTrackingEnabled();
+    }
+}

@@ -1,0 +1,90 @@
+package jp.co.weltalin.android.a.util;
+
+import android.util.Log;
+
+public final class Logger
+{
+    private static boolean enabled = false;
+
+    public static int debug(String message)
+    {
+        return logAtLevel(3, message, null);
+    }
+
+    public static int warn(String message)
+    {
+        return logAtLevel(5, message, null);
+    }
+
+    public static int warnWithException(String message, Throwable t)
+    {
+        return logAtLevel(5, message, t);
+    }
+
+    public static int error(String message)
+    {
+        return logAtLevel(6, message, null);
+    }
+
+    public static int errorWithException(String message, Throwable t)
+    {
+        return logAtLevel(6, message, t);
+    }
+
+    public static int debugIfEnabled(String message)
+    {
+        return logAtLevelIfEnabled(3, message, null);
+    }
+
+    public static int warnIfEnabled(String message)
+    {
+        return logAtLevelIfEnabled(5, message, null);
+    }
+
+    public static int errorIfEnabled(String message)
+    {
+        return logAtLevelIfEnabled(6, message, null);
+    }
+
+    private static int logAtLevel(int level, String message, Throwable t)
+    {
+        return log(level, 0, message, t);
+    }
+
+    private static int logAtLevelIfEnabled(int level, String message, Throwable t)
+    {
+        return log(level, 1, message, t);
+    }
+
+    private static int log(int level, int condition, String message, Throwable t)
+    {
+        int i = -1;
+        if (isEnabledFor(condition))
+            switch (level) {
+            case 2:
+                i = Log.v("MobileInsight", message, t);
+                break;
+            case 3:
+                i = Log.d("MobileInsight", message, t);
+                break;
+            case 4:
+                i = Log.i("MobileInsight", message, t);
+                break;
+            case 5:
+                i = Log.w("MobileInsight", message, t);
+                break;
+            case 6:
+                i = Log.e("MobileInsight", message, t);
+                break;
+            default:
+                Log.e("MobileInsight", "Not valid parameter kind : " + level);
+                break;
+            }
+        return i;
+    }
+
+    private static boolean isEnabledFor(int condition)
+    {
+        return (condition == 1) && (enabled);
+    }
+}

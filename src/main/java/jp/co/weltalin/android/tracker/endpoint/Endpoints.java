@@ -1,0 +1,36 @@
+package jp.co.weltalin.android.tracker.endpoint;
+
+import android.text.TextUtils;
+
+public class Endpoints {
+
+    /**
+     * The base URL is never empty, so in practice this always returns base + "/load".
+     */
+    public static String getLoadUrl() {
+        String url = getBaseUrl();
+        return TextUtils.isEmpty(url) ? null : url + "/load";
+    }
+
+    public static String getEventUrl() {
+        String url = getBaseUrl();
+        return TextUtils.isEmpty(url) ? null : url + "/event";
+    }
+
+    private static String getBaseUrl() {
+        final String baseDomain;
+        // Only "devbox" has its own host; "test", "dev", "production" and any other value use the
+        // default URL.
+        switch (Environment.getEntrypoint()) {
+            case "devbox":
+                baseDomain = "http://devbox.tracking.example/v2/tracking";
+                break;
+            case "test":
+            case "production":
+            default:
+                baseDomain = "https://tracking.example/v2";
+                break;
+        }
+        return baseDomain;
+    }
+}

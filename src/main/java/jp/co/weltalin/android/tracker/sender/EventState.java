@@ -1,0 +1,63 @@
+package jp.co.weltalin.android.tracker.sender;
+
+import android.content.Context;
+
+import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
+import jp.co.weltalin.android.tracker.util.Logger;
+import jp.co.weltalin.android.tracker.util.TimeUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class EventState {
+
+    /**
+     * True while now is still below baseTIme + interval: base 1000, interval 60 gives true until
+     * now reaches 1060.
+     */
+    public static boolean isTimeExceeded(long baseTIme, int interval) {
+        return baseTIme + interval > TimeUtil.now();
+    }
+
+    public static long getLastSentTime(Context context) {
+        return TrackerPrefs.getLastSentTime(context);
+    }
+
+    public static void setLastSentTime(Context context, long lastSentTime) {
+        TrackerPrefs.setLastSentTime(context, lastSentTime);
+    }
+
+    public static long getLastRecordTime(Context context) {
+        return TrackerPrefs.getLastRecordTime(context);
+    }
+
+    public static void setLastRecordTime(Context context, long lastRecordTime) {
+        TrackerPrefs.setLastRecordTime(context, lastRecordTime);
+    }
+
+    public static boolean isFirstLaunch(Context context) {
+        return TrackerPrefs.isFirstLaunch(context);
+    }
+
+    public static void setFirstLaunch(Context context, boolean isFirstLaunch) {
+        TrackerPrefs.setFirstLaunch(context, isFirstLaunch);
+    }
+
+    /**
+     * Returns a new array in reverse order, e.g. [a, b, c] becomes [c, b, a]; returns null if
+     * reading fails.
+     */
+    public static JSONArray reverseArray(JSONArray recentLogs) {
+        JSONArray jsonArray = null;
+        try {
+            jsonArray = new JSONArray();
+            for (int i = recentLogs.length()-1;i >= 0; i--) {
+                jsonArray.put(recentLogs.get(i));
+            }
+        } catch (JSONException e) {
+            Logger.error("Failed to create previous_event value");
+            jsonArray = null;
+        }
+        return jsonArray;
+    }
+}
