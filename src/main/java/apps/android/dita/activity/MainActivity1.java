@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.cf.linno.android.LinnoListener;
 import com.flurry.android.FlurryAgent;
 
 import apps.android.common.util.FontCatalog;
@@ -40,6 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import android.content.DialogInterface;
+import android.os.Message;
 
 /**
  * Top screen. Six buttons open the camera, the photo picker, user settings and three web pages.
@@ -103,7 +107,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 
 	private boolean clickLocked;
 
-	private com.cf.linno.android.i mediaListener;
+	private LinnoListener mediaListener;
 
 	private com.cf.linno.android.q adManager;
 	com.cf.linno.android.o adController;
@@ -383,7 +387,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 		super.onDestroy();
 		// GC発動
 		if (!keepAlive) {
-			View topLayout = findViewById(R.layout.activity_toplayout);
+			View topLayout = findViewById(R.id.toplayout);
 			releaseViews(topLayout);
 			System.gc();
 		}
@@ -455,7 +459,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 
-		SessionInfo session = SessionHolder.getSession();
+		SessionInfo session = sessionHolder.getSessionInfo();
 		// The Flurry session always starts, but user id and events are sent only for a non-empty
 		// userId.
 		if (session.userId != null && !session.userId.equals("")) {
@@ -473,5 +477,182 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 		super.onStop();
 		// Pairs with onStartSession in onStart.
 		FlurryAgent.onEndSession(this);
+	}
+
+	/**
+	 * UIスレッドでの処理: 1 フォント取得完了、2 利用回数超過、3 最新画像のパス取得
+	 */
+	static class MainHandler extends Handler {
+		private final MainActivity1 activity;
+
+		MainHandler(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				// 取得に失敗したフォントがあれば再取得を確認する
+				if (activity.failedCount > 0) {
+					activity.dialogTitle = activity.getString(R.string.font_download_title);
+					activity.dialogMessage = activity.getString(R.string.font_download_failed);
+					activity.showDialog(10);
+				}
+				break;
+			case 2:
+				activity.dialogTitle = activity.getString(R.string.usage_limit_title);
+				activity.dialogMessage = activity.getString(R.string.usage_limit_message);
+				activity.showDialog(1);
+				break;
+			case 3:
+				activity.dialogTitle = activity.getString(R.string.latest_image_title);
+				activity.dialogMessage = activity.latestPath;
+				activity.removeDialog(30);
+				activity.showDialog(30);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Linnoからの通知: 準備完了、フォント1件の取得結果、最新画像のパス
+	 */
+	static class MainLinnoListener implements LinnoListener {
+		static final int TYPE_READY = com.cf.linno.android.q.READY;
+		static final int TYPE_FONT = 1;
+		static final int TYPE_PATH = 2;
+
+		private final MainActivity1 activity;
+
+		MainLinnoListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(boolean success, int type, HashMap<String, Object> result) {
+			if (type == TYPE_READY) {
+				activity.checkUsageLimit(activity.getResources().getInteger(R.integer.usage_limit));
+				activity.downloadMissingFonts();
+			} else if (type == TYPE_FONT) {
+				activity.pendingCount--;
+				if (!success) {
+					activity.failedCount++;
+				}
+				if (activity.pendingCount <= 0) {
+					activity.sendDoneMessage();
+				}
+			} else if (type == TYPE_PATH && result != null) {
+				activity.setLatestPath((String) result.get("path"));
+			}
+		}
+	}
+
+	/** お知らせ: 終了 */
+	static class NoticeDialogListener implements DialogInterface.OnClickListener {
+		private final MainActivity1 activity;
+
+		NoticeDialogListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** 確認OK: フォントを再取得する */
+	static class ConfirmDialogOkListener implements DialogInterface.OnClickListener {
+		private final MainActivity1 activity;
+
+		ConfirmDialogOkListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.retryCount++;
+			activity.downloadMissingFonts();
+		}
+	}
+
+	/** 確認キャンセル */
+	static class ConfirmDialogCancelListener implements DialogInterface.OnClickListener {
+		ConfirmDialogCancelListener(MainActivity1 activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 連携アプリOK: マーケットを開く */
+	static class AppDialogOkListener implements DialogInterface.OnClickListener {
+		private final MainActivity1 activity;
+
+		AppDialogOkListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.marketInfo.packageName)));
+		}
+	}
+
+	/** 連携アプリキャンセル */
+	static class AppDialogCancelListener implements DialogInterface.OnClickListener {
+		AppDialogCancelListener(MainActivity1 activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** リンクOK: 最新の画像を開く */
+	static class LinkDialogOkListener implements DialogInterface.OnClickListener {
+		private final MainActivity1 activity;
+
+		LinkDialogOkListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(new File(activity.latestPath)), "image/*");
+			activity.startActivity(intent);
+		}
+	}
+
+	/** リンクキャンセル */
+	static class LinkDialogCancelListener implements DialogInterface.OnClickListener {
+		LinkDialogCancelListener(MainActivity1 activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 終了OK */
+	static class ExitDialogOkListener implements DialogInterface.OnClickListener {
+		private final MainActivity1 activity;
+
+		ExitDialogOkListener(MainActivity1 activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** 終了キャンセル */
+	static class ExitDialogCancelListener implements DialogInterface.OnClickListener {
+		ExitDialogCancelListener(MainActivity1 activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -2,9 +2,11 @@ package apps.android.dita.application;
 
 import android.app.Application;
 import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
 
+import apps.android.dita.common.DatabaseHelper;
 import apps.android.dita.data.pref.AppPreferences;
 import apps.android.dita.task.LoadDataTask;
 import apps.android.dita.parser.StartupHelper;
@@ -15,7 +17,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.b.a.a.af;
 import com.smrtbeat.SmartBeat;
 
-import jp.co.weltalin.android.a.b_2;
+import jp.co.weltalin.android.a.util.AppLifecycle;
 
 /**
  * アプリケーションクラス
@@ -65,7 +67,14 @@ public class DitaApplication extends Application {
         AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
         // Yahoo
-        b_2.a(this, "YOUR_YAHOO_APP_ID", "YOUR_YAHOO_SECRET");
+        AppLifecycle.init(this, "YOUR_YAHOO_APP_ID", "YOUR_YAHOO_SECRET");
+    }
+
+    /**
+     * アプリのデータベース
+     */
+    public SQLiteDatabase getDatabase() {
+        return DatabaseHelper.getInstance(this).getDatabase(getClass().getName());
     }
 
     @Override

@@ -1,0 +1,104 @@
+package apps.android.dita.activity;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cf.linno.android.Linno;
+
+import java.util.List;
+
+/**
+ * 各画面の基底クラス。Linno、セッション、画面サイズとビュー解放を共通で持つ。
+ */
+public class DitaCommonActivity extends FragmentActivity {
+	/** trueのとき次に表示されるトップ画面を終了する */
+	static boolean finishRequested = false;
+	/** 直前に発行したリクエストコード */
+	static int lastRequestCode = 0;
+
+	/** Linnoプラットフォーム */
+	protected Linno linno;
+	/** ログインユーザーのセッション */
+	protected SessionHolder sessionHolder;
+
+	protected int screenWidth;
+	protected int screenHeight;
+	protected float density;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		linno = Linno.getInstance();
+		linno.init(getApplicationContext());
+		sessionHolder = new SessionHolder(getApplicationContext());
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		density = metrics.density;
+	}
+
+	@Override
+	public void startActivityForResult(android.content.Intent intent, int requestCode) {
+		lastRequestCode = requestCode;
+		super.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * ビュー以下の画像とリスナーを解放する
+	 * @param view 解放するビュー。nullのときは何もしない
+	 */
+	protected void releaseViews(View view) {
+		if (view == null) {
+			return;
+		}
+		view.setBackgroundDrawable(null);
+		if (view instanceof ImageView) {
+			((ImageView) view).setImageDrawable(null);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				releaseViews(group.getChildAt(i));
+			}
+			if (!(view instanceof android.widget.AdapterView)) {
+				group.removeAllViews();
+			}
+		}
+	}
+
+	/**
+	 * 指定パッケージのアプリがインストールされているか
+	 */
+	protected boolean isAppInstalled(String packageName) {
+		try {
+			getPackageManager().getApplicationInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * ファイルのダウンロードをLinnoへ依頼する
+	 * @return true:ダウンロード開始 false:開始しなかった
+	 */
+	protected boolean requestDownload(com.cf.linno.android.o controller, List files, Object extra) {
+		if (controller == null || files == null || files.isEmpty()) {
+			return false;
+		}
+		return controller.a(files, extra);
+	}
+
+	/** ダイアログのボタン押下時。パターンごとの処理は各画面で行う */
+	protected void onDialogButtonClick(int pattern) {
+	}
+
+	/** お知らせダイアログの結果。処理は各画面で行う */
+	protected void handleNoticeResult(int retryCode) {
+	}
+}

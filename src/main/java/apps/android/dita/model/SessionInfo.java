@@ -1,0 +1,9 @@
+package apps.android.dita.model;
+
+/**
+ * ログインユーザーのセッション情報
+ */
+public class SessionInfo {
+	/** ユーザーID。未登録のとき空文字 */
+	public String userId;
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AppsFlyer attribution SDK (not served as a jar). Attribution is not rebuilt: it
+ * only records that tracking was started.
+ */
+package com.appsflyer;
+
+import android.app.Application;
+
+public class AppsFlyerLib {
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+    private boolean tracking;
+
+    public static AppsFlyerLib getInstance() {
+        return INSTANCE;
+    }
+
+    public void startTracking(Application application, String devKey) {
+        tracking = true;
+    }
+}

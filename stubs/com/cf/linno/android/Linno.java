@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the Linno platform SDK: the maker's sign-in, point, shop and billing service, which
+ * is not served. It is not rebuilt: it signs in a local user when asked, holds no points and
+ * answers every purchase unpaid. The obfuscated names a/e/f/j/k/o are the ones the app calls.
+ */
+package com.cf.linno.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+public class Linno {
+    /** The platform server's address: a setting (system property linno.server.url). */
+    public static String serverUrl = System.getProperty("linno.server.url", "https://linno.example");
+
+    private static Linno instance;
+
+    Context context;
+    LinnoListener listener;
+    String userId;
+    String token;
+
+    public static synchronized Linno getInstance() {
+        if (instance == null) {
+            instance = new Linno();
+        }
+        return instance;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setListener(LinnoListener listener) {
+        this.listener = listener;
+    }
+
+    /** Registers the listener that gets the platform's results. */
+    public void a(LinnoListener listener) {
+        setListener(listener);
+    }
+
+    /** Signs in a local user, then tells the callback. */
+    public void a(LinnoCallback callback) {
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            token = UUID.randomUUID().toString();
+        }
+        callback.onResult(true, userId, null);
+    }
+
+    /** true when an account exists on this device. */
+    public boolean e() {
+        return userId != null;
+    }
+
+    /** true when the user is signed in. */
+    public boolean f() {
+        return userId != null && token != null;
+    }
+
+    /** The user manager. */
+    public m j() {
+        return new m(this);
+    }
+
+    /** The shop manager. */
+    public n k() {
+        return new n(this);
+    }
+
+    /** The request manager: points, purchases, downloads. */
+    public v o() {
+        return new v(this);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAuthorizationHeader(String url) {
+        return token == null ? "" : "OAuth " + token;
+    }
+
+    void notify(boolean success, int type, HashMap<String, Object> result) {
+        if (listener != null) {
+            listener.onResult(success, type, result);
+        }
+    }
+}
