@@ -105,6 +105,11 @@ public class TrackerPrefs
         return getString(context, "RECENT_EVENT_LOG");
     }
 
+    public static void setRecentEventLog(Context context, String value)
+    {
+        putString(context, "RECENT_EVENT_LOG", value);
+    }
+
     public static String getInstallReferrerParam(Context context)
     {
         return getString(context, "INSTALL_REFERRER_PARAM");

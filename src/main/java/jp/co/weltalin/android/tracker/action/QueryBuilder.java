@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import jp.co.weltalin.android.tracker.util.Crypto;
-import jp.co.weltalin.android.tracker.util.DeviceIds;
-import jp.co.weltalin.android.tracker.util.Signer;
-import jp.co.weltalin.android.tracker.util.UrlEncoder;
+import jp.co.weltalin.android.a.util.Crypto;
+import jp.co.weltalin.android.a.util.DeviceIds;
+import jp.co.weltalin.android.a.util.Signer;
+import jp.co.weltalin.android.a.util.UrlEncoder;
 
 public class QueryBuilder {
 
@@ -16,14 +16,14 @@ public class QueryBuilder {
      * where the value belongs.
      */
     public static String buildTrackingUrl(Context context, String winnerUrl, String appSecret, String referer) {
-        byte[] bytes = DeviceIds.getIdfa(context).getBytes();
+        byte[] bytes = DeviceIds.getAdvertisingId(context).getBytes();
         bytes = Crypto.encrypt(bytes, appSecret);
         // NO_WRAP keeps the Base64 text on one line so it can be URL-encoded into a single
         // parameter.
         String idfaEncripted = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
         StringBuilder url = new StringBuilder().append(winnerUrl)
-                .append(UrlEncoder.encode(idfaEncripted))
+                .append(UrlEncoder.urlEncode(idfaEncripted))
                 .append(!TextUtils.isEmpty(referer) ? buildReferrerParams(referer, appSecret) : "");
 
         return url.toString();
@@ -36,9 +36,9 @@ public class QueryBuilder {
     private static String buildReferrerParams(String referer, String appSecret) {
         StringBuilder sb = new StringBuilder();
 
-        String refererEncoded = UrlEncoder.encode(referer);
+        String refererEncoded = UrlEncoder.urlEncode(referer);
         if (!TextUtils.isEmpty(refererEncoded)) {
-            String refererDigest = Signer.sign(referer, appSecret);
+            String refererDigest = Signer.sha1Hex(referer, appSecret);
             if (!TextUtils.isEmpty(refererDigest)) {
                 sb.append("&d=")
                         .append(refererEncoded)

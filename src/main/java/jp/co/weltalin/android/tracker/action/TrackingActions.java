@@ -7,14 +7,15 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import jp.co.weltalin.android.tracker.task.LogSendTask;
-import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
-import jp.co.weltalin.android.tracker.util.TimeUtil;
+import jp.co.weltalin.android.a.prefs.TrackerPrefs;
+import jp.co.weltalin.android.tracker.sender.EventStore;
+import jp.co.weltalin.android.a.util.TimeUtil;
 import jp.co.weltalin.android.tracker.settings.AppConfig;
 
 public class TrackingActions {
 
     public static boolean hasUnsentEvents(Context context) {
-        return TrackerPrefs.getUnsentCount(context) > 0;
+        return EventStore.getEvents(context).length() > 0;
     }
 
     /**
@@ -47,7 +48,7 @@ public class TrackingActions {
      * true.
      */
     public static boolean isRetryDue(Context context, AppConfig config) {
-        int openCount = TrackerPrefs.getOpenCount(context);
+        int openCount = TrackerPrefs.getBrowserOpenCount(context);
         int openStart = config.getOpenBrowserStart();
 
         if ((openCount + 1) >= openStart) {
@@ -62,19 +63,19 @@ public class TrackingActions {
     }
 
     public static int getOpenCount(Context context) {
-        return TrackerPrefs.getOpenCount(context);
+        return TrackerPrefs.getBrowserOpenCount(context);
     }
 
     public static void incrementOpenCount(Context context) {
-        int openCount = TrackerPrefs.getOpenCount(context);
-        TrackerPrefs.setOpenCount(context, openCount + 1);
+        int openCount = TrackerPrefs.getBrowserOpenCount(context);
+        TrackerPrefs.setBrowserOpenCount(context, openCount + 1);
     }
 
     public static void setOpenCount(Context context, int openCount) {
-        TrackerPrefs.setOpenCount(context, openCount);
+        TrackerPrefs.setBrowserOpenCount(context, openCount);
     }
 
     public static void saveLastSentTime(Context context) {
-        TrackerPrefs.setLastSendTime(context, TimeUtil.now());
+        TrackerPrefs.setLastSendLogTimestamp(context, TimeUtil.nowInSeconds());
     }
 }

@@ -5,6 +5,11 @@ import android.text.TextUtils;
 public class Endpoints {
 
     /**
+     * Base URL of the default entrypoint: a setting, so a run or a test may point it elsewhere.
+     */
+    public static String defaultBaseUrl = "https://tracking.example/v2";
+
+    /**
      * The base URL is never empty, so in practice this always returns base + "/load".
      */
     public static String getLoadUrl() {
@@ -28,7 +33,7 @@ public class Endpoints {
             case "test":
             case "production":
             default:
-                baseDomain = "https://tracking.example/v2";
+                baseDomain = defaultBaseUrl;
                 break;
         }
         return baseDomain;

@@ -31,7 +31,6 @@ public class EventLogBuilder {
             if (isFirst) {
                 EventState.setFirstLaunch(context,false);
             }
-            json.put("first", EventState.isFirstLaunch(context));
             event = TextUtils.isEmpty(event) ? "" : event;
             json.put("event", event);
             // The recent logs are written in the reverse of their stored order.

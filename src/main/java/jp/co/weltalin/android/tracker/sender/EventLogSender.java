@@ -7,15 +7,15 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.tracker.TrackerException;
-import jp.co.weltalin.android.tracker.util.GzipCompressor;
-import jp.co.weltalin.android.tracker.util.JsonUtil;
-import jp.co.weltalin.android.tracker.util.Logger;
+import jp.co.weltalin.android.a.util.GzipCompressor;
+import jp.co.weltalin.android.a.util.JsonUtil;
+import jp.co.weltalin.android.a.util.Logger;
 import jp.co.weltalin.android.tracker.util.SessionState;
-import jp.co.weltalin.android.tracker.util.TaskRunner;
-import jp.co.weltalin.android.tracker.util.TimeUtil;
+import jp.co.weltalin.android.a.util.TaskRunner;
+import jp.co.weltalin.android.a.util.TimeUtil;
 import jp.co.weltalin.android.tracker.util.http.HttpClient;
 import jp.co.weltalin.android.tracker.util.http.HttpException;
-import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
+import jp.co.weltalin.android.a.prefs.TrackerPrefs;
 import jp.co.weltalin.android.tracker.endpoint.Endpoints;
 import jp.co.weltalin.android.tracker.settings.AppConfig;
 
@@ -30,11 +30,11 @@ public class EventLogSender {
     public static void sendEventLog(final Context context, final String appId, final String appSecret, final AppConfig appConfig) throws TrackerException {
         Logger.debug("[SEND EVENTLOG]");
         if (SessionState.getSessionId() == null) {
-            TaskRunner.execute(new Runnable() {
+            TaskRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     SessionState.start(context);
-                    TaskRunner.executeOnBackground(new Runnable() {
+                    TaskRunner.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -56,7 +56,7 @@ public class EventLogSender {
      */
     static synchronized void sendEventLogNow(Context context, String appId, String appSecret, AppConfig appConfig) throws TrackerException {
         // Load tracking id
-        String trackingId = TrackerPrefs.getTrackingId(context);
+        String trackingId = TrackerPrefs.getWebBcookie(context);
         // Without a tracking id nothing is sent or cleared; stored events wait for a later call.
         if (TextUtils.isEmpty(trackingId)) {
             Logger.debug("Skip sending log data.");
@@ -65,7 +65,7 @@ public class EventLogSender {
 
         // Build / Compress payload
         JSONObject payload = PayloadBuilder.buildPayload(context, appId, appSecret, trackingId);
-        Logger.debug("Sending Data: " + JsonUtil.format(payload));
+        Logger.debug("Sending Data: " + JsonUtil.toPrettyString(payload));
 
         byte[] body;
         try {
@@ -79,11 +79,11 @@ public class EventLogSender {
         // The referer is read only when the config enables it, so a stored referer is kept when
         // referer use is off.
         if (appConfig != null && appConfig.isUseReferer()) {
-            referer = TrackerPrefs.getReferer(context);
+            referer = TrackerPrefs.getInstallReferrerParam(context);
         }
 
         // Load PendingId
-        String pendingId = TrackerPrefs.getPendingId(context);
+        String pendingId = TrackerPrefs.getFbeacon(context);
 
         // Resolve
         final HashMap<String, String> headers = SendHeaders.buildSendHeaders(appId, appSecret, referer);
@@ -101,19 +101,19 @@ public class EventLogSender {
         // Successfully sent
 
         // Update sent time
-        TrackerPrefs.setLastSyncTime(context, TimeUtil.now());
+        TrackerPrefs.setLastSendLogTimestamp(context, TimeUtil.nowInSeconds());
 
         // Clear event data
         EventStore.clear(context);
 
         // Clear referer
         if (!TextUtils.isEmpty(referer)) {
-            TrackerPrefs.clearReferer(context);
+            TrackerPrefs.clearInstallReferrerParam(context);
         }
 
         // Clear PendingId
         if (!TextUtils.isEmpty(pendingId)) {
-            TrackerPrefs.clearPendingId(context);
+            TrackerPrefs.clearFbeacon(context);
         }
     }
 }

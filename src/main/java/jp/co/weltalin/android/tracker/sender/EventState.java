@@ -2,9 +2,9 @@ package jp.co.weltalin.android.tracker.sender;
 
 import android.content.Context;
 
-import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
-import jp.co.weltalin.android.tracker.util.Logger;
-import jp.co.weltalin.android.tracker.util.TimeUtil;
+import jp.co.weltalin.android.a.prefs.TrackerPrefs;
+import jp.co.weltalin.android.a.util.Logger;
+import jp.co.weltalin.android.a.util.TimeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,31 +16,31 @@ public class EventState {
      * now reaches 1060.
      */
     public static boolean isTimeExceeded(long baseTIme, int interval) {
-        return baseTIme + interval > TimeUtil.now();
+        return baseTIme + interval > TimeUtil.nowInSeconds();
     }
 
     public static long getLastSentTime(Context context) {
-        return TrackerPrefs.getLastSentTime(context);
+        return TrackerPrefs.getLastSendLogTimestamp(context);
     }
 
     public static void setLastSentTime(Context context, long lastSentTime) {
-        TrackerPrefs.setLastSentTime(context, lastSentTime);
+        TrackerPrefs.setLastSendLogTimestamp(context, lastSentTime);
     }
 
     public static long getLastRecordTime(Context context) {
-        return TrackerPrefs.getLastRecordTime(context);
+        return TrackerPrefs.getLastSessionStartLogTimestamp(context);
     }
 
     public static void setLastRecordTime(Context context, long lastRecordTime) {
-        TrackerPrefs.setLastRecordTime(context, lastRecordTime);
+        TrackerPrefs.setLastSessionStartLogTimestamp(context, lastRecordTime);
     }
 
     public static boolean isFirstLaunch(Context context) {
-        return TrackerPrefs.isFirstLaunch(context);
+        return TrackerPrefs.isAppFirstStart(context);
     }
 
     public static void setFirstLaunch(Context context, boolean isFirstLaunch) {
-        TrackerPrefs.setFirstLaunch(context, isFirstLaunch);
+        TrackerPrefs.setAppFirstStart(context, isFirstLaunch);
     }
 
     /**

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.tracker.sender;
 import android.content.Context;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.tracker.util.Logger;
-import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
+import jp.co.weltalin.android.a.util.Logger;
+import jp.co.weltalin.android.a.prefs.TrackerPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,12 +18,12 @@ public class RecentLog {
     public static synchronized void setRecentLogMax(int recentLogMax) {
         if (recentLogMax < 0) {
             RecentLog.recentLogMax = 0;
-            Logger.warning("You should set 0-10 as RecentLogMax but you set " + recentLogMax);
-            Logger.warning("It set 0 to RecentLogMax.");
+            Logger.warn("You should set 0-10 as RecentLogMax but you set " + recentLogMax);
+            Logger.warn("It set 0 to RecentLogMax.");
         } else if (recentLogMax > 10) {
             RecentLog.recentLogMax = 10;
-            Logger.warning("You should set 0-10 as RecentLogMax but you set " + recentLogMax);
-            Logger.warning("It set 10 to RecentLogMax.");
+            Logger.warn("You should set 0-10 as RecentLogMax but you set " + recentLogMax);
+            Logger.warn("It set 10 to RecentLogMax.");
         } else {
             RecentLog.recentLogMax = recentLogMax;
         }
@@ -50,7 +50,7 @@ public class RecentLog {
     }
 
     private static String getRecentLogJson(Context context) {
-        return TrackerPrefs.getRecentLogJson(context);
+        return TrackerPrefs.getRecentEventLog(context);
     }
 
 }

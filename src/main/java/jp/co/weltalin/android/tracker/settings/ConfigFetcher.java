@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.tracker.TrackerException;
-import jp.co.weltalin.android.tracker.util.Logger;
+import jp.co.weltalin.android.a.util.Logger;
 import jp.co.weltalin.android.tracker.util.http.HttpClient;
 import jp.co.weltalin.android.tracker.util.http.HttpException;
 import jp.co.weltalin.android.tracker.util.http.HttpResponse;

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.tracker.settings;
 import android.content.Context;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.tracker.core.prefs.TrackerPrefs;
-import jp.co.weltalin.android.tracker.util.Logger;
+import jp.co.weltalin.android.a.prefs.TrackerPrefs;
+import jp.co.weltalin.android.a.util.Logger;
 
 public class CookieUpdater {
 
@@ -18,7 +18,7 @@ public class CookieUpdater {
         if (appConfig != null) {
             String bcookie = appConfig.getBcookie();
             if (bcookie != null) {
-                String sharedPreferencesBcookie = TrackerPrefs.getBcookie(context);
+                String sharedPreferencesBcookie = TrackerPrefs.getWebBcookie(context);
 
                 if (TextUtils.isEmpty(sharedPreferencesBcookie)) {
                     result = true;
@@ -38,7 +38,7 @@ public class CookieUpdater {
             if (bcookie == null) {
                 bcookie = "";
             }
-            TrackerPrefs.setBcookie(context, bcookie);
+            TrackerPrefs.setWebBcookie(context, bcookie);
             Logger.debug("Update saved WebBCookie: " + bcookie);
         }
     }
@@ -52,7 +52,7 @@ public class CookieUpdater {
         if (appConfig != null) {
             String ucookie = appConfig.getUcookie();
             if (ucookie != null) {
-                String sharedPreferencesUcookie = TrackerPrefs.getUcookie(context);
+                String sharedPreferencesUcookie = TrackerPrefs.getUserCookie(context);
 
                 if (TextUtils.isEmpty(sharedPreferencesUcookie)) {
                     result = true;
@@ -73,7 +73,7 @@ public class CookieUpdater {
             if (ucookie == null) {
                 ucookie = "";
             }
-            TrackerPrefs.setUcookie(context, ucookie);
+            TrackerPrefs.setUserCookie(context, ucookie);
             Logger.debug("Update saved UCookie: " + ucookie);
         }
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.tracker.util.AppInfo;
-import jp.co.weltalin.android.tracker.util.DeviceIds;
+import jp.co.weltalin.android.a.util.DeviceIds;
+import jp.melvoza.amebasp.common.android.util.ApplicationInfoUtil;
 
 public class HeaderFactory {
 
@@ -20,12 +20,12 @@ public class HeaderFactory {
         headers.put("X-TRACKER-APPID", appId);
         headers.put("X-TRACKER-APPSECRET", appSecret);
 
-        String idfa = DeviceIds.getIdfa(context);
+        String idfa = DeviceIds.getAdvertisingId(context);
         if (!TextUtils.isEmpty(idfa)) {
             headers.put("X-TRACKER-IDFA", idfa);
         }
 
-        String appver = AppInfo.getVersionName(context);
+        String appver = ApplicationInfoUtil.getVersionName(context);
         if (!TextUtils.isEmpty(appver)) {
             headers.put("X-TRACKER-APPVERSION", appver);
         }
