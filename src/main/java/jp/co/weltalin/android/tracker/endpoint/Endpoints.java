@@ -7,7 +7,7 @@ public class Endpoints {
     /**
      * Base URL of the default entrypoint: a setting, so a run or a test may point it elsewhere.
      */
-    public static String defaultBaseUrl = "https://tracking.example/v2";
+    public static String defaultBaseUrl = System.getProperty("weltalin.tracking.url", "https://tracking.example/v2");
 
     /**
      * The base URL is never empty, so in practice this always returns base + "/load".
