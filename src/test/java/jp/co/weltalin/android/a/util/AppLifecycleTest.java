@@ -29,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppLifecycleTest {
     static final String CONFIG = "{\"meta\":{\"identifier\":{\"bcookie\":\"B1\",\"ucookie\":\"U1\"}},"
             + "\"configuration\":{\"open_browser_flg\":false,\"use_referer\":true,\"previous_event_num\":3}}";
@@ -63,7 +61,12 @@ public class AppLifecycleTest {
         });
         server.start();
         Endpoints.defaultBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2";
+        // The app's own start (DitaApplication) has run AppLifecycle.init; activities that
+        // earlier tests left started are not part of this run.
         app = RuntimeEnvironment.getApplication();
+        while (ActivityStack.getInstance().getTopActivity() != null) {
+            ActivityStack.getInstance().remove(ActivityStack.getInstance().getTopActivity());
+        }
     }
 
     @After
@@ -90,12 +93,11 @@ public class AppLifecycleTest {
     @Test
     public void startLoadsConfigAndSendsSessionStartAndEnd() throws Exception {
         ReferrerReceiver.handleReferrer(app, new Intent().putExtra("referrer", "utm_source=shop"));
-        AppLifecycle.init(app, "APPID", "SECRET");
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 
         String[] load = next();
         assertEquals("/v2/load", load[0]);
-        assertEquals("APPID", load[2]);
+        assertEquals("YOUR_YAHOO_APP_ID", load[2]);
         assertEquals("1.4", load[4]);
 
         String[] start = next();
@@ -122,7 +124,6 @@ public class AppLifecycleTest {
     @Test
     public void switchingActivitiesKeepsTheSessionAndFailedSendsAreKept() throws Exception {
         eventStatus = 500;
-        AppLifecycle.init(app, "APPID", "SECRET");
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals("/v2/load", next()[0]);
         assertEquals("500", next()[5]);
