@@ -2,6 +2,7 @@ package jp.melvoza.amebasp.common.android.facebook;
 
 import android.app.Activity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
+import jp.melvoza.amebasp.common.exception.ServerCallException;
 import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthToken;
@@ -92,6 +94,8 @@ public class MelvozaSPFacebookClient {
             } else {
                 throw new BadResponseCodeException(statusCode);
             }
+        } catch (IOException e) {
+            throw new ServerCallException("server call failure: url=https://graph.facebook.com/me/feed", e);
         } finally {
             // Runs on success and on every exception, so the connection is always handed back.
             post.releaseConnection();

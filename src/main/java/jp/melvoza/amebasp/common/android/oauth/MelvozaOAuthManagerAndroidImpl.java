@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -33,7 +34,6 @@ import jp.melvoza.amebasp.common.android.facebook.MelvozaSPFacebookClient;
 import jp.melvoza.amebasp.common.android.mixi.MelvozaSPMixiClient;
 import jp.melvoza.amebasp.common.android.twitter.MelvozaSPTwitterClient;
 import jp.melvoza.amebasp.common.android.util.ApplicationInfoUtil;
-import jp.melvoza.amebasp.common.android.util.Base64;
 import jp.melvoza.amebasp.common.android.util.ContextUtil;
 import jp.melvoza.amebasp.common.android.util.Cryptor;
 import jp.melvoza.amebasp.common.android.util.NetworkUtil;
@@ -465,8 +465,10 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	public synchronized void runShowLoginRequest() {
 		if(showLoginRequestInfoList.size()>0){
 			SpLog.d(TAG,"保持していたリクエストを実行します");
-			for(int i = 0 ; i < showLoginRequestInfoList.size() ; i ++){
-				Map<String,Object> map = showLoginRequestInfoList.get(i);
+			List<Map<String,Object>> heldRequestInfoList = new ArrayList<Map<String,Object>>(showLoginRequestInfoList);
+			showLoginRequestInfoList.clear();
+			for(int i = 0 ; i < heldRequestInfoList.size() ; i ++){
+				Map<String,Object> map = heldRequestInfoList.get(i);
 				MelvozaOAuthRequestInfo req = (MelvozaOAuthRequestInfo) map.get("requestInfo");
 				if(req!=null){
 					if(isLoginCancel()){
@@ -496,7 +498,6 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 						super.sendRequestInternal(req, (Boolean) map.get("isRetry"), (Boolean) map.get("isAuthority"));
 					}
 				}
-				showLoginRequestInfoList.clear();
 			}
 			setLoginCancel(false);
 		}

@@ -105,7 +105,7 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements MelvozaOAuthOfflineManage
         String loginUserMelvozaId;
         // A non-null visitor number takes priority over the login ID. All visitor requests then
         // share the fixed visitor key.
-        String visitorNo = oauthManager.getVisitorNo();
+        Long visitorNo = oauthManager.getVisitorNo();
         if (visitorNo == null) {
             loginUserMelvozaId = oauthManager.getLoginUserMelvozaId();
         } else {

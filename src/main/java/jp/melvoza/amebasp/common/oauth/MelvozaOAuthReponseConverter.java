@@ -1,0 +1,11 @@
+package jp.melvoza.amebasp.common.oauth;
+
+/**
+ * レスポンス本文を結果オブジェクトに変換します。
+ *
+ * @param <T> 結果の型
+ */
+public interface MelvozaOAuthReponseConverter<T> {
+
+    T convert(String response);
+}
