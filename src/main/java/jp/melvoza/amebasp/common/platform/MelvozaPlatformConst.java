@@ -2,7 +2,7 @@ package jp.melvoza.amebasp.common.platform;
 
 /**
  * アメーバプラットフォームのサーバの設定値です。どれも末尾は"/"です。<br>
- * 各クライアントはクラスの読み込み時にこの値からURLを作ります。
+ * 各クライアントは作成時にこの値からURLを作ります。
  */
 public class MelvozaPlatformConst {
 

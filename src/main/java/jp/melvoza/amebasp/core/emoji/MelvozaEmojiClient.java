@@ -23,7 +23,7 @@ import net.arnx.jsonic.JSON;
 public class MelvozaEmojiClient extends AbstractMelvozaPlatformClient {
 
 	/** base url */
-	private static final String BASE_URL = MelvozaPlatformConst.EMOJI_SERVER_URL + "api/";
+	private final String BASE_URL = MelvozaPlatformConst.EMOJI_SERVER_URL + "api/";
 
 	/**
 	 * constructor

@@ -19,8 +19,8 @@ import net.arnx.jsonic.JSON;
 
 public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
 
-    private static final String PROFILE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/profile/user/";
-    private static final String AMEMBER_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/amember/user/";
+    private final String PROFILE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/profile/user/";
+    private final String AMEMBER_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/amember/user/";
 
     public MelvozaPlatformUserClient(MelvozaOAuthManager oauthManager) {
         super(oauthManager);

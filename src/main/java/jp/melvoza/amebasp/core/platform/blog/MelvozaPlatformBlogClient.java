@@ -25,7 +25,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
      * Ends with a slash so every endpoint path appends directly; read endpoints sit under user/,
      * write endpoints do not.
      */
-    private static final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/blog/";
+    private final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/blog/";
 
     public MelvozaPlatformBlogClient(MelvozaOAuthManager oauthManager) {
         super(oauthManager);

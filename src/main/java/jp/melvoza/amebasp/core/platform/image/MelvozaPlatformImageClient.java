@@ -25,8 +25,8 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 	 * Both base URLs end with a slash, so endpoint paths are appended directly, e.g.
 	 * IMAGE_BASE_URL + "registImage/json".
 	 */
-	private static final String IMAGE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/image/user/";
-	private static final String MISC_IMAGE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/miscImage/user/";
+	private final String IMAGE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/image/user/";
+	private final String MISC_IMAGE_BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/miscImage/user/";
 
 	public MelvozaPlatformImageClient(MelvozaOAuthManager melvozaOAuthManager) {
 		super(melvozaOAuthManager);

@@ -22,7 +22,7 @@ import net.arnx.jsonic.JSON;
 public class MelvozaPlatformPetaClient extends AbstractMelvozaPlatformClient {
 
     /** API BASE URL */
-    private static final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/peta/user/";
+    private final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/peta/user/";
 
     /**
      * コンストラクタ。

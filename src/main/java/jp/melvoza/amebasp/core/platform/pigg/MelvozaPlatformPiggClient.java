@@ -25,7 +25,7 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
     private static final String GLOBALSERVICECD = "sp_platform";
 
     /** API BASE URL */
-    private static final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/pigg/user/";
+    private final String BASE_URL = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/pigg/user/";
 
     /**
      * コンストラクタ。

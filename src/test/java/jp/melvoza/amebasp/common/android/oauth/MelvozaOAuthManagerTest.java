@@ -141,13 +141,18 @@ public class MelvozaOAuthManagerTest {
     }
 
     @Test
-    public void badResponseCodeGoesToOnFailure() throws Exception {
+    public void badResponseCodeAndRpcErrorGoToOnFailure() throws Exception {
         storeLogin(activity, "a0", "r0", System.currentTimeMillis() + 60000);
         nextStatus = 500;
         Rec<List<ThemeDto>> rec = new Rec<List<ThemeDto>>();
         new MelvozaPlatformBlogClient(manager).getThemeList(rec);
         await(() -> rec.done);
         assertEquals(500, ((BadResponseCodeException) rec.error).getResponseCode());
+        // A JSON-RPC error answer (here "method not found") fails the same way, as a bad request.
+        Rec<Object> rpc = new Rec<Object>();
+        manager.sendRPCRequest(BASE + "rpc/notificationService.json", "noSuchMethod", false, rpc, 1L);
+        await(() -> rpc.done);
+        assertEquals(400, ((BadResponseCodeException) rpc.error).getResponseCode());
     }
 
     @Test

@@ -32,8 +32,7 @@ import net.arnx.jsonic.JSON;
 
 /**
  * A Melvoza server on 127.0.0.1 (OAuth token endpoint, platform JSON APIs, SP JSON-RPC) that keeps
- * its own state, plus helpers shared by the SDK tests. Every server setting points here before
- * any client class is loaded.
+ * its own state, plus helpers shared by the SDK tests. reset() points every server setting here.
  */
 public final class MelvozaTestSupport {
     public static final String USER = "melvo";
@@ -60,21 +59,21 @@ public final class MelvozaTestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        MelvozaOAuthConst.OAUTH_SERVER_URL = BASE;
-        MelvozaOAuthConst.OAUTH_TOKEN_URL = BASE + "token";
-        MelvozaPlatformConst.PLATFORM_SERVER_URL = BASE;
-        MelvozaPlatformConst.EMOJI_SERVER_URL = BASE;
-        MelvozaSPRPCConst.MELVOZA_SP_SERVER_URL = BASE;
     }
 
     private MelvozaTestSupport() {
     }
 
-    /** Clears the server and the SDK's process-wide state kept between tests. */
+    /** Points the settings here and clears the server and the SDK's process-wide state. */
     public static void reset() throws Exception {
         calls.clear(); params.clear(); accessTokens.clear(); refreshTokens.clear(); themes.clear(); messages.clear();
         lastUpload = null;
         nextStatus = 0;
+        MelvozaOAuthConst.OAUTH_SERVER_URL = BASE;
+        MelvozaOAuthConst.OAUTH_TOKEN_URL = BASE + "token";
+        MelvozaPlatformConst.PLATFORM_SERVER_URL = BASE;
+        MelvozaPlatformConst.EMOJI_SERVER_URL = BASE;
+        MelvozaSPRPCConst.MELVOZA_SP_SERVER_URL = BASE;
         MelvozaOAuthManagerAndroidImpl.setShowLogin(false);
         MelvozaOAuthManagerAndroidImpl.setLoginCancel(false);
         MelvozaOAuthManagerAndroidImpl.showLoginRequestInfoList.clear();
