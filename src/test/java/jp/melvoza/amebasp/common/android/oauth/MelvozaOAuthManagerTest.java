@@ -61,8 +61,9 @@ public class MelvozaOAuthManagerTest {
     @Test
     public void loginScreenCancelsThenGetsTokenByCodeAndFinishesTheHeldLogin() throws Exception {
         Rec<Void> cancelled = new Rec<Void>();
-        openLoginScreen(cancelled).onBackPressed();
-        await(() -> cancelled.done);
+        MelvozaOAuthLoginActivity first = openLoginScreen(cancelled);
+        first.onBackPressed();
+        await(() -> cancelled.done && first.isFinishing());
         assertTrue(cancelled.error instanceof AuthorizedCancelByUserException);
 
         Rec<Void> rec = new Rec<Void>();
