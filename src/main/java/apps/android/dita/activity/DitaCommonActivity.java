@@ -101,4 +101,7 @@ public class DitaCommonActivity extends FragmentActivity {
 	/** お知らせダイアログの結果。処理は各画面で行う */
 	protected void handleNoticeResult(int retryCode) {
 	}
+
+	/** 画面から使うデータの窓口 */
+	protected apps.android.dita.data.DataManager dataManager = new apps.android.dita.data.DataManager(this);
 }

@@ -1,7 +1,9 @@
 package apps.android.dita.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -34,6 +37,8 @@ import java.util.Map;
  * WebViewでページを表示するActivity
  */
 public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewCallback{
+	/** ポータルページのアドレス(設定。システムプロパティhomee.portal.url) */
+	public static String portalUrl = System.getProperty("homee.portal.url", "http://portal.example/decopic/index.html?appli=deco");
 	String title;
     WebView webView;
     private String message;
@@ -53,6 +58,7 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
 		    		textView.setText(title);
 		    		break;
 		        case 0:
+		        	removeDialog(0);
 		        	showDialog(0);
 		        	break;
 		        // 定義したメッセージ以外の場合は何もしない.
@@ -114,7 +120,7 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
    @Override
    public void onStart() {
 	   super.onStart();
-	   FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	   FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 	   FlurryAgent.onPageView();
 	   FlurryAgent.setReportLocation(false);
 	   Map<String, String> params = new HashMap<String, String>();
@@ -160,7 +166,7 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
 	   });
 	
 	   // 表示するページのアドレス
-	   final String HOMEE_URL = "http://portal.example/decopic/index.html?appli=deco";
+	   final String HOMEE_URL = portalUrl;
 	   webView.loadUrl(HOMEE_URL);
    }
    
@@ -220,14 +226,14 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
    	if("".equals(packageName)) {
    		return "PackageName is Null";
    	}
-   	return String.valueOf(checkPackage(packageName));
+   	return String.valueOf(isAppInstalled(packageName));
    }
 
    /**
     * 端末固有のIDを取得して返す
     */
    @Override
-   public String getUserId() {
+   public String getUniqueUserId() {
    	DeviceIdStore deviceIdStore = new DeviceIdStore(getApplicationContext());
 		String uniqueId = deviceIdStore.getUniqueId();
 		if ("".equals(uniqueId)) {
@@ -271,5 +277,31 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
     public void updateTitle(String message) {
         this.message = message;
         handler.sendEmptyMessage(0);
+    }
+
+    /**
+     * リンクをWebView内で開く。マーケットのURLはマーケットで開く
+     */
+    static class InAppWebViewClient extends WebViewClient {
+        private final Activity activity;
+
+        InAppWebViewClient(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!url.startsWith("market://") && !url.startsWith("http://play.google.com/")
+                    && !url.startsWith("https://play.google.com/")) {
+                return false;
+            }
+            String query = Uri.parse(url).getQuery();
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + query)));
+            } catch (ActivityNotFoundException e) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + query)));
+            }
+            return true;
+        }
     }
 }

@@ -1,7 +1,9 @@
 package apps.android.dita.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import android.widget.ImageButton;
 
 import apps.android.dita.R;
 import apps.android.dita.data.prefs.SettingsWriter;
-import apps.android.dita.session.SessionInfo;
+import apps.android.dita.model.SessionInfo;
 
 import com.flurry.android.FlurryAgent;
 
@@ -131,7 +133,7 @@ public class InductionKddiActivity extends DitaCommonActivity implements View.On
     public void onStart() {
     	super.onStart();
     	// The analytics session opened here is closed in onStop, so the two stay paired.
-    	FlurryAgent.onStartSession(this, getString(R.string.FLURRY_API_KEY));
+    	FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
     	SessionInfo sessionInfo = sessionHolder.getSessionInfo();
     	// With no user id, null or empty, the session opens but no event is logged.
     	if (sessionInfo.userId == null || sessionInfo.userId.equals("")) {
@@ -154,5 +156,34 @@ public class InductionKddiActivity extends DitaCommonActivity implements View.On
     public void onStop() {
     	super.onStop();
     	FlurryAgent.onEndSession(this);
+    }
+
+    /**
+     * 終了確認の「OK」: 画面を閉じる
+     */
+    class ExitConfirmPositiveListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        ExitConfirmPositiveListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 終了確認の「いいえ」: ダイアログだけを閉じる
+     */
+    class ExitConfirmNegativeListener implements DialogInterface.OnClickListener {
+        ExitConfirmNegativeListener(Activity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

@@ -24,6 +24,10 @@ import com.flurry.android.FlurryAgent;
  * [ メディアステーション / チャッティ ] WebViewActivity.
  */
 public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeFirstSource{
+	/** メディアステーションのアドレス(設定。システムプロパティconnect.media.url) */
+	public static String mediaUrl = System.getProperty("connect.media.url", "https://home.example/?entry=decopic");
+	/** チャッティのアドレス(設定。システムプロパティconnect.chat.url) */
+	public static String chatUrl = System.getProperty("connect.chat.url", "http://chat.example/web/deco");
 	private WebView webView;
 	
     // 各タイプ別のページをロードするためのID (1:メディアステーション, 2:チャッティ)
@@ -222,7 +226,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 		FlurryAgent.onPageView();
 		FlurryAgent.setReportLocation(false);
 	}
@@ -316,7 +320,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 		switch (webViewType) {
 		case 1:
 			// メディアステーション
-			url = "https://home.example/?entry=decopic";
+			url = mediaUrl;
 			// 対象デバイス設定
 			mTitle.setImageResource(R.drawable.homee_title);
 			// JavaScriptインターフェースを登録
@@ -327,7 +331,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			break;
 		case 2:
 			// チャッティ
-			url = "http://chat.example/web/deco";
+			url = chatUrl;
 			// 対象デバイス設定
 			mTitle.setImageResource(R.drawable.chatee_title);
 			// javascriptを有効にする

@@ -1,0 +1,23 @@
+package apps.android.dita.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privinex.decopic.R;
+
+/**
+ * 返金画面: 申し込み済みのとき、認証キーを表示する
+ */
+public class AuthKeyFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.refund_text, container, false);
+		((TextView) view.findViewById(R.id.refund_text)).setText(getString(R.string.refund_auth_key, getArguments().getString("auth_key")));
+		return view;
+	}
+}
