@@ -92,4 +92,31 @@ public class Linno {
             listener.onResult(success, type, result);
         }
     }
+
+    /** The device last reported for push delivery (see LinnoReporter). */
+    HashMap<String, Object> device;
+    Tracker tracker;
+
+    public void initialize(Context context) {
+        init(context);
+    }
+
+    /** The push device reporter. */
+    public LinnoReporter getReporter() {
+        return new LinnoReporter(this);
+    }
+
+    public void setTracker(Tracker tracker) {
+        this.tracker = tracker;
+    }
+
+    /** The purchase check. */
+    public PurchaseNotifier getPurchaseNotifier() {
+        return new PurchaseNotifier(this);
+    }
+
+    /** The device last reported, or null. */
+    public HashMap<String, Object> getReportedDevice() {
+        return device;
+    }
 }

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import apps.android.dita.activity.MainActivity;
 import apps.android.dita.activity.MainActivity1;
 import apps.android.dita.activity.SplashActivity;
-import apps.android.dita.data.preference.DecoStore;
-import apps.android.dita.data.preference.AppSettings;
+import apps.android.dita.data.store.DecoStore;
+import apps.android.dita.data.store.AppSettings;
 
 import java.util.List;
 

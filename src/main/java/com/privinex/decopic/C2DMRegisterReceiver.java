@@ -12,6 +12,8 @@ import com.cf.linno.android.Linno;
 import com.cf.linno.android.LinnoListener;
 import com.cf.linno.android.LinnoReporter;
 
+import java.util.HashMap;
+
 /**
  * Handles the C2DM registration result. When an id arrives, it is reported with device details
  * through Linno.
@@ -68,5 +70,21 @@ public class C2DMRegisterReceiver extends BroadcastReceiver {
         }
     }
 
+	/**
+	 * Linnoへのデバイス登録の結果を受け取る
+	 */
+	private static class RegistrationCallback implements LinnoListener {
+		private final C2DMRegisterReceiver receiver;
 
+		RegistrationCallback(C2DMRegisterReceiver receiver) {
+			this.receiver = receiver;
+		}
+
+		@Override
+		public void onResult(boolean success, int type, HashMap<String, Object> result) {
+			Log.d("Linno-Platform", success ? "device reported" : "device report failed");
+			// 結果を受けたらリスナを外す
+			receiver.linnoService.setListener(null);
+		}
+	}
 }

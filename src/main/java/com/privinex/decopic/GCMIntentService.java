@@ -24,8 +24,8 @@ import apps.android.dita.data.prefs.PushPreferences;
 import apps.android.dita.task.PushImageTask;
 
 import com.cf.linno.android.AppInfoUtil;
-import com.cf.linno.android.CacheRecord;
-import com.cf.linno.android.DeviceReporter;
+import com.cf.linno.android.Linno;
+import com.cf.linno.android.LinnoReporter;
 import com.cf.linno.android.Tracker;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -46,8 +46,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private PushPreferences pushSettings;
 	private Intent pushIntent;
 	// 自前利用計測
-	private DeviceReporter linnoReporter;
-	private CacheRecord linnoManager;
+	private LinnoReporter linnoReporter;
+	private Linno linnoManager;
 	public static Tracker linnoTracker;
 
     public GCMIntentService() {
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             String androidVer = Build.VERSION.RELEASE;
 
 	    	// 自前計測
-	    	linnoManager = CacheRecord.getInstance();
+	    	linnoManager = Linno.getInstance();
 	    	linnoManager.init( context );
 
 	        if (linnoTracker != null) {
@@ -230,20 +230,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		// configure Push notification
-		if (msg == null && "".equals(msg)) {
+		if (msg == null || "".equals(msg)) {
 			return;
 		}
 		pushSettings.setHasPush(true);
 		pushSettings.setPushType(pushTypeId);
 		pushSettings.setTitle(title);
 		pushSettings.setMessage(msg);
-		String task = extras.getString("action") == null && "".equals(extras.getString("action")) ? null : extras.getString("action");
-		String task_user_id = extras.getString("action_user_id") == null && "".equals(extras.getString("action_user_id")) ? null : extras.getString("action_user_id");
+		String task = extras.getString("action") == null || "".equals(extras.getString("action")) ? null : extras.getString("action");
+		String task_user_id = extras.getString("action_user_id") == null || "".equals(extras.getString("action_user_id")) ? null : extras.getString("action_user_id");
 
-		String post = extras.getString("post_id") == null && "".equals(extras.getString("post_id")) ? null : extras.getString("post_id");
-		String post_user_id = extras.getString("post_user_id") == null && "".equals(extras.getString("post_user_id")) ? null : extras.getString("post_user_id");
+		String post = extras.getString("post_id") == null || "".equals(extras.getString("post_id")) ? null : extras.getString("post_id");
+		String post_user_id = extras.getString("post_user_id") == null || "".equals(extras.getString("post_user_id")) ? null : extras.getString("post_user_id");
 
-		String pname = extras.getString("pname") == null && "".equals(extras.getString("pname")) ? null : extras.getString("pname");
+		String pname = extras.getString("pname") == null || "".equals(extras.getString("pname")) ? null : extras.getString("pname");
 
         // 前回の値をクリア
 		pushSettings.clearPushData();

@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 
-import apps.android.dita.data.preference.BillingPreferences;
+import apps.android.dita.data.store.BillingPreferences;
 
 import com.cf.linno.android.PurchaseNotifier;
 import com.cf.linno.android.Linno;
@@ -17,7 +19,13 @@ import com.cf.linno.android.LinnoListener;
 import com.market.billing.remote.MarketBillingService;
 import com.market.billing.remote.MarketBillingServiceStub;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @class BillingService
@@ -62,7 +70,7 @@ public class BillingService extends Service implements ServiceConnection {
      * @return バインドに成功したら true
      */
     final boolean bindMarketService() {
-       return bindService( new Intent( "com.android.vending.billing.MarketBillingService.BIND" ), this, Context.BIND_AUTO_CREATE );
+       return bindService( new Intent( "com.android.vending.billing.MarketBillingService.BIND" ).setPackage( "com.android.vending" ), this, Context.BIND_AUTO_CREATE );
     }
   
     /**
@@ -169,4 +177,197 @@ public class BillingService extends Service implements ServiceConnection {
             Log.i("BillingService" ,"requestId:" + requestId + " / responseCode:" + responseCode);
         }
 	}
+
+    /** マーケットの応答コード */
+    enum ResponseCode {
+        RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE,
+        RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR;
+
+        static ResponseCode fromOrdinal(int ordinal) {
+            ResponseCode[] values = values();
+            return ordinal >= 0 && ordinal < values.length ? values[ordinal] : RESULT_ERROR;
+        }
+    }
+
+    /** マーケットサービスへのリクエスト。未接続の時は保留してバインドし、接続後に実行する */
+    abstract static class BillingSession {
+        final BillingService service;
+        ResponseCode responseCode;
+
+        BillingSession(BillingService service) {
+            this.service = service;
+        }
+
+        /** 接続済みなら実行し、未接続なら保留してマーケットサービスにバインドする */
+        boolean runRequest() {
+            if (runIfConnected()) {
+                return true;
+            }
+            pendingSession = this;
+            if (!service.bindMarketService()) {
+                pendingSession = null;
+                return false;
+            }
+            return true;
+        }
+
+        /** マーケットサービスに接続済みなら実行する */
+        boolean runIfConnected() {
+            if (billingServiceStub == null) {
+                return false;
+            }
+            try {
+                Bundle response = billingServiceStub.sendBillingRequest(makeRequest());
+                responseCode = ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE", ResponseCode.RESULT_ERROR.ordinal()));
+                Log.i("BillingService", getClass().getSimpleName() + " requestId:" + response.getLong("REQUEST_ID", -1L) + " / responseCode:" + responseCode);
+                onResponse(response);
+                return true;
+            } catch (RemoteException e) {
+                billingServiceStub = null;
+                return false;
+            }
+        }
+
+        Bundle makeRequestBundle(String method) {
+            Bundle request = new Bundle();
+            request.putString("BILLING_REQUEST", method);
+            request.putInt("API_VERSION", 1);
+            request.putString("PACKAGE_NAME", service.getPackageName());
+            return request;
+        }
+
+        abstract Bundle makeRequest();
+
+        void onResponse(Bundle response) {
+        }
+    }
+
+    /** 商品の購入 */
+    static class RequestPurchaseTask extends BillingSession {
+        final String itemId;
+
+        RequestPurchaseTask(BillingService service, String itemId) {
+            super(service);
+            this.itemId = itemId;
+        }
+
+        @Override
+        Bundle makeRequest() {
+            Bundle request = makeRequestBundle("REQUEST_PURCHASE");
+            request.putString("ITEM_ID", itemId);
+            return request;
+        }
+
+        @Override
+        void onResponse(Bundle response) {
+            PendingIntent purchaseIntent = response.getParcelable("PURCHASE_INTENT");
+            if (responseCode == ResponseCode.RESULT_OK && purchaseIntent != null) {
+                service.startPurchaseFlow(purchaseIntent, new Intent());
+            }
+        }
+    }
+
+    /** 購入済み情報の復元 */
+    static class RestorePurchasesTask extends BillingSession {
+        RestorePurchasesTask(BillingService service) {
+            super(service);
+        }
+
+        @Override
+        Bundle makeRequest() {
+            Bundle request = makeRequestBundle("RESTORE_TRANSACTIONS");
+            service.nonce = new SecureRandom().nextLong();
+            request.putLong("NONCE", service.nonce);
+            return request;
+        }
+    }
+
+    /** 通知IDの受領確認 */
+    static class ConfirmNotificationTask extends BillingSession {
+        final String[] notificationIds;
+
+        ConfirmNotificationTask(BillingService service, String[] notificationIds) {
+            super(service);
+            this.notificationIds = notificationIds;
+        }
+
+        @Override
+        Bundle makeRequest() {
+            Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
+            request.putStringArray("NOTIFY_IDS", notificationIds);
+            return request;
+        }
+    }
+
+    /** 通知IDの購入情報の取得。結果は PURCHASE_STATE_CHANGED で届く */
+    static class GetPurchaseInfoTask extends BillingSession {
+        final String[] notificationIds;
+
+        GetPurchaseInfoTask(BillingService service, String[] notificationIds) {
+            super(service);
+            this.notificationIds = notificationIds;
+        }
+
+        @Override
+        Bundle makeRequest() {
+            Bundle request = makeRequestBundle("GET_PURCHASE_INFORMATION");
+            service.nonce = new SecureRandom().nextLong();
+            request.putLong("NONCE", service.nonce);
+            request.putStringArray("NOTIFY_IDS", notificationIds);
+            return request;
+        }
+    }
+
+    /** 購入情報(inapp_signed_data)の注文を取り出す */
+    static class PurchaseParser {
+        static ArrayList<JSONObject> parse(String signedData) {
+            ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
+            if (signedData == null) {
+                return orders;
+            }
+            try {
+                JSONArray array = new JSONObject(signedData).optJSONArray("orders");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    orders.add(array.getJSONObject(i));
+                }
+            } catch (JSONException e) {
+                Log.w("BillingService", "bad signed data: " + e);
+            }
+            return orders;
+        }
+    }
+
+    /** Linnoによる購入の確認結果。確認された購入だけを記録し、通知IDの受領を確認する */
+    static class BillingListener implements LinnoListener {
+        final BillingService service;
+
+        BillingListener(BillingService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onResult(boolean success, int type, HashMap<String, Object> result) {
+            if (type != PurchaseNotifier.VERIFY) {
+                return;
+            }
+            if (!success || purchases == null) {
+                Log.i("BillingService", "purchase not verified: " + result);
+                return;
+            }
+            ArrayList<String> notificationIds = new ArrayList<String>();
+            for (Object order : purchases) {
+                JSONObject purchase = (JSONObject) order;
+                if (purchase.optInt("purchaseState", -1) == 0) {
+                    new BillingPreferences(service);
+                    BillingPreferences.setPurchased(true);
+                }
+                if (purchase.has("notificationId")) {
+                    notificationIds.add(purchase.optString("notificationId"));
+                }
+            }
+            if (!notificationIds.isEmpty()) {
+                service.confirmNotifications(notificationIds.toArray(new String[0]));
+            }
+        }
+    }
 }

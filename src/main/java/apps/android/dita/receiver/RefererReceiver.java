@@ -13,7 +13,7 @@ public class RefererReceiver extends BroadcastReceiver {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			new IMAdTrackerReceiver().onReceive(context, intent);
-			new InstallRefererReceiver().onReceive(context, intent);
+			new jp.co.weltalin.android.a.referrer.ReferrerReceiver().onReceive(context, intent);
 			new ReferrerReceiver().onReceive(context, intent);
 		}
 }
