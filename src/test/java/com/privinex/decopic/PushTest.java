@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.TextView;
 
 import com.cf.linno.android.Linno;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import apps.android.dita.activity.MainActivity1;
 import apps.android.dita.activity.NotificationReceiveActivity;
+import apps.android.dita.activity.PushActivity;
 import apps.android.dita.activity.SplashActivity;
 import apps.android.dita.data.prefs.PushPreferences;
 import jp.co.weltalin.android.a.prefs.TrackerPrefs;
@@ -104,6 +107,7 @@ public class PushTest {
         });
         server.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
         try {
             Robolectric.buildService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
                     .putExtra("message", "20,新しいデコ").putExtra("action", "")
@@ -116,6 +120,10 @@ public class PushTest {
         } finally {
             server.stop(0);
         }
+        Intent lockScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushActivity.class.getName(), lockScreen.getComponent().getClassName());
+        PushActivity shown = Robolectric.buildActivity(PushActivity.class, lockScreen).setup().get();
+        assertEquals("新しいデコ", ((TextView) shown.findViewById(R.id.message)).getText().toString());
         Notification pushed = notification(20);
         assertNotNull(pushed.contentView);
         assertEquals(app.getString(R.string.c2dm_deco_notify), new PushPreferences(app).getTitle());
