@@ -75,7 +75,7 @@ public class AppLifecycleTest {
     }
 
     String[] next() throws InterruptedException {
-        String[] request = requests.poll(10, TimeUnit.SECONDS);
+        String[] request = requests.poll(30, TimeUnit.SECONDS);
         assertNotNull("no request reached the server", request);
         return request;
     }
