@@ -101,4 +101,19 @@ public class DitaCommonActivity extends FragmentActivity {
 	/** お知らせダイアログの結果。処理は各画面で行う */
 	protected void handleNoticeResult(int retryCode) {
 	}
+
+	/** コミュニティのセッション */
+	protected com.cf.linno.android.CacheRecord communityManager = com.cf.linno.android.CacheRecord.getInstance();
+
+	/** 通信エラーを知らせる */
+	protected android.os.Handler errorHandler = new android.os.Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (!isFinishing()) {
+				new android.app.AlertDialog.Builder(DitaCommonActivity.this).setTitle(com.privinex.decopic.R.string.dialog_title_error)
+						.setMessage(com.privinex.decopic.R.string.network_error)
+						.setPositiveButton(com.privinex.decopic.R.string.dialog_ok, null).show();
+			}
+		}
+	};
 }

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import apps.android.common.util.ExceptionUtil;
 import apps.android.common.util.FileUtil;
-import apps.android.dita.data.pref.SettingsStore;
 import apps.android.dita.data.pref.UserInfo;
+import apps.android.dita.data.prefs.MagazinePreferences;
 
 import com.cf.linno.android.LinnoBridge;
 import com.cf.linno.android.LinnoBridgeListener;
@@ -43,7 +43,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	 * Both fields are static and are replaced on every onCreate. The bridge listener reads them
 	 * when a send finishes.
 	 */
-	static SettingsStore settingsStore;
+	static MagazinePreferences settingsStore;
 	
 	/** Linnoブリッジ */
 	LinnoBridge linnoBridge;
@@ -74,7 +74,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
         
         // ユーザ情報、設定情報
         userInfo = new UserInfo(getApplicationContext());
-    	settingsStore = new SettingsStore(getApplicationContext());
+    	settingsStore = new MagazinePreferences(getApplicationContext());
         
         initViews();
     }
@@ -88,7 +88,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
     @Override
     public void onDestroy() {
     	// This runs before super.onDestroy so the view tree under R.id.root still exists.
-    	cleanupViews(findViewById(R.id.root));
+    	releaseViews(findViewById(R.id.root));
     	super.onDestroy();
     }
     
@@ -120,7 +120,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 		// The listener reacts to result codes 1, 3, 4, 7 and 8; any other code is ignored. Code 1
 		// loads the stored image or shows the error dialog. Code 3 shows the file at "image_path".
 		// Code 4 ends a send. Codes 7 and 8 show and hide the progress dialog.
-		this.linnoBridge = new LinnoBridge(this, linnoConfig);
+		this.linnoBridge = new LinnoBridge(this, linno);
 		this.linnoBridge.setListener(new LinnoBridgeListener() {
 			@Override
 			public void onResult(boolean result, int resultCode, HashMap<String, String> retValues) {
@@ -165,7 +165,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 							int fromActivityId = bundle.getInt("FROM_ACTIVITY", 0);
 							// 呼び出し元画面のIDが12の場合のみ設定を更新
 							if (fromActivityId == 12) {
-								FaceImageEditActivity.settingsStore.setProfileUpdated(true);
+								FaceImageEditActivity.settingsStore.setProfileRefreshNeeded(true);
 							}
 						}
 					} else {
@@ -325,7 +325,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 		} catch (Exception e) {
 			// Any failure, including a decode error, only logs and shows a toast. The current
 			// image and button state stay as they were.
-			Log.e("FaceImageEditActivity"+"resizeAndSetImage:", ExceptionUtil.getStackTraceString(e));
+			Log.e("FaceImageEditActivity"+"resizeAndSetImage:", ExceptionUtil.stackTraceToString(e));
 			Toast.makeText(getApplicationContext(), "画像の取得に失敗しました", Toast.LENGTH_LONG).show();
 		}
 	}

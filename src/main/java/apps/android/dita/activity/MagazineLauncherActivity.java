@@ -219,7 +219,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 		hotBannerImg = (ImageView) findViewById(R.id.header_magazine_hot_img);
 		newBannerImg = (ImageView) findViewById(R.id.header_magazine_new_img);
 		getIntent().getExtras().getBoolean("from_auth", false);
-		String url = "https://static.magazine.example/static/magazine/html/" + userId + "/popular.html";
+		String url = LinnoCommunityWebViewClient.mStaticUrl + "/html/" + userId + "/popular.html";
 		
 		showHelloOverlay();
 		if(webView.run(MagazineLauncherActivity.this, url, communityManager, userId, true)){
@@ -234,7 +234,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 		FlurryAgent.onPageView();
 		FlurryAgent.setReportLocation(false);
 		
@@ -250,7 +250,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 		if(userSession.isProfileRefreshNeeded() && (webView != null)){
 			webView.clearCache(true);
 			String userId = LinnoUtil.getUserId(getApplicationContext());
-			webView.loadOtherUrl("https://static.magazine.example/static/magazine/html/" + userId + "/profile.html");
+			webView.loadOtherUrl(LinnoCommunityWebViewClient.mStaticUrl + "/html/" + userId + "/profile.html");
 			userSession.setProfileRefreshNeeded(false);
 		}
 		super.onResume();
@@ -304,7 +304,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 		}
 		
 
-		releaseView(findViewById(R.id.root));
+		releaseViews(findViewById(R.id.root));
 
 		super.onDestroy();
 	}
@@ -322,7 +322,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					userSession = new MagazinePreferences(getApplicationContext());
 					userSession.setDraftComment(comment);
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
-					releaseView(textAreaView);
+					releaseViews(textAreaView);
 					textAreaView = null;
 				}
 			} else {
@@ -738,7 +738,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
-						releaseView(overlayView);
+						releaseViews(overlayView);
 						overlayView = null;
 					}
 
@@ -760,7 +760,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
-						releaseView(overlayView);
+						releaseViews(overlayView);
 						overlayView = null;
 					}
 
@@ -805,7 +805,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					inflateLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
-						releaseView(overlayView);
+						releaseViews(overlayView);
 						overlayView = null;
 					}
 
@@ -827,7 +827,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					inflateLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
-						releaseView(overlayView);
+						releaseViews(overlayView);
 						overlayView = null;
 					}
 
@@ -873,7 +873,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 				findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 				if (overlayView != null) {
-					releaseView(overlayView);
+					releaseViews(overlayView);
 					overlayView = null;
 				}
 
@@ -898,7 +898,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 				findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 				if (overlayView != null) {
-					releaseView(overlayView);
+					releaseViews(overlayView);
 					overlayView = null;
 				}
 
@@ -950,7 +950,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 				findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 				if (overlayView != null) {
-					releaseView(overlayView);
+					releaseViews(overlayView);
 					overlayView = null;
 				}
 
@@ -971,7 +971,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 				findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 				if (overlayView != null) {
-					releaseView(overlayView);
+					releaseViews(overlayView);
 					overlayView = null;
 				}
 
@@ -1052,7 +1052,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 								userSession = new MagazinePreferences(getApplicationContext());
 								userSession.clearDraftComment();
 								findViewById(R.id.inflate_layout).setVisibility(View.GONE);
-								releaseView(textAreaView);
+								releaseViews(textAreaView);
 								textAreaView = null;
 
 							}
@@ -1078,7 +1078,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 						userSession = new MagazinePreferences(getApplicationContext());
 						userSession.setDraftComment(comment);
 						findViewById(R.id.inflate_layout).setVisibility(View.GONE);
-						releaseView(textAreaView);
+						releaseViews(textAreaView);
 						textAreaView = null;
 
 					}

@@ -34,7 +34,7 @@ import apps.android.common.util.ExceptionUtil;
 import apps.android.common.util.KeyValue;
 import apps.android.common.util.LabelProvider;
 import apps.android.common.util.LabeledArrayAdapter;
-import apps.android.dita.data.prefs.DitaPreferences;
+import apps.android.dita.data.prefs.MagazinePreferences;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -124,7 +124,7 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
         // fetch.
         setSendEnabled(false);
 
-		profileUpdater = new ProfileClient(this,sessionInfo);
+		profileUpdater = new ProfileClient(this,sessionHolder.getSessionInfo());
 		profileUpdater.setListener(new ProfileListener(){
 			@Override
 			public void onResult(boolean isSuccess, int requestType, HashMap<String, String> param) {
@@ -142,8 +142,8 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 						// The profile-updated flag is set only when the launching intent carries
 						// FROM_ACTIVITY equal to 12.
 						if(extras!=null && extras.getInt("FROM_ACTIVITY", 0)==12){
-							DitaPreferences prefs = new DitaPreferences(getApplicationContext());
-							prefs.setProfileUpdated(true);
+							MagazinePreferences prefs = new MagazinePreferences(getApplicationContext());
+							prefs.setProfileRefreshNeeded(true);
 						}
 					}else{
 						message = "プロフィール変更に失敗しました";
@@ -356,7 +356,7 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 		try {
 			b_introduction  = introduction.getBytes("UTF-8");
 		} catch(UnsupportedEncodingException e) {
-			Log.e("ProfileEditActivity","doSend:" + ExceptionUtil.a(e));
+			Log.e("ProfileEditActivity","doSend:" + ExceptionUtil.stackTraceToString(e));
 		}
 		sex                     = Integer.parseInt(((KeyValue) sexSpinner.getSelectedItem()).key);
 		country                 = Integer.parseInt(((KeyValue) countrySpinner.getSelectedItem()).key);
@@ -471,9 +471,9 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 				type = parser.next();
 			}
 		} catch(IOException ioe) {
-			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.a(ioe));
+			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.stackTraceToString(ioe));
 		} catch(XmlPullParserException  ppe) {
-			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.a(ppe));
+			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.stackTraceToString(ppe));
 		}
 		
 		return countryList;

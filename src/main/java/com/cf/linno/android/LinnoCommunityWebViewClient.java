@@ -117,6 +117,9 @@ public class LinnoCommunityWebViewClient extends WebView {
 	public static final String mWebJsDirName = "javascripts";
 	public static final String mWebCssDirName = "css";
 
+	/** コミュニティのページ、JS、CSSの置き場所(設定。システムプロパティ magazine.static.url) */
+	public static String mStaticUrl = System.getProperty("magazine.static.url", "http://static.platform.apps.photoapp.example/static/magazine");
+
 	/** ウェブキャッシュ保存場所 */
 	public static final String mDecopicStoragePath = Environment.getExternalStorageDirectory().getPath() + "/DECOPIC/";
 	/** ウェブキャッシュ保存場所 */
@@ -301,7 +304,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 		mEditor = mSp.edit();
 
 		// トランザクション開始
-		this.beginWebTransaction("http://static.platform.apps.photoapp.example/static/magazine" + "/" + mWebJsDirName + "/"
+		this.beginWebTransaction(mStaticUrl + "/" + mWebJsDirName + "/"
 				+ mCoreJsLibraryName);
 		return ret;
 	}
@@ -328,7 +331,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 				Log.e("SDK-CHECK", "顔画像画像ディレクトリの容量が制限を超えたのでファイル削除");
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "SDK-ERROR:checkPostedStorage:" + ExceptionUtil.stackTraceText(e));
+			Log.e(TAG, "SDK-ERROR:checkPostedStorage:" + ExceptionUtil.stackTraceToString(e));
 			ret = false;
 		}
 		return ret;
@@ -606,7 +609,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 			Out.close();
 			Log.e("SDK", "ヒストリーファイル生成完了:" + path);
 		} catch (Exception e) {
-			Log.e(TAG, "SDK-ERROR:saveHistFile:" + ExceptionUtil.stackTraceText(e));
+			Log.e(TAG, "SDK-ERROR:saveHistFile:" + ExceptionUtil.stackTraceToString(e));
 		}
 	}
 
@@ -635,7 +638,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 				}
 			} else if (type == TYPE_CSS) {
 				out = response.replace("[*staticstorage*]", "file://" + mTmpStoragePath + mTmpImageStorageName);//ローカルファイル用
-				css = response.replace("[*staticstorage*]", "http://static.platform.apps.photoapp.example/static/magazine" + "/" + mTmpImageStorageName);//オンライン用
+				css = response.replace("[*staticstorage*]", mStaticUrl + "/" + mTmpImageStorageName);//オンライン用
 			} else {
 				out = response;
 				response = "";
@@ -664,7 +667,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 			}
 
 		} catch (Exception e) {
-			Log.e(TAG, "SDK-ERROR:saveCacheFile:ローカルキャッシュ失敗:" + ExceptionUtil.stackTraceText(e));
+			Log.e(TAG, "SDK-ERROR:saveCacheFile:ローカルキャッシュ失敗:" + ExceptionUtil.stackTraceToString(e));
 			loadDefaultFromException(url);
 			ret = false;
 		}
@@ -732,7 +735,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 			loadLocalDefaultHtml(url);
 		} else if (type == TYPE_JS) {
 			Log.e("SDK", "JSキャッシュ完了→CSSダウンロードチェック開始");
-			checkCache("http://static.platform.apps.photoapp.example/static/magazine" + "/" + mWebCssDirName + "/" + mCoreCssLibraryName, TYPE_CSS);
+			checkCache(mStaticUrl + "/" + mWebCssDirName + "/" + mCoreCssLibraryName, TYPE_CSS);
 		} else if (type == TYPE_CSS) {
 			Log.e("SDK", "CSSキャッシュ完了→HTMLロード開始");
 			checkCache(mStartUrl, TYPE_HTML);// ここを変更すれば最初に読み込まれるコンテントの指定が可能。
@@ -831,7 +834,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 				Log.e("SDK", "ローカルからロード");
 			} else if (type == TYPE_JS) {
 				Log.e("SDK", "JSキャッシュ完了→CSSダウンロードチェック開始");
-				checkCache("http://static.platform.apps.photoapp.example/static/magazine" + "/" + mWebCssDirName + "/" + mCoreCssLibraryName,
+				checkCache(mStaticUrl + "/" + mWebCssDirName + "/" + mCoreCssLibraryName,
 						TYPE_CSS);
 			} else if (type == TYPE_CSS) {
 				Log.e("SDK", "CSSキャッシュ完了→HTMLロード開始");
@@ -860,7 +863,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 			if (new File(path + fname).exists()) {
 				if (type == TYPE_JS) {
 					Log.e("SDK", "JSキャッシュチェック完了→CSSダウンロードチェック開始");
-					checkCache("http://static.platform.apps.photoapp.example/static/magazine" + "/" + mWebCssDirName + "/" + mCoreCssLibraryName,
+					checkCache(mStaticUrl + "/" + mWebCssDirName + "/" + mCoreCssLibraryName,
 							TYPE_CSS);
 				} else {
 					Log.e("SDK", "CSSキャッシュチェック完了→HTMLロード開始");

@@ -1,0 +1,45 @@
+package com.cf.linno.android;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * コミュニティ画面のイベントレシーバ。ページ内のリンクはキャッシュを通して開く
+ */
+class PageRequestClient extends WebViewClient {
+	private final LinnoCommunityWebViewClient mView;
+
+	PageRequestClient(LinnoCommunityWebViewClient view) {
+		mView = view;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if (mView.mClientListener != null) {
+			mView.mClientListener.onEvent(LinnoCommunityWebViewClient.LISTENER_START_LOAD, url);
+		}
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		if (mView.mClientListener != null) {
+			mView.mClientListener.onEvent(LinnoCommunityWebViewClient.LISTENER_FINALIZE_BUTTON, url);
+		}
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		// コミュニティのページはキャッシュを通して開く
+		if (url.startsWith(LinnoCommunityWebViewClient.mStaticUrl) && mView.getFileNameByUrl(url).contains(".html")) {
+			mView.locationHref(url);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		mView.loadErrorHtml();
+	}
+}
