@@ -30,9 +30,11 @@ class PageRequestClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// コミュニティのページはキャッシュを通して開く
-		if (url.startsWith(LinnoCommunityWebViewClient.mStaticUrl) && mView.getFileNameByUrl(url).contains(".html")) {
-			mView.locationHref(url);
+		// コミュニティのページ(サーバーまたはキャッシュ上のリンク)はキャッシュを通して開く
+		String fname = mView.getFileNameByUrl(url);
+		if ((url.startsWith(LinnoCommunityWebViewClient.mStaticUrl) || url.startsWith("file://" + LinnoCommunityWebViewClient.mTmpStoragePath))
+				&& fname.split("\\?")[0].endsWith(".html")) {
+			mView.locationHref(LinnoCommunityWebViewClient.mStaticUrl + "/html/" + mView.getLangCode() + "/" + fname);
 			return true;
 		}
 		return false;
