@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
+import apps.android.dita.R;
+
 public class DitaErrorDialog extends Dialog {
 	private Activity activity;
 	// 0: no error, 1: position could not be updated, 3: connection lost

@@ -1,0 +1,7 @@
+package apps.android.dita.bean;
+
+/**
+ * ボタンが持つスタンプ情報
+ */
+public class StampInfoBean {
+}
