@@ -2,10 +2,12 @@ package apps.android.dita.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,12 +18,18 @@ import apps.android.dita.R;
 import apps.android.dita.application.DitaApplication;
 import apps.android.dita.common.AppConfigLoader;
 import apps.android.dita.data.InviteCodeLoader;
-import apps.android.dita.data.prefs.AppSettings;
+import apps.android.dita.data.store.AppSettings;
 
 import com.cf.twitter.android.TwitterManager;
+import com.cf.twitter.core.TwitterAuthError;
+import com.cf.twitter.core.TwitterException;
+import com.cf.twitter.core.TwitterLoginListener;
+import com.facebook.android.DialogListener;
 import com.facebook.android.e;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * キャンペーン送信画面
@@ -85,7 +93,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
         // 招待コード取得
         DitaApplication mApp = (DitaApplication)getApplication();
         // If the store has no invite code, null is passed to String.format.
-        String inviteCode = (String) new InviteCodeLoader(mApp.getDataStore()).load().get("invite_code");
+        String inviteCode = (String) new InviteCodeLoader(mApp.getDatabase()).load().get("invite_code");
         inviteText.setText(String.format(this.getString(R.string.invite_text), inviteCode));
 
         // Twitter Session復元
@@ -224,6 +232,199 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 			retryIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(retryIntent);
 			finish();
+		}
+	}
+
+	/**
+	 * 招待文をFacebookへ投稿し、結果のダイアログ番号をfacebookHandlerへ送る
+	 * (3:送信完了 4:送信失敗 5:受け付けられない投稿 6:未ログイン)
+	 */
+	static class FacebookPostRunnable implements Runnable {
+		private final CampaignSendActivity activity;
+
+		FacebookPostRunnable(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int result;
+			try {
+				Bundle params = new Bundle();
+				params.putString("message", toSingleLine(activity.inviteText.getText().toString()));
+				JSONObject response = new JSONObject(activity.facebookSession.a("me/feed", params, "POST"));
+				JSONObject error = response.optJSONObject("error");
+				if (error == null) {
+					result = 3;
+				} else if ("OAuthException".equals(error.optString("type"))) {
+					result = 6;
+				} else {
+					result = 5;
+				}
+			} catch (Exception ex) {
+				Log.d("CampaignSendActivity", "facebook post: " + ex);
+				result = 4;
+			}
+			activity.facebookHandler.sendEmptyMessage(result);
+		}
+	}
+
+	/**
+	 * 招待文をTwitterへ投稿し、結果のダイアログ番号をtwitterHandlerへ送る
+	 * (3:送信完了 4:送信失敗 5:受け付けられない投稿 6:未ログイン)
+	 */
+	static class TwitterPostRunnable implements Runnable {
+		private final CampaignSendActivity activity;
+
+		TwitterPostRunnable(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int result;
+			try {
+				activity.twitterSession.post(toSingleLine(activity.inviteText.getText().toString()));
+				result = 3;
+			} catch (TwitterException ex) {
+				Log.d("CampaignSendActivity", "twitter post: " + ex);
+				result = ex.getStatusCode() == 401 ? 6 : ex.getStatusCode() == 403 ? 5 : 4;
+			}
+			activity.twitterHandler.sendEmptyMessage(result);
+		}
+	}
+
+	/** Facebook投稿の結果: 進捗を閉じて結果のダイアログを出す */
+	static class FacebookResultHandler extends Handler {
+		private final CampaignSendActivity activity;
+
+		FacebookResultHandler(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressDialog.dismiss();
+			if (!activity.isFinishing()) {
+				activity.showDialog(msg.what);
+			}
+		}
+	}
+
+	/** Twitter投稿の結果: 進捗を閉じて結果のダイアログを出す */
+	static class TwitterResultHandler extends Handler {
+		private final CampaignSendActivity activity;
+
+		TwitterResultHandler(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressDialog.dismiss();
+			if (!activity.isFinishing()) {
+				activity.showDialog(msg.what);
+			}
+		}
+	}
+
+	/** Facebookログインの完了: msg.what(1)の投稿を始める */
+	static class FacebookLoginCallback implements DialogListener {
+		private final CampaignSendActivity activity;
+		private final Message msg;
+
+		FacebookLoginCallback(CampaignSendActivity activity, Message msg) {
+			this.activity = activity;
+			this.msg = msg;
+		}
+
+		@Override
+		public void onComplete(Bundle values) {
+			activity.progressDialog.show();
+			new Thread(msg.what == 1 ? activity.facebookRunnable : activity.twitterRunnable).start();
+		}
+	}
+
+	/** Twitterログインの結果: 成功ならmsg.what(2)の投稿を始め、失敗なら未ログインのダイアログを出す */
+	static class TwitterLoginCallback implements TwitterLoginListener {
+		private final CampaignSendActivity activity;
+		private final Message msg;
+
+		TwitterLoginCallback(CampaignSendActivity activity, Message msg) {
+			this.activity = activity;
+			this.msg = msg;
+		}
+
+		@Override
+		public void onSuccess(Bundle values) {
+			activity.progressDialog.show();
+			new Thread(msg.what == 1 ? activity.facebookRunnable : activity.twitterRunnable).start();
+		}
+
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onAuthError(TwitterAuthError error) {
+			activity.showDialog(6);
+		}
+
+		@Override
+		public void onError(TwitterException exception) {
+			activity.showDialog(6);
+		}
+	}
+
+	/** 送信完了のOK: トップ画面へ */
+	static class SendNoticeOkListener implements DialogInterface.OnClickListener {
+		private final CampaignSendActivity activity;
+
+		SendNoticeOkListener(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.handleNoticeResult(3);
+		}
+	}
+
+	/** 送信失敗のOK: この画面に残り、もう一度送信できる */
+	static class SendNoticeRetryListener implements DialogInterface.OnClickListener {
+
+		SendNoticeRetryListener(CampaignSendActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 受け付けられない投稿のOK: 画面を閉じる */
+	static class SendNoticeCloseListener implements DialogInterface.OnClickListener {
+		private final CampaignSendActivity activity;
+
+		SendNoticeCloseListener(CampaignSendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.handleNoticeResult(1);
+		}
+	}
+
+	/** 未ログインのOK: この画面に残る。次の送信でログインから始まる */
+	static class SendNoticeLoginListener implements DialogInterface.OnClickListener {
+
+		SendNoticeLoginListener(CampaignSendActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 }

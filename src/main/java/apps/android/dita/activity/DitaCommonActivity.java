@@ -101,4 +101,12 @@ public class DitaCommonActivity extends FragmentActivity {
 	/** お知らせダイアログの結果。処理は各画面で行う */
 	protected void handleNoticeResult(int retryCode) {
 	}
+
+	/** アプリのサーバーAPI */
+	protected apps.android.dita.data.api.ApiClient apiClient;
+
+	/** 共通ダイアログ(NetworkErrorDialogなど)のボタン押下を画面のonDialogButtonClickへ渡す */
+	public void dialogButtonClicked(int pattern) {
+		onDialogButtonClick(pattern);
+	}
 }

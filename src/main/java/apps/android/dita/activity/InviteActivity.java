@@ -13,7 +13,7 @@ import apps.android.dita.R;
 import apps.android.dita.application.DitaApplication;
 import apps.android.dita.data.InviteCodeLoader;
 import apps.android.dita.data.prefs.InviteTracker;
-import apps.android.dita.session.SessionInfo;
+import apps.android.dita.model.SessionInfo;
 
 import com.cf.linno.android.Linno;
 import com.cf.linno.android.LinnoJsBridge;
@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shows a web page that calls back into onWebviewCall through the "nativeback" bridge.
+ * Shows a web page that calls back into onCallLauncher through the "nativeback" bridge.
  */
 public class InviteActivity extends DitaCommonActivity implements LinnoUtil {
 
@@ -39,7 +39,7 @@ public class InviteActivity extends DitaCommonActivity implements LinnoUtil {
 	private WebView webView;
 
 	@Override
-	public final void onWebviewCall(String categoryId) {
+	public final void onCallLauncher(String categoryId) {
 		int category = 0;
 		try {
 			category = Integer.parseInt(categoryId);
@@ -65,7 +65,7 @@ public class InviteActivity extends DitaCommonActivity implements LinnoUtil {
 			intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.invite_mail_subject));
 
 			DitaApplication mApp = (DitaApplication) getApplication();
-			String inviteCode = (String) new InviteCodeLoader(mApp.getDataStore()).load().get("invite_code");
+			String inviteCode = (String) new InviteCodeLoader(mApp.getDatabase()).load().get("invite_code");
 
 			// A bare "mailto:" lets SENDTO resolve to mail apps, and the user picks the recipient.
 			intent.setData(Uri.parse("mailto:"));
@@ -121,7 +121,7 @@ public class InviteActivity extends DitaCommonActivity implements LinnoUtil {
     @Override
     public void onStart() {
     	super.onStart();
-    	FlurryAgent.onStartSession(this, getString(R.string.FLURRY_API_KEY));
+    	FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
     	SessionInfo sessionInfo = sessionHolder.getSessionInfo();
     	if (sessionInfo.userId == null || sessionInfo.userId.equals("")) {
     		return;

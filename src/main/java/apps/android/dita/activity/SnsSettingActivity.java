@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import apps.android.common.util.ExceptionUtil;
-import apps.android.common.util.NetworkUtil2;
-import apps.android.dita.common.AppConfig;
+import apps.android.common.util.NetworkUtil;
+import apps.android.dita.common.AppConfigLoader;
 import apps.android.dita.common.DatabaseHelper;
 import apps.android.dita.common.NetworkErrorDialog;
 import apps.android.dita.data.SnsStatusStore;
@@ -27,17 +27,17 @@ import com.cf.facebook.core.FacebookManager;
 import com.cf.mixi.core.MixiDisplayError;
 import com.cf.mixi.core.MixiError;
 import com.cf.mixi.core.MixiLoginListener;
-import com.cf.mixi.core.MixiManager;
+import com.cf.mixi.android.MixiManager;
 import com.cf.renren.core.RennManager;
 import com.cf.sso.core.SsoHelper;
 import com.cf.twitter.core.TwitterAuthError;
 import com.cf.twitter.core.TwitterException;
 import com.cf.twitter.core.TwitterLoginListener;
-import com.cf.twitter.core.TwitterManager;
+import com.cf.twitter.android.TwitterManager;
 import com.cf.weibo.core.WeiboDialogError;
 import com.cf.weibo.core.WeiboException;
 import com.cf.weibo.core.WeiboLoginListener;
-import com.cf.weibo.core.WeiboManager;
+import com.cf.weibo.android.WeiboManager;
 import com.privinex.decopic.R;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -80,7 +80,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 
 		// DB関連
 		DatabaseHelper helper = DatabaseHelper.getInstance(this);
-		// The database handle is requested under this class's name and closed in onStop.
+		// The database handle is requested under this class's name and closed in onDestroy.
 		database = helper.getDatabase(SnsSettingActivity.class.toString());
 
 		// 連携状態取得用
@@ -97,7 +97,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 		mixiManager = MixiManager.getInstance();
 		// Config set 2 supplies the mixi app id, name and consumer key pair. Keys missing from the
 		// map are passed on as null.
-		HashMap<String, String> mixiAppConfig = AppConfig.getConfig(this, 2);
+		HashMap<String, String> mixiAppConfig = AppConfigLoader.load(this, 2);
 		mixiManager.setAppInfo(
 				mixiAppConfig.get("appId"),
 				mixiAppConfig.get("appName"),
@@ -106,7 +106,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 		mixiManager.setActivity(this);
 
 		// twitter
-		HashMap<String, String> twitterAppConfig = AppConfig.getConfig(this, 3);
+		HashMap<String, String> twitterAppConfig = AppConfigLoader.load(this, 3);
 		twitterManager = TwitterManager.getInstance();
 		twitterManager.setActivity(this);
 		twitterManager.setAppInfo(
@@ -121,7 +121,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 
 		// Weibo
 		weiboManager = WeiboManager.getInstance();
-		HashMap<String, String> weiboAppConfig = AppConfig.getConfig(this, 5);
+		HashMap<String, String> weiboAppConfig = AppConfigLoader.load(this, 5);
 		weiboManager.setAppInfo(
 				weiboAppConfig.get("appId"),
 				weiboAppConfig.get("appName"),
@@ -168,7 +168,10 @@ public class SnsSettingActivity extends DitaCommonActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases the views under the root layout after the base class has torn down.
-		cleanupViews(findViewById(R.id.root));
+		releaseViews(findViewById(R.id.root));
+		// Closes the handle opened in onCreate. It stays open while the screen is stopped, since a
+		// login finished on another screen (Melvoza) still writes the status.
+		database.close();
 	}
 
 	/**
@@ -278,15 +281,15 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							// Ends any earlier session, then takes the shared instance again and
 							// re-applies config set 3 and this activity before login starts.
 							twitterManager.logout();
 							twitterManager = TwitterManager.getInstance();
-							HashMap<String, String> twitterAppConfig = AppConfig
-									.getConfig(SnsSettingActivity.this, 3);
+							HashMap<String, String> twitterAppConfig = AppConfigLoader
+									.load(SnsSettingActivity.this, 3);
 							twitterManager.setAppInfo(
 									twitterAppConfig.get("appId"),
 									twitterAppConfig.get("appName"),
@@ -311,8 +314,8 @@ public class SnsSettingActivity extends DitaCommonActivity {
 								@Override
 								public void onSuccess(Bundle values) {
 									if(isFinishing()) return;
-									findViewById(R.id.TWconnect).setVisibility(View.VISIBLE);
-									findViewById(R.id.TWlogout).setVisibility(View.GONE);
+									findViewById(R.id.TWconnect).setVisibility(View.GONE);
+									findViewById(R.id.TWlogout).setVisibility(View.VISIBLE);
 									snsStatusStore.setTwitterConnected(true);
 								}
 							} );
@@ -323,7 +326,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							facebookManager.login(SnsSettingActivity.this, new FacebookLoginListener() {
@@ -331,8 +334,8 @@ public class SnsSettingActivity extends DitaCommonActivity {
 								@Override
 								public void onStateChanged(Session session, SessionState state) {
 									if(isFinishing()) return;
-									findViewById(R.id.FBconnect).setVisibility(View.VISIBLE);
-									findViewById(R.id.FBlogout).setVisibility(View.GONE);
+									findViewById(R.id.FBconnect).setVisibility(View.GONE);
+									findViewById(R.id.FBlogout).setVisibility(View.VISIBLE);
 									snsStatusStore.setFacebookConnected(true);
 									facebookManager.postLogin(SnsSettingActivity.this);
 								}
@@ -352,7 +355,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							// Allow network access on the main thread while the Melvoza login runs
@@ -380,6 +383,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 									if(isFinishing()) return;
 									findViewById(R.id.ABconnect).setVisibility(View.GONE);
 									findViewById(R.id.ABlogout).setVisibility(View.VISIBLE);
+									snsStatusStore.setMelvozaConnected(true);
 								}
 
 								@SuppressLint("NewApi")
@@ -407,15 +411,15 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							mixiManager.login(SnsSettingActivity.this, getString(R.string.mixi_use_function), new MixiLoginListener() {
 								@Override
 								public void onSuccess(Bundle values) {
 									if(isFinishing()) return;
-									findViewById(R.id.MIXIconnect).setVisibility(View.VISIBLE);
-									findViewById(R.id.MIXIlogout).setVisibility(View.GONE);
+									findViewById(R.id.MIXIconnect).setVisibility(View.GONE);
+									findViewById(R.id.MIXIlogout).setVisibility(View.VISIBLE);
 									snsStatusStore.setMixiConnected(true);
 								}
 
@@ -441,7 +445,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							try {
@@ -451,8 +455,8 @@ public class SnsSettingActivity extends DitaCommonActivity {
 									@Override
 									public void a() {
 										if(isFinishing()) return;
-										findViewById(R.id.RRconnect).setVisibility(View.VISIBLE);
-										findViewById(R.id.RRlogout).setVisibility(View.GONE);
+										findViewById(R.id.RRconnect).setVisibility(View.GONE);
+										findViewById(R.id.RRlogout).setVisibility(View.VISIBLE);
 										snsStatusStore.setRennConnected(true);
 									}
 
@@ -470,15 +474,15 @@ public class SnsSettingActivity extends DitaCommonActivity {
 				new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!NetworkUtil2.isNetworkAvailable(SnsSettingActivity.this)) {
+						if (!NetworkUtil.isNetworkAvailable(SnsSettingActivity.this)) {
 							networkErrorDialog.show();
 						} else {
 							// Same order as Twitter: log out, take the shared instance again,
 							// re-apply config set 5 and this activity, then log in.
 							weiboManager.logout();
 							weiboManager = WeiboManager.getInstance();
-							HashMap<String, String> weiboAppConfig = AppConfig
-									.getConfig(SnsSettingActivity.this, 5);
+							HashMap<String, String> weiboAppConfig = AppConfigLoader
+									.load(SnsSettingActivity.this, 5);
 							weiboManager.setAppInfo(
 									weiboAppConfig.get("appId"),
 									weiboAppConfig.get("appName"),
@@ -504,8 +508,8 @@ public class SnsSettingActivity extends DitaCommonActivity {
 								@Override
 								public void onSuccess(Bundle values) {
 									if(isFinishing()) return;
-									findViewById(R.id.WBconnect).setVisibility(View.VISIBLE);
-									findViewById(R.id.WBlogout).setVisibility(View.GONE);
+									findViewById(R.id.WBconnect).setVisibility(View.GONE);
+									findViewById(R.id.WBlogout).setVisibility(View.VISIBLE);
 									snsStatusStore.setWeiboConnected(true);
 								}
 
@@ -640,12 +644,5 @@ public class SnsSettingActivity extends DitaCommonActivity {
 			startActivity(intent);
 			finish();
 		}
-	}
-	
-	@Override
-	public void onStop() {
-		super.onStop();
-		// Closes the handle opened in onCreate.
-		database.close();
 	}
 }

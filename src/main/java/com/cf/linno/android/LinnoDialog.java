@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -15,9 +16,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.privinex.decopic.R;
 
 import java.util.HashMap;
 
@@ -87,7 +91,7 @@ public class LinnoDialog extends Dialog {
 		mWebView = new WebView(getContext());
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.setWebViewClient(new RegisterWebClient(this, (byte) 0));
+		mWebView.setWebViewClient(new RegisterWebClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mJavaScriptInterface.setWebView(mWebView);
 		mJavaScriptInterface.setDialog(this);
@@ -130,6 +134,27 @@ public class LinnoDialog extends Dialog {
 
 	public void setIsRegister(boolean isRegister) {
 		isRegistered = isRegister;
+	}
+
+	/**
+	 * 登録画面のクライアント。読み込み中は進捗を表示する。登録の完了はJSブリッジ(webviewRegisterDone)から届く
+	 */
+	private class RegisterWebClient extends WebViewClient {
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mProgressDialog.show();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			mProgressDialog.dismiss();
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 }

@@ -4,20 +4,26 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.privinex.decopic.R;
 
 public class MixiConnectDialog extends Dialog {
 
@@ -71,7 +77,7 @@ public class MixiConnectDialog extends Dialog {
         webView = new WebView(getContext());
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setWebViewClient(new MixiWebClient(this, (byte) 0));
+        webView.setWebViewClient(new MixiWebClient());
         webView.getSettings().setJavaScriptEnabled(true);
         Log.d("frame", mURL);
 		webView.loadUrl(mURL);
@@ -101,6 +107,51 @@ public class MixiConnectDialog extends Dialog {
 	
 	public void setHandler(Handler h) {
 		handler = h;
+	}
+
+	/**
+	 * サインイン画面のクライアント。sdkcf://へのリダイレクトで結果(code、またはerror)をハンドラーへ送る
+	 */
+	private class MixiWebClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Log.d("shouldOverrideUrlLoading", url);
+			if (url.startsWith("sdkcf://")) {
+				Bundle b = new Bundle();
+				Uri uri = Uri.parse(url);
+				if (uri.getQueryParameter("code") != null) {
+					b.putString("result", "OK");
+					b.putString("code", uri.getQueryParameter("code"));
+				} else {
+					b.putString("result", "FAILED");
+					b.putString("error", uri.getQueryParameter("error"));
+				}
+				Message msg = Message.obtain();
+				msg.setData(b);
+				handler.sendMessage(msg);
+				dismiss();
+			} else {
+				view.loadUrl(url);
+			}
+			return true;
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			listener.onFailure(new Exception("failed to load url: " + failingUrl));
+			dismiss();
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			progressDialog.show();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			progressDialog.dismiss();
+		}
 	}
 
 }

@@ -4,16 +4,20 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,7 +103,7 @@ public class TwitterDialog extends Dialog {
 		webView = new WebView(getContext());
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setWebViewClient(new AuthWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new AuthWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		Log.d("frame", this.url);
 		webView.loadUrl(this.url);
@@ -127,6 +131,54 @@ public class TwitterDialog extends Dialog {
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
+	}
+
+	/**
+	 * サインイン画面のクライアント。sdkcf://へのリダイレクトで結果(oauth_token、oauth_verifier)をハンドラーへ送る
+	 */
+	private class AuthWebViewClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Log.d("shouldOverrideUrlLoading", url);
+			if (url.startsWith("sdkcf://")) {
+				Bundle b = new Bundle();
+				Uri uri = Uri.parse(url);
+				// A verifier means the user allowed access. Otherwise (denied=...) the raw query
+				// goes back as the message.
+				if (uri.getQueryParameter("oauth_verifier") != null) {
+					b.putString("result", "OK");
+					b.putString("oauth_token", uri.getQueryParameter("oauth_token"));
+					b.putString("oauth_verifier", uri.getQueryParameter("oauth_verifier"));
+				} else {
+					b.putString("result", "FAILED");
+					b.putString("error_message", uri.getQuery());
+				}
+				Message msg = Message.obtain();
+				msg.setData(b);
+				handler.sendMessage(msg);
+				dismiss();
+			} else {
+				view.loadUrl(url);
+			}
+			return true;
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			listener.onFailure(new Exception("failed to load url: " + failingUrl));
+			dismiss();
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			progressDialog.show();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			progressDialog.dismiss();
+		}
 	}
 
 }
