@@ -102,6 +102,9 @@ public class DitaCommonActivity extends FragmentActivity {
 	protected void handleNoticeResult(int retryCode) {
 	}
 
+	/** 画面から使うデータの窓口 */
+	protected apps.android.dita.data.DataManager dataManager = new apps.android.dita.data.DataManager(this);
+
 	/** アプリのサーバーAPI */
 	protected apps.android.dita.data.api.ApiClient apiClient;
 

@@ -20,6 +20,7 @@ import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthLoginActivity;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthLogoutActivity;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SnsSettingActivityTest {
     private static final String[] SERVICES = {"TW", "FB", "AB", "MIXI", "RR", "WB"};
+
+    @After
+    public void tearDown() {
+        restore();
+    }
 
     @Before
     public void setUp() {

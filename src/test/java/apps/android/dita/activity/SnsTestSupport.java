@@ -60,8 +60,12 @@ final class SnsTestSupport {
     private SnsTestSupport() {
     }
 
+    private static Object[] saved;
+
     /** Points the settings at the server and clears what the stand-ins keep for the process. */
     static void reset() {
+        saved = new Object[] {MelvozaOAuthConst.OAUTH_SERVER_URL, MelvozaOAuthConst.OAUTH_TOKEN_URL,
+                MelvozaPlatformConst.PLATFORM_SERVER_URL, Linno.serverUrl, linno("userId"), linno("token")};
         DitaApplication app = (DitaApplication) RuntimeEnvironment.getApplication();
         app.getDatabase().execSQL("DROP TABLE IF EXISTS sns_status");
         app.getDatabase().execSQL("DELETE FROM user_info");
@@ -74,6 +78,40 @@ final class SnsTestSupport {
         TwitterManager.posts.clear();
         e.posts.clear();
         calls.clear();
+    }
+
+    /** Gives the settings, the Linno sign-in and the user row back as the other tests had them. */
+    static void restore() {
+        MelvozaOAuthConst.OAUTH_SERVER_URL = (String) saved[0];
+        MelvozaOAuthConst.OAUTH_TOKEN_URL = (String) saved[1];
+        MelvozaPlatformConst.PLATFORM_SERVER_URL = (String) saved[2];
+        Linno.serverUrl = (String) saved[3];
+        setLinno("userId", saved[4]);
+        setLinno("token", saved[5]);
+        ((DitaApplication) RuntimeEnvironment.getApplication()).getDatabase().execSQL("DELETE FROM user_info");
+    }
+
+    private static java.lang.reflect.Field linnoField(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = Linno.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** The Linno stand-in's sign-in (userId, token). */
+    private static Object linno(String name) {
+        try {
+            return linnoField(name).get(Linno.getInstance());
+        } catch (ReflectiveOperationException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    private static void setLinno(String name, Object value) {
+        try {
+            linnoField(name).set(Linno.getInstance(), value);
+        } catch (ReflectiveOperationException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     private static void handle(HttpExchange ex) {
