@@ -118,4 +118,10 @@ public class DitaCommonActivity extends FragmentActivity {
 			}
 		}
 	};
+	/** アプリのサーバーAPI */
+	protected apps.android.dita.data.api.ApiClient apiClient;
+	/** 共通ダイアログ(NetworkErrorDialogなど)のボタン押下を画面のonDialogButtonClickへ渡す */
+	public void dialogButtonClicked(int pattern) {
+		onDialogButtonClick(pattern);
+	}
 }
