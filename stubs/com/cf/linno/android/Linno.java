@@ -92,4 +92,12 @@ public class Linno {
             listener.onResult(success, type, result);
         }
     }
+
+    /** Signs in the local user when no one is signed in. */
+    void signIn() {
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            token = UUID.randomUUID().toString();
+        }
+    }
 }

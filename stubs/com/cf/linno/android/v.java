@@ -19,8 +19,9 @@ public class v {
         this.linno = linno;
     }
 
-    /** Asks for the user's points. */
+    /** Asks for the user's points, signing the local user in first when no one is signed in. */
     public void a(String user) {
+        linno.signIn();
         HashMap<String, Object> result = new HashMap<String, Object>();
         result.put("point", Integer.valueOf(0));
         linno.notify(linno.f(), POINT, result);

@@ -63,6 +63,11 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
     //*********************************************************************************
     private static DecoCatalogStore decoCatalogStore;
     static BillingPreferences decoLocalStore;
+    /**
+     * Address of the sample server: a setting (system property decoshop.server.url), else the
+     * server_url string.
+     */
+    static String serverUrl = System.getProperty("decoshop.server.url");
 
     Context dialogContext;
 
@@ -89,7 +94,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
     int prevItemIndex;
     int nextItemIndex;
 
-    private com.cf.linno.android.i apiListener;
+    private com.cf.linno.android.LinnoListener apiListener;
     com.cf.linno.android.m userManager;
     com.cf.linno.android.v postManager;
 
@@ -177,6 +182,9 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         pCtx = getApplicationContext();
         decoLocalStore = new BillingPreferences(pCtx);
+        if (serverUrl == null) {
+            serverUrl = getString(R.string.server_url);
+        }
 
         // 戻るボタンのバインド処理を行う
         backButton = (ImageButton) findViewById(R.id.backbuttondeco);
@@ -189,8 +197,8 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         coinButton = (ImageButton) findViewById(R.id.coinbuttondeco);
         coinButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                if (linnoHelper.f() == false) {
-                    linnoHelper.a(new CoinLoginSampleCallback(this));
+                if (linno.f() == false) {
+                    linno.a(new CoinLoginSampleCallback(this));
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), CoinManageActivity.class);
@@ -359,8 +367,8 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         coinManageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (linnoHelper.f() == false) {
-                    linnoHelper.a(new CoinLoginCallback(this));
+                if (linno.f() == false) {
+                    linno.a(new CoinLoginCallback(this));
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), CoinManageActivity.class);
@@ -371,9 +379,9 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         jsBridge = new LinnoJsBridge(this);
         apiListener = new ApiResultListener(this);
-        linnoHelper.a(apiListener);
-        userManager = linnoHelper.j();
-        postManager = linnoHelper.o();
+        linno.a(apiListener);
+        userManager = linno.j();
+        postManager = linno.o();
 
         // パラメータの取得
         Intent intent = getIntent();
@@ -674,7 +682,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         super.onResume();
 
         // When back from login and e() holds, b("@me") runs instead of a refresh.
-        if (returnedFromLogin && linnoHelper.e()) {
+        if (returnedFromLogin && linno.e()) {
 
             postManager.b("@me");
 
@@ -697,7 +705,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         super.onStart();
 
-        FlurryAgent.onStartSession(this, getString(R.string.FLURRY_API_KEY));
+        FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 
         SessionInfo sHolder = sessionHolder.getSessionInfo();
         // Flurry gets the user id and the ShopDetail event only for a non-empty userId.
@@ -971,8 +979,8 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
             if (view == buyButton || view == purchaseImageButton) {
 
-                if (linnoHelper.f() == false) {
-                    linnoHelper.a(new LoginRequiredCallback(this));
+                if (linno.f() == false) {
+                    linno.a(new LoginRequiredCallback(this));
                 } else {
 
                     // All branches read currentPack.get(itemIndex), so itemIndex must be valid
@@ -1183,7 +1191,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
             // step from 0, a new entry is needed exactly when the size equals the index.
             if (sampleBitmaps.size() <= sampleIndex) {
                 String[] samples = ((DecoItem) currentPack.get(itemIndex)).samples.split(",");
-                String sampleUrl = getString(R.string.server_url) + "/static/decoshop/contents/android/" + samples[sampleIndex];
+                String sampleUrl = serverUrl + "/static/decoshop/contents/android/" + samples[sampleIndex];
                 String sampleName = samples[sampleIndex];
                 // 取得に失敗した場合は一度だけ再取得する
                 if (!ImageFileUtil.exists(sampleName) && !ImageFileUtil.download(sampleUrl, sampleName, this)) {
@@ -1240,7 +1248,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
             if (sampleBitmaps.size() <= sampleIndex) {
                 String[] samples = ((DecoItem) currentPack.get(itemIndex)).samples.split(",");
-                String sampleUrl = getString(R.string.server_url) + "/static/decoshop/contents/android/" + samples[sampleIndex];
+                String sampleUrl = serverUrl + "/static/decoshop/contents/android/" + samples[sampleIndex];
                 String sampleName = samples[sampleIndex];
                 // 取得に失敗した場合は一度だけ再取得する
                 if (!ImageFileUtil.exists(sampleName) && !ImageFileUtil.download(sampleUrl, sampleName, this)) {
@@ -1545,6 +1553,410 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         }
 
         view.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Sign-in callback of the coin button: once signed in, the button's click runs again and opens
+     * the coin screen.
+     */
+    static class CoinLoginSampleCallback implements com.cf.linno.android.LinnoCallback {
+        final View.OnClickListener clickListener;
+
+        CoinLoginSampleCallback(View.OnClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        public void onResult(boolean success, String message, Object result) {
+            if (success) {
+                clickListener.onClick(null);
+            }
+        }
+    }
+
+    /**
+     * Sign-in callback of the point button's coin listener; same as CoinLoginSampleCallback.
+     */
+    static class CoinLoginCallback extends CoinLoginSampleCallback {
+        CoinLoginCallback(View.OnClickListener clickListener) {
+            super(clickListener);
+        }
+    }
+
+    /**
+     * Sign-in callback of the buy button. Once signed in, the user's status is asked for again; its
+     * answer redraws the item, and the next tap buys.
+     */
+    static class LoginRequiredCallback implements com.cf.linno.android.LinnoCallback {
+        final DecoDetailActivity activity;
+
+        LoginRequiredCallback(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onResult(boolean success, String message, Object result) {
+            if (success && activity.postManager != null) {
+                activity.returnedFromLogin = true;
+                activity.postManager.b("@me");
+            }
+        }
+    }
+
+    /**
+     * Releases clickLocked 300 ms after onClick took it.
+     */
+    static class ClickLockReleaseTask extends java.util.TimerTask {
+        final DecoDetailActivity activity;
+
+        ClickLockReleaseTask(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.clickLocked = false;
+        }
+    }
+
+    /**
+     * Releases clickLocked 1000 ms after the sign-in button took it. It is made inside that
+     * button's listener, which it receives.
+     */
+    class LongClickLockReleaseTask extends java.util.TimerTask {
+        final View.OnClickListener clickListener;
+
+        LongClickLockReleaseTask(View.OnClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        public void run() {
+            clickLocked = false;
+        }
+    }
+
+    /**
+     * Receives the platform's answers: the points after sign-in (v.POINT), the user's status after
+     * a sign-in (v.STATUS) and the answer to a purchase (v.PURCHASE).
+     */
+    static class ApiResultListener implements com.cf.linno.android.LinnoListener {
+        final DecoDetailActivity activity;
+
+        ApiResultListener(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onResult(boolean success, int type, HashMap<String, Object> result) {
+            if (activity.handler == null) {
+                return;
+            }
+            switch (type) {
+                case com.cf.linno.android.v.POINT:
+                    if (success) {
+                        activity.pointButton.setText(result.get("point") + " " + activity.getString(R.string.text_point));
+                        activity.pointButton.setOnClickListener(activity.coinManageListener);
+                    } else {
+                        activity.handler.sendEmptyMessage(7);
+                    }
+                    break;
+                case com.cf.linno.android.v.STATUS:
+                    activity.returnedFromLogin = false;
+                    activity.refreshView();
+                    break;
+                case com.cf.linno.android.v.PURCHASE:
+                    if (success) {
+                        // The platform granted the item: it is marked as stored, the way
+                        // getPurchaseState reads it.
+                        String hiddenName = "." + activity.itemId;
+                        try {
+                            new File(StorageUtil.basePath + hiddenName).createNewFile();
+                        } catch (java.io.IOException e) {
+                            activity.handler.sendEmptyMessage(1);
+                            return;
+                        }
+                        if (activity.excludedIds != null) {
+                            activity.excludedIds.remove(hiddenName);
+                        }
+                        activity.refreshView();
+                        activity.handler.sendEmptyMessage(activity.purchaseType == 3 ? 13 : 16);
+                    } else if ("unpaid".equals(result.get("error"))) {
+                        activity.handler.sendEmptyMessage(3);
+                    } else if ("expired".equals(result.get("error"))) {
+                        activity.handler.sendEmptyMessage(4);
+                    } else {
+                        activity.handler.sendEmptyMessage(1);
+                    }
+                    break;
+                default:
+            }
+        }
+    }
+
+    /**
+     * Shows the dialog whose id is the message.
+     */
+    static class DetailMessageHandler extends Handler {
+        final DecoDetailActivity activity;
+
+        DetailMessageHandler(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void handleMessage(android.os.Message message) {
+            if (!activity.isFinishing()) {
+                activity.showDialog(message.what);
+            }
+        }
+    }
+
+    /**
+     * End of a slide of the pack carousel: it moves to the neighbour item, or back to the middle
+     * when there is none.
+     */
+    static class PackScrollEndListener implements apps.android.common.util.ScrollAnimationEndListener {
+        final DecoDetailActivity activity;
+
+        PackScrollEndListener(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onScrollAnimationEnd() {
+            if (activity.currentPack == null) {
+                return;
+            }
+            String shown = activity.decoId;
+            if (activity.slidingToNextPack) {
+                activity.slidingToNextPack = false;
+                activity.moveNextPack();
+            } else if (activity.slidingToPrevPack) {
+                activity.slidingToPrevPack = false;
+                activity.movePrevPack();
+            }
+            if (shown.equals(activity.decoId)) {
+                activity.packScroll.scrollTo(activity.purchaseImageButton.getWidth(), 0);
+                activity.scrollBusy = false;
+                activity.navigating = false;
+            }
+        }
+    }
+
+    /**
+     * End of a slide of the sample carousel: it shows the neighbour sample and moves back to the
+     * middle.
+     */
+    static class SampleScrollEndListener implements apps.android.common.util.ScrollAnimationEndListener {
+        final DecoDetailActivity activity;
+
+        SampleScrollEndListener(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onScrollAnimationEnd() {
+            if (activity.currentPack == null) {
+                return;
+            }
+            if (activity.slidingToNextSample) {
+                activity.slidingToNextSample = false;
+                activity.moveNextSample();
+            } else if (activity.slidingToPrevSample) {
+                activity.slidingToPrevSample = false;
+                activity.movePrevSample();
+            }
+            activity.sampleScroll.scrollTo(activity.sampleLayout.getWidth(), 0);
+            activity.samplePackProgress.setVisibility(View.GONE);
+            activity.sampleProgressTwo.setVisibility(View.GONE);
+            activity.sampleProgressThree.setVisibility(View.GONE);
+            activity.scrollBusy = false;
+            activity.navigating = false;
+        }
+    }
+
+    /**
+     * Loads one item for the carousels: the first sample of the previous, current and next item
+     * (across pages) for the pack carousel, and the item's first sample for the sample carousel,
+     * fetched from the sample server when not stored yet. At the end both carousels rest on their
+     * middle slot and scrollBusy is cleared.
+     */
+    static class DecoLoadTask extends android.os.AsyncTask<DecoItem, Void, Bitmap[]> {
+        final Context context;
+        final DecoDetailActivity activity;
+        private DecoItem[] shown;
+
+        DecoLoadTask(Context context, DecoDetailActivity activity) {
+            this.context = context.getApplicationContext();
+            this.activity = activity;
+            int index = activity.itemIndex;
+            ArrayList pack = activity.currentPack;
+            DecoItem prev = null;
+            DecoItem next = null;
+            if (index > 0) {
+                prev = (DecoItem) pack.get(index - 1);
+            } else if (activity.pageIndex > 0) {
+                ArrayList page = (ArrayList) activity.packPages.get(activity.pageIndex - 1);
+                prev = (DecoItem) page.get(page.size() - 1);
+            }
+            if (index < pack.size() - 1) {
+                next = (DecoItem) pack.get(index + 1);
+            } else if (activity.pageIndex < activity.packPages.size() - 1) {
+                next = (DecoItem) ((ArrayList) activity.packPages.get(activity.pageIndex + 1)).get(0);
+            }
+            shown = new DecoItem[] { prev, null, next };
+        }
+
+        @Override
+        protected Bitmap[] doInBackground(DecoItem... items) {
+            shown[1] = items[0];
+            Bitmap[] bitmaps = new Bitmap[3];
+            for (int i = 0; i < 3; i++) {
+                if (shown[i] != null) {
+                    bitmaps[i] = load(shown[i].samples.split(",")[0]);
+                }
+            }
+            return bitmaps;
+        }
+
+        private Bitmap load(String sampleName) {
+            String sampleUrl = serverUrl + "/static/decoshop/contents/android/" + sampleName;
+            // 取得に失敗した場合は一度だけ再取得する
+            if (!ImageFileUtil.exists(sampleName) && !ImageFileUtil.download(sampleUrl, sampleName, context)) {
+                ImageFileUtil.download(sampleUrl, sampleName, context);
+            }
+            return ImageFileUtil.exists(sampleName) ? ImageFileUtil.loadBitmap(context, sampleName) : null;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap[] bitmaps) {
+            DecoDetailActivity act = activity;
+            if (act.sampleBitmaps == null) {
+                return;
+            }
+            act.prevPackButton.setImageBitmap(bitmaps[0]);
+            act.purchaseImageButton.setImageBitmap(bitmaps[1]);
+            act.nextPackButton.setImageBitmap(bitmaps[2]);
+            act.infoViewOne.setText(shown[0] == null ? "" : shown[0].name);
+            act.infoViewTwo.setText(shown[1].name);
+            act.infoViewThree.setText(shown[2] == null ? "" : shown[2].name);
+            act.packProgress.setVisibility(View.GONE);
+
+            if (act.sampleBitmaps.isEmpty()) {
+                act.sampleBitmaps.add(bitmaps[1]);
+            }
+            act.sampleImage.setImageBitmap((Bitmap) act.sampleBitmaps.get(act.sampleIndex));
+            act.sampleLoadingLabel.setVisibility(act.sampleBitmaps.get(act.sampleIndex) == null ? View.VISIBLE : View.INVISIBLE);
+            if (act.placeholderImage.getVisibility() == View.VISIBLE) {
+                act.showLocalizedPlaceholder(act.sampleIndex);
+            }
+            if (act.sampleCount <= 1) {
+                hideArrow(act.nextSampleArrow);
+                act.hasNextSample = false;
+            }
+            act.samplePackProgress.setVisibility(View.GONE);
+            act.sampleProgressTwo.setVisibility(View.GONE);
+            act.sampleProgressThree.setVisibility(View.GONE);
+
+            act.packScroll.scrollTo(act.purchaseImageButton.getWidth(), 0);
+            act.sampleScroll.scrollTo(act.sampleLayout.getWidth(), 0);
+            act.scrollBusy = false;
+            act.navigating = false;
+        }
+    }
+
+    /**
+     * Dialog 1, retry: sends the last purchase again.
+     */
+    static class RetryDialogListener implements android.content.DialogInterface.OnClickListener {
+        final DecoDetailActivity activity;
+
+        RetryDialogListener(DecoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            if (activity.itemId != null) {
+                activity.postManager.a("@me", activity.itemId, activity.itemCode);
+            }
+        }
+    }
+
+    /**
+     * Dialog 2: opens the coin screen to buy coins.
+     */
+    static class CoinPurchaseListener extends RetryDialogListener {
+        CoinPurchaseListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setClass(activity.getApplicationContext(), CoinManageActivity.class);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Dialog 3 (points short): opens the coin screen to buy points.
+     */
+    static class PointPurchaseListener extends CoinPurchaseListener {
+        PointPurchaseListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * Dialog 4 (sale over): back to the list.
+     */
+    static class ExpiredDialogListener extends RetryDialogListener {
+        ExpiredDialogListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            activity.backToList();
+        }
+    }
+
+    /**
+     * Dialog 5, yes: closes the detail.
+     */
+    static class ExitDialogYesListener extends RetryDialogListener {
+        ExitDialogYesListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Dialog 5, no; dialog 7; dialog 9, cancel: the dialog closes and the screen stays.
+     */
+    static class ExitDialogNoListener extends RetryDialogListener {
+        ExitDialogNoListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class SimpleDismissListener extends ExitDialogNoListener {
+        SimpleDismissListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class PageCancelListener extends ExitDialogNoListener {
+        PageCancelListener(DecoDetailActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * Dialog 9, yes: back to the list on the item's page.
+     */
+    static class PageConfirmListener extends ExpiredDialogListener {
+        PageConfirmListener(DecoDetailActivity activity) {
+            super(activity);
+        }
     }
 
 }

@@ -27,11 +27,12 @@ import apps.android.common.util.HScroll;
 import apps.android.common.util.SampleImageLoader;
 import apps.android.common.util.ShopItem;
 import apps.android.common.util.StorageUtil;
-import apps.android.dita.a.SessionInfo;
+import apps.android.dita.R;
+import apps.android.dita.model.SessionInfo;
 import apps.android.dita.application.DitaApplication;
-import apps.android.dita.b.InviteCodeLoader;
-import apps.android.dita.b.a.BillingPreferences;
-import apps.android.dita.b.a.DecoCatalogStore;
+import apps.android.dita.data.InviteCodeLoader;
+import apps.android.dita.data.store.BillingPreferences;
+import apps.android.dita.data.store.DecoCatalogStore;
 
 import com.cf.linno.android.LinnoJsBridge;
 import com.flurry.android.FlurryAgent;
@@ -119,7 +120,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     private ArrayList indicators;
     
     Button pointButton;
-    private com.cf.linno.android.i loginListener;
+    private com.cf.linno.android.LinnoListener loginListener;
     
     com.cf.linno.android.n shopManager;
     com.cf.linno.android.v requestManager;
@@ -642,7 +643,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         } catch (IOException e) { this.packageMismatch = true; }
         
         DitaApplication application = (DitaApplication) this.getApplication();
-        InviteCodeLoader decoder = new InviteCodeLoader(application.getAppData());
+        InviteCodeLoader decoder = new InviteCodeLoader(application.getDatabase());
         HashMap userPair = decoder.loadUserInfo();
         String userId = (String) userPair.get("user_id");
         // An empty user_id wipes the deco directory. user_id must not be null, or equals throws.
@@ -966,9 +967,9 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     {
         super.onStart();
         // Flurry sessions open here and close in onStop, one per visible period.
-        FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
+        FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
         
-        SessionInfo info = this.sessionStore.getSessionInfo();
+        SessionInfo info = this.sessionHolder.getSessionInfo();
         // Events are logged only for a non-null, non-empty user id.
         if (info.userId != null && (!info.userId.equals(""))) {
             Map<String, String> flurryParam = new HashMap<String, String>();
@@ -1114,4 +1115,466 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     };
     
     Handler handler = new ShopHandler(this);
+
+    /**
+     * Releases clickLocked 300 ms after buyItem took it.
+     */
+    static class BuyClickTimerTask extends java.util.TimerTask
+    {
+        final DecoListActivity activity;
+
+        BuyClickTimerTask(DecoListActivity activity)
+        { this.activity = activity; }
+
+        public void run()
+        { this.activity.clickLocked = false; }
+    }
+
+    /**
+     * Releases clickLocked 300 ms after downloadItem took it.
+     */
+    static class DownloadClickTimerTask extends BuyClickTimerTask
+    {
+        DownloadClickTimerTask(DecoListActivity activity)
+        { super(activity); }
+    }
+
+    /**
+     * Releases clickLocked 300 ms after sendToken took it.
+     */
+    static class SendTokenClickTimerTask extends BuyClickTimerTask
+    {
+        SendTokenClickTimerTask(DecoListActivity activity)
+        { super(activity); }
+    }
+
+    /**
+     * Releases clickLocked 300 ms after confirmDownload took it.
+     */
+    static class ConfirmDownloadTimerTask extends BuyClickTimerTask
+    {
+        ConfirmDownloadTimerTask(DecoListActivity activity)
+        { super(activity); }
+    }
+
+    /**
+     * Sign-in callback of buyItem. Once the user is signed in, the buy runs again for the same view;
+     * the click lock it still holds is released first, because this is the same click.
+     */
+    static class BuyLoginListener implements com.cf.linno.android.LinnoCallback
+    {
+        final DecoListActivity activity;
+        final View view;
+
+        BuyLoginListener(DecoListActivity activity, View view)
+        {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        public void onResult(boolean success, String message, Object result)
+        {
+            if (success && this.activity.requestManager != null)
+            {
+                this.activity.clickLocked = false;
+                rerun();
+            }
+        }
+
+        void rerun()
+        { this.activity.buyItem(this.view); }
+    }
+
+    /**
+     * Sign-in callback of downloadItem.
+     */
+    static class DownloadLoginListener extends BuyLoginListener
+    {
+        DownloadLoginListener(DecoListActivity activity, View view)
+        { super(activity, view); }
+
+        void rerun()
+        { this.activity.downloadItem(this.view); }
+    }
+
+    /**
+     * Sign-in callback of confirmDownload.
+     */
+    static class ConfirmDownloadLoginListener extends BuyLoginListener
+    {
+        ConfirmDownloadLoginListener(DecoListActivity activity, View view)
+        { super(activity, view); }
+
+        void rerun()
+        { this.activity.confirmDownload(this.view); }
+    }
+
+    /**
+     * Sign-in callback of sendToken.
+     */
+    static class SendTokenLoginListener extends BuyLoginListener
+    {
+        SendTokenLoginListener(DecoListActivity activity, View view)
+        { super(activity, view); }
+
+        void rerun()
+        { this.activity.sendToken(this.view); }
+    }
+
+    /**
+     * Sign-in callback of the coin button: once signed in, the button's click runs again and opens
+     * the coin screen.
+     */
+    static class CoinLoginListener implements com.cf.linno.android.LinnoCallback
+    {
+        final View.OnClickListener clickListener;
+
+        CoinLoginListener(View.OnClickListener clickListener)
+        { this.clickListener = clickListener; }
+
+        public void onResult(boolean success, String message, Object result)
+        {
+            if (success)
+            { this.clickListener.onClick(null); }
+        }
+    }
+
+    /**
+     * Sign-in callback of the point button; same as CoinLoginListener.
+     */
+    static class PointLoginListener extends CoinLoginListener
+    {
+        PointLoginListener(View.OnClickListener clickListener)
+        { super(clickListener); }
+    }
+
+    /**
+     * Receives the platform's answers: the shop catalog (n.SHOP), the user's status on resume
+     * (v.STATUS), the points (v.POINT) and the answer to a buy, download or send token
+     * (v.PURCHASE), told apart by actionType.
+     */
+    static class ShopLoginListener implements com.cf.linno.android.LinnoListener
+    {
+        final DecoListActivity activity;
+
+        ShopLoginListener(DecoListActivity activity)
+        { this.activity = activity; }
+
+        public void onResult(boolean success, int type, HashMap<String, Object> result)
+        {
+            DecoListActivity activity = this.activity;
+            if (activity.pages == null) { return; }
+            switch (type)
+            {
+                case com.cf.linno.android.n.SHOP:
+                    activity.progressBar.setVisibility(View.GONE);
+                    if (!success) 
+                    {
+                        activity.showDialog(DIALOG_DOWNLOAD_FAILED);
+                        return;
+                    }
+                    DecoCatalogStore.writeCatalog((String) result.get("catalog"));
+                    loadPages(DecoCatalogStore.readCatalog());
+                    break;
+                case com.cf.linno.android.v.STATUS:
+                    activity.runOnUiThread(new PointRequestTask(activity));
+                    break;
+                case com.cf.linno.android.v.POINT:
+                    if (success)
+                    {
+                        activity.pointButton.setText(result.get("point") + " " + activity.getString(R.string.text_point));
+                        activity.pointButton.setOnClickListener(activity.nextClickListener);
+                    }
+                    break;
+                case com.cf.linno.android.v.PURCHASE:
+                    if (!success)
+                    {
+                        if (activity.actionType != ACTION_TYPE_BUY) { activity.showDialog(DIALOG_DOWNLOAD_FAILED); }
+                        else if ("unpaid".equals(result.get("error"))) { activity.showDialog(DIALOG_BUY_NOPOINT); }
+                        else { activity.showDialog(DIALOG_BUYITEM_ERROR); }
+                    }
+                    else if (activity.actionType == ACTION_TYPE_BUY) { activity.showDialog(DIALOG_BUY); }
+                    else if (activity.actionType == ACTION_TYPE_SENDTOKEN) { activity.showDialog(DIALOG_SENDTOKEN); }
+                    else { activity.showDialog(DIALOG_DOWNLOAD_CONFIRM); }
+                    break;
+                default:
+            }
+        }
+
+        /**
+         * Splits the catalog into pages, keeps its minimum version and the nation code it was
+         * fetched for, and shows the current page.
+         */
+        private void loadPages(String catalog)
+        {
+            DecoListActivity activity = this.activity;
+            apps.android.common.util.DecoPageParser parser = new apps.android.common.util.DecoPageParser(catalog);
+            appPrefs.setMinimumVersion(parser.parseMinimumVersion());
+            appPrefs.setNationCode(com.cf.linno.android.ap.d(activity));
+            activity.pages.clear();
+            activity.pages.addAll(parser.parsePages());
+            activity.shopItems.clear();
+            for (ArrayList<DecoItem> page : (ArrayList<ArrayList<DecoItem>>) activity.pages)
+            {
+                for (DecoItem item : page)
+                {
+                    boolean listed = false;
+                    for (ShopItem shopItem : (ArrayList<ShopItem>) activity.shopItems)
+                    { listed |= shopItem.id.equals(item.packId); }
+                    if (!listed) { activity.shopItems.add(new ShopItem(item.packId)); }
+                }
+            }
+            activity.pageCount = activity.pages.size();
+            if (activity.pageCount == 0) { return; }
+            if (activity.currentPage >= activity.pageCount) { activity.currentPage = activity.pageCount - 1; }
+            activity.hasPrevious = activity.currentPage > 0;
+            activity.hasNext = activity.currentPage < activity.pageCount - 1;
+            activity.prevArrow.setVisibility(activity.hasPrevious ? View.VISIBLE : View.INVISIBLE);
+            if (activity.hasNext) { startArrowAnimation(activity.nextArrow); }
+            else { stopArrowAnimation(activity.nextArrow); }
+            activity.createIndicators(activity.pageCount);
+            activity.showPage(activity.currentPage);
+        }
+    }
+
+    /**
+     * End of a slide of the scroll view: a slide to a neighbour changes the page, and the new page's
+     * task moves the view back to the middle. When the page cannot change, the view goes back here.
+     */
+    static class ScrollEndListener implements apps.android.common.util.ScrollAnimationEndListener
+    {
+        final DecoListActivity activity;
+
+        ScrollEndListener(DecoListActivity activity)
+        { this.activity = activity; }
+
+        public void onScrollAnimationEnd()
+        {
+            DecoListActivity activity = this.activity;
+            if (activity.pages == null) { return; }
+            int page = activity.currentPage;
+            if (activity.scrollingToNext) { activity.showNextPage(); }
+            else if (activity.scrollingToPrevious) { activity.showPrevPage(); }
+            activity.scrollingToNext = false;
+            activity.scrollingToPrevious = false;
+            if (page == activity.currentPage)
+            {
+                activity.scrollView.scrollTo(activity.pageContainer.getWidth(), 0);
+                activity.scrolling = false;
+            }
+        }
+    }
+
+    /**
+     * Message 15: the installed version is below the shop's minimum, so the update prompt opens.
+     */
+    static class ShopHandler extends Handler
+    {
+        final DecoListActivity activity;
+
+        ShopHandler(DecoListActivity activity)
+        { this.activity = activity; }
+
+        public void handleMessage(android.os.Message message)
+        {
+            if (message.what == 15) { this.activity.showDialog(DIALOG_CONFIRM); }
+        }
+    }
+
+    /**
+     * The storage check failed: the shop closes.
+     */
+    static class PackageMismatchListener implements android.content.DialogInterface.OnClickListener
+    {
+        final DecoListActivity activity;
+
+        PackageMismatchListener(DecoListActivity activity)
+        { this.activity = activity; }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { this.activity.finish(); }
+    }
+
+    /**
+     * Base of the dialog button listeners below.
+     */
+    abstract static class DialogListener implements android.content.DialogInterface.OnClickListener
+    {
+        final DecoListActivity activity;
+
+        DialogListener(DecoListActivity activity)
+        { this.activity = activity; }
+    }
+
+    /**
+     * DIALOG_BUY, yes: the bought pack is kept as bought but not yet stored, and its download is
+     * offered.
+     */
+    static class BuyConfirmListener extends DialogListener
+    {
+        BuyConfirmListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            this.activity.excludedIds.add("." + this.activity.selectedDecoId);
+            this.activity.showDialog(DIALOG_DOWNLOAD_CONFIRM);
+        }
+    }
+
+    /**
+     * DIALOG_BUY_NOPOINT: opens the coin screen to buy points.
+     */
+    static class BuyPointListener extends DialogListener
+    {
+        BuyPointListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            Intent intent = new Intent();
+            intent.setClass(this.activity.getApplicationContext(), CoinManageActivity.class);
+            this.activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * DIALOG_DOWNLOAD, yes: sends the download request for the item confirmDownload recorded.
+     */
+    static class DownloadConfirmListener extends DialogListener
+    {
+        DownloadConfirmListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            DecoListActivity activity = this.activity;
+            for (DecoItem item : (ArrayList<DecoItem>) activity.pages.get(activity.currentPage))
+            {
+                if (item.id.equals(activity.selectedDecoId))
+                {
+                    activity.selectedId = item.packId;
+                    activity.selectedToken = item.token;
+                    activity.actionType = ACTION_TYPE_DOWNLOAD;
+                    activity.requestManager.a("@me", activity.selectedToken, activity.selectedId);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * DIALOG_SENDTOKEN, yes: the token was taken, so the pack's download is offered.
+     */
+    static class SendTokenConfirmListener extends DialogListener
+    {
+        SendTokenConfirmListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { this.activity.showDialog(DIALOG_DOWNLOAD_CONFIRM); }
+    }
+
+    /**
+     * DIALOG_DOWNLOAD_CONFIRM, accept: stores the pack granted by the platform. Without a mounted
+     * memory card DIALOG_EXTSTORAGE_CONFIRM asks first. A stored pack is marked by the file
+     * basePath + "." + id, which getDownloadState reads.
+     */
+    static class DownloadPackListener extends DialogListener
+    {
+        DownloadPackListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { storePack(this.activity); }
+
+        static void storePack(DecoListActivity activity)
+        {
+            if (!android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+            {
+                activity.showDialog(DIALOG_EXTSTORAGE_CONFIRM);
+                return;
+            }
+            String hiddenName = "." + activity.selectedDecoId;
+            try
+            {
+                new File(StorageUtil.basePath + hiddenName).createNewFile();
+            } catch (IOException e)
+            {
+                activity.showDialog(DIALOG_DOWNLOAD_FAILED);
+                return;
+            }
+            activity.excludedIds.remove(hiddenName);
+            activity.showPage(activity.currentPage);
+            activity.showDialog(DIALOG_BUY_SUCCESSFUL);
+        }
+    }
+
+    /**
+     * DIALOG_DOWNLOAD_FAILED, ok: shows the current page again, or closes the shop when no page
+     * could be loaded.
+     */
+    static class DownloadFailedListener extends DialogListener
+    {
+        DownloadFailedListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            if (this.activity.pages.isEmpty()) { this.activity.finish(); }
+            else { this.activity.showPage(this.activity.currentPage); }
+        }
+    }
+
+    /**
+     * DIALOG_EXTSTORAGE_CONFIRM, accept: tries to store the pack again.
+     */
+    static class ExtStorageYesListener extends DialogListener
+    {
+        ExtStorageYesListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { DownloadPackListener.storePack(this.activity); }
+    }
+
+    /**
+     * DIALOG_EXTSTORAGE_CONFIRM, cancel: the pack stays unstored.
+     */
+    static class ExtStorageNoListener extends DialogListener
+    {
+        ExtStorageNoListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { dialog.dismiss(); }
+    }
+
+    /**
+     * DIALOG_CONFIRM (update prompt), yes: opens this app's market page and closes the shop.
+     */
+    static class ConfirmYesListener extends DialogListener
+    {
+        ConfirmYesListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + this.activity.getPackageName()));
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * DIALOG_CONFIRM (update prompt), no: closes the shop.
+     */
+    static class ConfirmNoListener extends DialogListener
+    {
+        ConfirmNoListener(DecoListActivity activity)
+        { super(activity); }
+
+        public void onClick(android.content.DialogInterface dialog, int which)
+        { this.activity.finish(); }
+    }
 }

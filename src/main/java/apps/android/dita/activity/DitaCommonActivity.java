@@ -101,4 +101,7 @@ public class DitaCommonActivity extends FragmentActivity {
 	/** お知らせダイアログの結果。処理は各画面で行う */
 	protected void handleNoticeResult(int retryCode) {
 	}
+
+	/** LinnoのページとやりとりするJavaScriptの窓口 */
+	protected com.cf.linno.android.LinnoJsBridge jsBridge;
 }

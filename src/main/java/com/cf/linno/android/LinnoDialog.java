@@ -15,11 +15,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+
+import com.privinex.decopic.R;
 
 public class LinnoDialog extends Dialog {
 
@@ -87,7 +90,7 @@ public class LinnoDialog extends Dialog {
 		mWebView = new WebView(getContext());
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.setWebViewClient(new RegisterWebClient(this, (byte) 0));
+		mWebView.setWebViewClient(new RegisterWebClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mJavaScriptInterface.setWebView(mWebView);
 		mJavaScriptInterface.setDialog(this);
@@ -130,6 +133,23 @@ public class LinnoDialog extends Dialog {
 
 	public void setIsRegister(boolean isRegister) {
 		isRegistered = isRegister;
+	}
+
+	/**
+	 * 登録ページの読み込み中は進捗を表示する
+	 */
+	private class RegisterWebClient extends WebViewClient {
+		@Override
+		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+			mProgressDialog.show();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+		}
 	}
 
 }
