@@ -81,6 +81,10 @@ public class DecoDetailActivityTest {
         assertEquals(DecoListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("PAGE", -1));
         assertTrue(detail.isFinishing());
+        DecoListActivity shop = Robolectric.buildActivity(DecoListActivity.class, list).setup().get();
+        DecoShopServer.waitFor(() -> !shop.scrolling);
+        assertEquals(1, shop.currentPage);
+        assertEquals("Deco d6", ((TextView) shop.itemLabels.get(0)).getText().toString());
     }
 
     @Test
@@ -97,6 +101,7 @@ public class DecoDetailActivityTest {
         assertEquals(CoinManageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         // The point button was passed as a sign-in button: it asks the platform for the points.
+        detail.clickLocked = false;
         detail.findViewById(R.id.pointInfoButton).performClick();
         assertEquals("0 " + detail.getString(R.string.text_point), text(detail, R.id.pointInfoButton));
 
