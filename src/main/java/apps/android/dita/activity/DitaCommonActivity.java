@@ -124,4 +124,6 @@ public class DitaCommonActivity extends FragmentActivity {
 	public void dialogButtonClicked(int pattern) {
 		onDialogButtonClick(pattern);
 	}
+	/** LinnoのページとやりとりするJavaScriptの窓口 */
+	protected com.cf.linno.android.LinnoJsBridge jsBridge;
 }
