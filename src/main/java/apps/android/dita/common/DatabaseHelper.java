@@ -28,6 +28,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS user_info (user_id TEXT, user_nickname TEXT, invite_code TEXT)");
+		// 未登録のユーザー。登録されるとuser_idが入る
+		db.execSQL("INSERT INTO user_info (user_id, user_nickname, invite_code) VALUES ('', '', '')");
 	}
 
 	@Override

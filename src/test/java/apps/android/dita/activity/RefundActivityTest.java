@@ -128,7 +128,7 @@ public class RefundActivityTest {
     @Test
     public void refundSteps() throws Exception {
         // The verifier is the signed-in user's id.
-        ((DitaApplication) RuntimeEnvironment.getApplication()).getDatabase().execSQL("INSERT INTO user_info(user_id) VALUES ('u-1')");
+        ((DitaApplication) RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE user_info SET user_id = 'u-1'");
         status = "{\"status\":\"unverified\"}";
         assertTrue(text(open(VerifierFragment.class)).contains("「u-1」"));
         assertEquals("verifier=u-1", statusQuery);
