@@ -2,15 +2,16 @@ package apps.android.common.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 /**
  * HScrollを移動先まで少しずつスクロールさせるスレッド。10ミリ秒ごとにUIスレッドで移動し、
- * 着いたら移動中フラグを下ろしてリスナを呼ぶ。
+ * 着いたら移動中フラグを下ろしてリスナを呼ぶ(end)。
  */
 class ScrollAnimator2 extends Thread {
 	private static final int INTERVAL = 10;
 
-	private final HScroll view;
+	final View view;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int restX;
 	private final int targetX;
@@ -29,6 +30,10 @@ class ScrollAnimator2 extends Thread {
 	 * @param y 移動先Y
 	 */
 	ScrollAnimator2(HScroll view, int dx, int x, int sx, int sy, int dy, int y) {
+		this((View) view, dx, x, sx, sy, dy, y);
+	}
+
+	ScrollAnimator2(View view, int dx, int x, int sx, int sy, int dy, int y) {
 		this.view = view;
 		this.restX = dx;
 		this.targetX = x;
@@ -59,11 +64,17 @@ class ScrollAnimator2 extends Thread {
 		handler.post(new Runnable() {
 			public void run() {
 				view.scrollTo(targetX, targetY);
-				view.nowMoving = false;
-				if (view.listener != null) {
-					view.listener.onScrollAnimationEnd();
-				}
+				end();
 			}
 		});
+	}
+
+	/** 移動の終わり: 移動中フラグを下ろしてリスナを呼ぶ */
+	void end() {
+		HScroll scroll = (HScroll) view;
+		scroll.nowMoving = false;
+		if (scroll.listener != null) {
+			scroll.listener.onScrollAnimationEnd();
+		}
 	}
 }
