@@ -104,4 +104,11 @@ public class DitaCommonActivity extends FragmentActivity {
 
 	/** 画面から使うデータの窓口 */
 	protected apps.android.dita.data.DataManager dataManager = new apps.android.dita.data.DataManager(this);
+	/** アプリのサーバーAPI */
+	protected apps.android.dita.data.api.ApiClient apiClient;
+
+	/** 共通ダイアログ(NetworkErrorDialogなど)のボタン押下を画面のonDialogButtonClickへ渡す */
+	public void dialogButtonClicked(int pattern) {
+		onDialogButtonClick(pattern);
+	}
 }
