@@ -92,4 +92,24 @@ public class Linno {
             listener.onResult(success, type, result);
         }
     }
+
+    /** The service connection. */
+    public LinnoService getService() {
+        return new LinnoService(this);
+    }
+
+    /** The photo uploader. */
+    public LinnoUploader getUploader() {
+        return new LinnoUploader(this);
+    }
+
+    /** The notification receiver. */
+    public LinnoNotifier getNotifier() {
+        return new LinnoNotifier(this);
+    }
+
+    /** true while the platform can be used: the user is signed in. */
+    public boolean isAvailable() {
+        return f();
+    }
 }

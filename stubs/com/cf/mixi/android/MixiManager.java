@@ -22,6 +22,8 @@ import com.cf.mixi.core.MixiDisplayError;
 import com.cf.mixi.core.MixiError;
 import com.cf.mixi.core.MixiLoginListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class MixiManager {
@@ -129,5 +131,23 @@ public class MixiManager {
         if (context != null) {
             prefs().edit().clear().commit();
         }
+    }
+
+    /** Posts made since the process started, in order (added for the send complete screen). */
+    public static final List<String> posts = new ArrayList<String>();
+
+    /**
+     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
+     * outside: the post is kept in posts.
+     * @return false without a kept token or without text
+     */
+    public boolean post(String status) {
+        if (!hasToken() || status == null || status.length() == 0) {
+            return false;
+        }
+        synchronized (posts) {
+            posts.add(status);
+        }
+        return true;
     }
 }

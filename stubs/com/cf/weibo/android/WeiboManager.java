@@ -22,6 +22,8 @@ import com.cf.weibo.core.WeiboDialogError;
 import com.cf.weibo.core.WeiboException;
 import com.cf.weibo.core.WeiboLoginListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class WeiboManager {
@@ -119,5 +121,23 @@ public class WeiboManager {
         if (context != null) {
             prefs().edit().clear().commit();
         }
+    }
+
+    /** Posts made since the process started, in order (added for the send complete screen). */
+    public static final List<String> posts = new ArrayList<String>();
+
+    /**
+     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
+     * outside: the post is kept in posts.
+     * @return false without a valid token or without text
+     */
+    public boolean post(String status) {
+        if (!isLoggedIn() || status == null || status.length() == 0) {
+            return false;
+        }
+        synchronized (posts) {
+            posts.add(status);
+        }
+        return true;
     }
 }

@@ -7,6 +7,9 @@ package com.renren.api.connect.android;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class e {
     private String accessToken;
 
@@ -19,5 +22,23 @@ public class e {
 
     public boolean a() {
         return accessToken != null;
+    }
+
+    /** Posts made since the process started, in order (added for the send complete screen). */
+    public static final List<String> posts = new ArrayList<String>();
+
+    /**
+     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
+     * outside: the post is kept in posts.
+     * @return false without a session or without text
+     */
+    public boolean post(String status) {
+        if (!a() || status == null || status.length() == 0) {
+            return false;
+        }
+        synchronized (posts) {
+            posts.add(status);
+        }
+        return true;
     }
 }

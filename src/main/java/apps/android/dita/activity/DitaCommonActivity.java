@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.cf.linno.android.Linno;
 
+import apps.android.dita.data.ConfigDao;
+
 import java.util.List;
 
 /**
@@ -111,4 +113,7 @@ public class DitaCommonActivity extends FragmentActivity {
 	public void dialogButtonClicked(int pattern) {
 		onDialogButtonClick(pattern);
 	}
+
+	/** アプリ設定(サーバの集計値)の読み込み */
+	protected ConfigDao configDao = new ConfigDao(this);
 }

@@ -1,8 +1,11 @@
 package apps.android.dita.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -32,7 +35,7 @@ import apps.android.dita.common.AppConfigLoader;
 import apps.android.dita.data.InviteCodeLoader;
 import apps.android.dita.data.SentPhotoStore;
 import apps.android.dita.data.ShareRecorder;
-import apps.android.dita.data.pref.AppSettings;
+import apps.android.dita.data.store.AppSettings;
 import apps.android.dita.data.pref.FileStore;
 import apps.android.dita.data.pref.LaunchCounter;
 import apps.android.dita.model.AppConfig;
@@ -60,15 +63,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthManagerAndroidImpl;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.core.platform.blog.MelvozaPlatformBlogClient;
+import jp.melvoza.amebasp.core.platform.blog.PostEntryResult;
 import jp.melvoza.amebasp.core.platform.blog.ThemeDto;
 import jp.melvoza.amebasp.core.platform.image.MelvozaPlatformImageClient;
+import jp.melvoza.amebasp.core.platform.image.RegistImageResult;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 送信完了レポート画面クラス
@@ -217,10 +225,10 @@ public class SendCompleteActivity extends DitaCommonActivity{
         //call back
 
         linnoListener = new SendStatusListener(this);
-        linnoClient.setListener(linnoListener);
-        linnoService = linnoClient.getService();
-        linnoUploader = linnoClient.getUploader();
-        linnoNotifier = linnoClient.getNotifier();
+        linno.setListener(linnoListener);
+        linnoService = linno.getService();
+        linnoUploader = linno.getUploader();
+        linnoNotifier = linno.getNotifier();
         Intent intent = getIntent();
         shareUserId = intent.getStringExtra("SHARE_USER_ID");
         smsRecipients = intent.getStringExtra("SMS_SEND_LIST");
@@ -280,7 +288,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
         ditaApp = (DitaApplication) this.getApplication();
         // When linnoClient is available, the advertisement shows only on Japanese devices.
         // Otherwise the rating banner replaces it while AppSettings.shouldShowRating() holds.
-        if(linnoClient.isAvailable()) {
+        if(linno.isAvailable()) {
             if("ja".equals(LinnoUtil.getDeviceLanguage(getApplicationContext()))) {
             	findViewById(R.id.send_completed_advertisement_container).setVisibility(View.VISIBLE);
             	findViewById(R.id.send_completed_advertisement).setVisibility(View.VISIBLE);
@@ -423,7 +431,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		extraTimer.cancel();
 		extraTimer.purge();
 		extraTimer = null;
-		// Releases what onCreate took from linnoClient.
+		// Releases what onCreate took from linno.
 		linnoService.release();linnoUploader.release();linnoNotifier.release();
 		linnoListener = null;
 		twTask = null;fbTask = null;mixiTask = null;
@@ -445,7 +453,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		// The Flurry session always starts here and ends in onStop. The event itself is logged
 		// only for a user with a non-empty id.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
-		SessionInfo sessionInfo = userDao.getUser();
+		SessionInfo sessionInfo = sessionHolder.getSessionInfo();
 		if(sessionInfo.userId != null && !sessionInfo.userId.equals("")) {
 			Map params = new HashMap();
 			params.put("Langage", Locale.getDefault().getISO3Country());
@@ -501,7 +509,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	}
 
 	public void goShop(View view) {
-        Intent intent2 = new Intent(getApplicationContext(), DecoListActivity.class);
+        Intent intent2 = new Intent().setClassName(getApplicationContext(), "apps.android.dita.activity.DecoListActivity");
         startActivity(intent2);
 
 	}
@@ -616,7 +624,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	 * Posts a usage log to the server: type 1 for message use, type 2 for a sent photo.
 	 */
 	private void postLog(HashMap params, int type) {
-		SessionInfo sessionInfo = userDao.getUser();
+		SessionInfo sessionInfo = sessionHolder.getSessionInfo();
 		if (sessionInfo.userId != null && !sessionInfo.userId.equals("")) {
 			params.put("user_id", sessionInfo.userId);
 			params.put("device", "2");
@@ -916,4 +924,701 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		}
 	}
 
+	/**
+	 * Advances a progress bar by 10 per tick up to 90 while its send is running.
+	 * @return the new progress
+	 */
+	final int tick(int barId, int progress, boolean done) {
+		if (done || progress >= 90) {
+			return progress;
+		}
+		progress += 10;
+		((ProgressBar) findViewById(barId)).setProgress(progress);
+		return progress;
+	}
+
+	/**
+	 * Hands an SNS result to resultHandler: what is the service code ("1" to "6"), arg1 1 for
+	 * success.
+	 */
+	final void sendResult(int service, boolean success) {
+		Message msg = new Message();
+		msg.what = service;
+		msg.arg1 = success ? 1 : 0;
+		resultHandler.sendMessage(msg);
+	}
+
+	final boolean hasNotMembers() {
+		return (smsRecipients != null && smsRecipients.length() > 0)
+				|| (mailRecipients != null && mailRecipients.length() > 0);
+	}
+
+	/** Runs postLog on its own thread, since it waits for the server. */
+	final void postLogInBackground(final HashMap params, final int type) {
+		new Thread(new Runnable() {
+			public void run() {
+				postLog(params, type);
+			}
+		}).start();
+	}
+
+	/** 送信する写真をメディアストアから探して記録する */
+	static final class FriendLoadTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		FriendLoadTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.savePhotoRecord();
+		}
+	}
+
+	/** 写真をLinnoへ送信する(再送信も同じ) */
+	static final class FriendRetryTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		FriendRetryTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.uploadPhoto();
+		}
+	}
+
+	/** Facebookへ写真を投稿する */
+	static final class FbTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		FbTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.fbSendDone = false;
+			act.fbProgress = 0;
+			boolean posted = false;
+			try {
+				// 有効なセッションがあるときだけ投稿する
+				if (act.facebookSession.c()) {
+					Bundle params = new Bundle();
+					params.putString("message", act.comment);
+					posted = new JSONObject(act.facebookSession.a("me/feed", params, "POST")).has("id");
+				}
+			} catch (Exception e) {
+				Log.d("devlog", "facebook", e);
+			}
+			act.sendResult(1, posted);
+		}
+	}
+
+	/** Twitterへ写真を投稿する */
+	static final class TwTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		TwTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.twSendDone = false;
+			act.twProgress = 0;
+			boolean posted = false;
+			try {
+				if (TwitterManager.isAuthorized()) {
+					act.twitterSession.post(act.comment);
+					posted = true;
+				}
+			} catch (Exception e) {
+				Log.d("devlog", "twitter", e);
+			}
+			act.sendResult(2, posted);
+		}
+	}
+
+	/** mixiへ写真を投稿する */
+	static final class MixiTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		MixiTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.mixiSendDone = false;
+			act.mixiProgress = 0;
+			boolean posted = false;
+			try {
+				if (act.oauthAvailable) {
+					posted = act.mixiSession.post(act.comment);
+				}
+			} catch (Exception e) {
+				Log.d("devlog", "mixi", e);
+			}
+			act.sendResult(3, posted);
+		}
+	}
+
+	/** 人人へ写真を投稿する */
+	static final class RrTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		RrTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.rrSendDone = false;
+			act.rrProgress = 0;
+			boolean posted = false;
+			try {
+				if (act.renrenSession.a()) {
+					posted = act.renrenSession.post(act.comment);
+				}
+			} catch (Exception e) {
+				Log.d("devlog", "renren", e);
+			}
+			act.sendResult(4, posted);
+		}
+	}
+
+	/** 微博へ写真を投稿する */
+	static final class WbTask extends Thread {
+		private final SendCompleteActivity act;
+
+		WbTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void run() {
+			act.wbSendDone = false;
+			act.wbProgress = 0;
+			boolean posted = false;
+			try {
+				if (act.weiboAvailable) {
+					posted = act.weiboSession.post(act.comment);
+				}
+			} catch (Exception e) {
+				Log.d("devlog", "weibo", e);
+			}
+			act.sendResult(5, posted);
+		}
+	}
+
+	/** アメーバブログへ写真を投稿する(テーマ一覧 → テーマ作成 → 画像登録 → 記事投稿) */
+	static final class AbTask implements Runnable {
+		private final SendCompleteActivity act;
+
+		AbTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.photoProgress = 0;
+			if (act.melvozaTokenAvailable) {
+				act.loadThemes();
+			} else {
+				act.sendResult(6, false);
+			}
+		}
+	}
+
+	static final class FriendTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		FriendTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.friendProgress = act.tick(R.id.friend_share_progress, act.friendProgress, act.friendSendDone);
+		}
+	}
+
+	static final class FbTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		FbTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.fbProgress = act.tick(R.id.fb_share_progress, act.fbProgress, act.fbSendDone);
+		}
+	}
+
+	static final class TwTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		TwTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.twProgress = act.tick(R.id.tw_share_progress, act.twProgress, act.twSendDone);
+		}
+	}
+
+	static final class MixiTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		MixiTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.mixiProgress = act.tick(R.id.mixi_share_progress, act.mixiProgress, act.mixiSendDone);
+		}
+	}
+
+	static final class RrTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		RrTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.rrProgress = act.tick(R.id.rr_share_progress, act.rrProgress, act.rrSendDone);
+		}
+	}
+
+	static final class WbTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		WbTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.wbProgress = act.tick(R.id.wb_share_progress, act.wbProgress, act.wbSendDone);
+		}
+	}
+
+	/** アメーバの進捗は各段階(テーマ、画像、記事)でも進む。100で完了 */
+	static final class AbTickTask extends TimerTask {
+		private final SendCompleteActivity act;
+
+		AbTickTask(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			act.photoProgress = act.tick(R.id.ab_share_progress, act.photoProgress, act.photoProgress >= 100);
+		}
+	}
+
+	/**
+	 * 写真の記録と送信の状況: 0 記録した, 1 友だちへ送信開始, 3 写真が見つからない,
+	 * 7 SMS・メール用に送信開始, 8 メールを開いた
+	 */
+	static final class MainHandler extends Handler {
+		private final SendCompleteActivity act;
+
+		MainHandler(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				act.toastSending.show();
+				break;
+			case 1:
+				act.friendSendDone = false;
+				act.friendProgress = 10;
+				act.findViewById(R.id.friend_share_progress).setVisibility(View.VISIBLE);
+				((ProgressBar) act.findViewById(R.id.friend_share_progress)).setProgress(act.friendProgress);
+				break;
+			case 3:
+				Log.d("devlog", "not in the media store: " + FileStore.getImagePath());
+				break;
+			case 7:
+				act.notMemberProgress = 10;
+				act.findViewById(R.id.not_member_share_result_container).setVisibility(View.VISIBLE);
+				((ProgressBar) act.findViewById(R.id.not_member_share_progress)).setProgress(act.notMemberProgress);
+				break;
+			case 8:
+				act.notMemberProgress = 100;
+				((ProgressBar) act.findViewById(R.id.not_member_share_progress)).setProgress(act.notMemberProgress);
+				act.toastSent.show();
+				HashMap params = new HashMap();
+				params.put("message_type", "mail");
+				params.put("send_count", String.valueOf(act.mailRecipients.split(",").length));
+				act.postLogInBackground(params, 1);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * SNSの結果(what: サービスの番号, arg1: 1 成功)。すべてのサービスが終わったら結果を表示する
+	 */
+	static final class ResultHandler extends Handler {
+		private final SendCompleteActivity act;
+
+		ResultHandler(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int progressId;
+			int failedId;
+			int retryId;
+			switch (msg.what) {
+			case 1:
+				act.fbSendDone = true;
+				progressId = R.id.fb_share_progress;
+				failedId = R.id.fb_share_failed;
+				retryId = R.id.facebook_retry_container;
+				break;
+			case 2:
+				act.twSendDone = true;
+				progressId = R.id.tw_share_progress;
+				failedId = R.id.tw_share_failed;
+				retryId = R.id.twitter_retry_container;
+				break;
+			case 3:
+				act.mixiSendDone = true;
+				progressId = R.id.mixi_share_progress;
+				failedId = R.id.mixi_share_failed;
+				retryId = R.id.mixi_retry_container;
+				break;
+			case 4:
+				act.rrSendDone = true;
+				progressId = R.id.rr_share_progress;
+				failedId = R.id.rr_share_failed;
+				retryId = R.id.rr_retry_container;
+				break;
+			case 5:
+				act.wbSendDone = true;
+				progressId = R.id.wb_share_progress;
+				failedId = R.id.wb_share_failed;
+				retryId = R.id.wb_retry_container;
+				break;
+			case 6:
+				act.photoProgress = 100;
+				progressId = R.id.ab_share_progress;
+				failedId = R.id.ab_share_failed;
+				retryId = R.id.ab_retry_container;
+				break;
+			default:
+				return;
+			}
+			if (msg.arg1 == 1) {
+				((ProgressBar) act.findViewById(progressId)).setProgress(100);
+			} else {
+				act.findViewById(progressId).setVisibility(View.GONE);
+				act.findViewById(failedId).setVisibility(View.VISIBLE);
+				act.findViewById(retryId).setVisibility(View.VISIBLE);
+			}
+			act.completedServices.add(String.valueOf(msg.what));
+			if (act.completedServices.size() == act.selectedServices.size()) {
+				act.showSendResult(false);
+				post(act.idleRunnable);
+			}
+		}
+	}
+
+	/** 7: 写真を送信できなかった */
+	static final class ToastHandler extends Handler {
+		private final SendCompleteActivity act;
+
+		ToastHandler(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 7) {
+				act.toastFailed.show();
+				act.friendSendDone = true;
+				act.findViewById(R.id.friend_share_progress).setVisibility(View.GONE);
+				act.findViewById(R.id.friend_share_failed).setVisibility(View.VISIBLE);
+				act.findViewById(R.id.friend_retry_container).setVisibility(View.VISIBLE);
+				if (act.hasNotMembers()) {
+					// SMS・メールの本文は送信結果から作るので、再送信は写真の送信からやり直す
+					act.retryFriendFlag = true;
+					act.findViewById(R.id.not_member_share_result_container).setVisibility(View.VISIBLE);
+					act.findViewById(R.id.not_member_share_progress).setVisibility(View.GONE);
+					act.findViewById(R.id.not_member_share_failed).setVisibility(View.VISIBLE);
+					act.findViewById(R.id.not_member_retry_container).setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+
+	/** すべてのSNSが終わったことを知らせる */
+	static final class IdleRunnable implements Runnable {
+		private final SendCompleteActivity act;
+
+		IdleRunnable(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void run() {
+			if (act.toastDone != null) {
+				act.toastDone.show();
+			}
+		}
+	}
+
+	/**
+	 * 写真の送信結果。成功したらSMS・メールの本文を作って送り、送信ログを送る
+	 */
+	static final class SendStatusListener implements LinnoListener {
+		private final SendCompleteActivity act;
+
+		SendStatusListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onResult(boolean success, int type, HashMap<String, Object> result) {
+			if (!success) {
+				act.toastHandler.sendEmptyMessage(7);
+				return;
+			}
+			String url = (String) result.get("url");
+			act.messageBody = act.getString(R.string.template_message_body, act.comment == null ? "" : act.comment, url);
+			act.runOnUiThread(new Runnable() {
+				public void run() {
+					act.friendSendDone = true;
+					act.friendProgress = 100;
+					((ProgressBar) act.findViewById(R.id.friend_share_progress)).setProgress(100);
+					act.toastSent.show();
+					if (act.hasNotMembers()) {
+						act.findViewById(R.id.not_member_share_result_container).setVisibility(View.VISIBLE);
+						act.sendByMessageOrMail();
+					}
+				}
+			});
+			if (act.shareUserId != null && act.shareUserId.length() > 0) {
+				HashMap params = new HashMap();
+				params.put("share_user_id", act.shareUserId);
+				params.put("photo_url", url);
+				params.put("comment", act.comment == null ? "" : act.comment);
+				act.postLog(params, 2);
+			}
+		}
+	}
+
+	/**
+	 * SMSの送信結果。失敗した番号はpendingRecipientsに残し、残りの番号を続けて送る
+	 */
+	static final class SmsSentReceiver extends BroadcastReceiver {
+		private final SendCompleteActivity act;
+		private final List messageList;
+		private final SmsManager smsManager;
+
+		SmsSentReceiver(SendCompleteActivity act, List messageList, SmsManager smsManager) {
+			this.act = act;
+			this.messageList = messageList;
+			this.smsManager = smsManager;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// 受信するのはこの送信の結果だけ
+			act.unregisterReceiver(this);
+			if (getResultCode() != Activity.RESULT_OK) {
+				act.pendingRecipients.add(act.currentRecipient);
+			}
+			if (!messageList.isEmpty()) {
+				act.sendSmsList(messageList);
+				return;
+			}
+			if (act.pendingRecipients.isEmpty()) {
+				act.notMemberProgress = 100;
+				((ProgressBar) act.findViewById(R.id.not_member_share_progress)).setProgress(100);
+				act.toastSent.show();
+				HashMap params = new HashMap();
+				params.put("message_type", "sms");
+				params.put("send_count", String.valueOf(act.smsRecipients.split(",").length));
+				act.postLogInBackground(params, 1);
+			} else {
+				act.toastFailed.show();
+				act.findViewById(R.id.not_member_share_progress).setVisibility(View.GONE);
+				act.findViewById(R.id.not_member_share_failed).setVisibility(View.VISIBLE);
+				act.findViewById(R.id.not_member_retry_container).setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** アプリ評価: マーケットを開き、以後は数えない */
+	static final class RatingPositiveListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		RatingPositiveListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			launchCounter.setCount(-1);
+			act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName())));
+		}
+	}
+
+	static final class RatingNegativeListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		RatingNegativeListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 送信中に戻る: 中止して画面を閉じる */
+	static final class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		ExitConfirmListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			act.toastCancel.show();
+			act.finish();
+		}
+	}
+
+	static final class ExitCancelListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		ExitCancelListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class SmsSentDialogListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		SmsSentDialogListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class MailDialogListener implements DialogInterface.OnClickListener {
+		private final SendCompleteActivity act;
+
+		MailDialogListener(SendCompleteActivity act) {
+			this.act = act;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** アメーバの各段階の失敗: 結果を失敗で返す */
+	static void melvozaFailed(SendCompleteActivity act, Message msg, Throwable e) {
+		act.showFailure(e);
+		msg.arg1 = 0;
+		act.resultHandler.sendMessage(msg);
+	}
+
+	/** テーマ一覧 → DECOPICのテーマを探す */
+	static final class ThemeListCallback implements MelvozaOAuthRequestListener<List<ThemeDto>> {
+		private final Context ctx;
+		private final SendCompleteActivity act;
+		private final Message msg;
+
+		ThemeListCallback(Context ctx, SendCompleteActivity act, Message msg) {
+			this.ctx = ctx;
+			this.act = act;
+			this.msg = msg;
+		}
+
+		public void onSuccess(List<ThemeDto> themes) {
+			act.handleThemeList(themes);
+		}
+
+		public void onFailure(Throwable e) {
+			melvozaFailed(act, msg, e);
+		}
+	}
+
+	/** テーマを作成した → 画像を登録する */
+	static final class PostThemeCallback implements MelvozaOAuthRequestListener<ThemeDto> {
+		private final Context ctx;
+		private final SendCompleteActivity act;
+		private final Message msg;
+
+		PostThemeCallback(Context ctx, SendCompleteActivity act, Message msg) {
+			this.ctx = ctx;
+			this.act = act;
+			this.msg = msg;
+		}
+
+		public void onSuccess(ThemeDto theme) {
+			act.registerImage(theme.getThemeId());
+		}
+
+		public void onFailure(Throwable e) {
+			melvozaFailed(act, msg, e);
+		}
+	}
+
+	/** 画像を登録した → 記事を投稿する */
+	static final class RegisterImageCallback implements MelvozaOAuthRequestListener<RegistImageResult> {
+		private final Context ctx;
+		private final SendCompleteActivity act;
+		private final String themeId;
+		private final Message msg;
+
+		RegisterImageCallback(Context ctx, SendCompleteActivity act, String themeId, Message msg) {
+			this.ctx = ctx;
+			this.act = act;
+			this.themeId = themeId;
+			this.msg = msg;
+		}
+
+		public void onSuccess(RegistImageResult result) {
+			act.photoProgress = 70;
+			act.postImageEntry(result.getImageUrl(), themeId);
+		}
+
+		public void onFailure(Throwable e) {
+			melvozaFailed(act, msg, e);
+		}
+	}
+
+	/** 記事を投稿した → 完了 */
+	static final class PostEntryCallback implements MelvozaOAuthRequestListener<PostEntryResult> {
+		private final Context ctx;
+		private final SendCompleteActivity act;
+		private final Message msg;
+
+		PostEntryCallback(Context ctx, SendCompleteActivity act, Message msg) {
+			this.ctx = ctx;
+			this.act = act;
+			this.msg = msg;
+		}
+
+		public void onSuccess(PostEntryResult result) {
+			msg.arg1 = 1;
+			act.resultHandler.sendMessage(msg);
+		}
+
+		public void onFailure(Throwable e) {
+			melvozaFailed(act, msg, e);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.cf.linno.android;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -12,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 /**
  * Linnoのページとやり取りする値の共通処理
@@ -59,5 +62,30 @@ public class LinnoUtil {
 			}
 		}
 		return list.toString().replace("\\", "\\\\").replace("'", "\\'");
+	}
+
+	/**
+	 * @return 端末の設定言語(例:"ja")
+	 */
+	public static String getDeviceLanguage(Context context) {
+		return context.getResources().getConfiguration().locale.getLanguage();
+	}
+
+	/**
+	 * @return アプリのバージョン名。取得できないときは空文字
+	 */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return 既定のロケールの言語
+	 */
+	public static String getLang() {
+		return Locale.getDefault().getLanguage();
 	}
 }

@@ -3,6 +3,8 @@ package apps.android.dita.data.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import apps.android.dita.data.pref.LaunchCounter;
+
 /**
  * アプリの設定
  */
@@ -12,6 +14,7 @@ public class AppSettings {
 
 	public AppSettings(Context context) {
 		prefs = context.getSharedPreferences("dita", Context.MODE_PRIVATE);
+		appContext = context.getApplicationContext();
 	}
 
 	/**
@@ -19,5 +22,15 @@ public class AppSettings {
 	 */
 	public boolean useMainActivity() {
 		return prefs.getBoolean(KEY_USE_MAIN_ACTIVITY, false);
+	}
+
+	/** 最後に作られたAppSettingsのアプリケーションコンテキスト */
+	private static Context appContext;
+
+	/**
+	 * @return true:アプリ評価をまだしていない(評価の案内を出す)
+	 */
+	public static boolean shouldShowRating() {
+		return appContext != null && new LaunchCounter(appContext).getCount() != -1;
 	}
 }
