@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +74,7 @@ public class SendCompleteActivityTest {
 
     String photoPath;
     Context app;
+    final List<ActivityController<SendCompleteActivity>> started = new ArrayList<ActivityController<SendCompleteActivity>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -157,6 +159,7 @@ public class SendCompleteActivityTest {
         user.put("user_id", "me1");
         user.put("user_nickname", "Deco");
         db().insert("user_info", null, user);
+        sms().clearLastSentTextMessageParams();
         Linno.getInstance().init(app);
         Linno.getInstance().a((com.cf.linno.android.LinnoCallback) (ok, message, result) -> { });
     }
@@ -178,7 +181,19 @@ public class SendCompleteActivityTest {
                 intent.putExtra(extras[i], extras[i + 1]);
             }
         }
-        return Robolectric.buildActivity(SendCompleteActivity.class, intent).setup();
+        ActivityController<SendCompleteActivity> controller = Robolectric.buildActivity(SendCompleteActivity.class, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** Ends the screens, which stops their progress timers. */
+    @After
+    public void tearDown() {
+        for (ActivityController<SendCompleteActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -247,8 +262,9 @@ public class SendCompleteActivityTest {
     }
 
     @Test
-    public void friendsGetThePhotoThroughTheLinnoUploader() throws Exception {
-        SendCompleteActivity activity = start("SHARE_USER_ID", "u1,u2").get();
+    public void startsWithAllExtrasAndUploadsThePhotoForFriends() throws Exception {
+        SendCompleteActivity activity = start("SHARE_USER_ID", "u1,u2", "SMS_SEND_LIST", "090-1111-2222,080-3333-4444",
+                "MAIL_SEND_LIST", "friend@example.com", "FB_CHECKED", "TW_CHECKED").get();
         String[] upload = request("/photo/upload");
         assertEquals(new String(PHOTO, "ISO-8859-1"), upload[2]);
         assertNotNull(upload[3]);
@@ -257,11 +273,15 @@ public class SendCompleteActivityTest {
         assertEquals("http://linno.local/p/7", param(log, "photo_url"));
         assertEquals("me1", param(log, "user_id"));
         await("friend bar full", () -> progress(activity, R.id.friend_share_progress) == 100);
-        Cursor c = db().rawQuery("SELECT image_id, comment FROM sent_photo", null);
+        Cursor c = db().rawQuery("SELECT image_id, comment FROM sent_photo ORDER BY _id DESC", null);
         assertTrue(c.moveToFirst());
         assertEquals(42, c.getLong(0));
         assertEquals("hello", c.getString(1));
         c.close();
+        // The uploaded photo's page goes on to the non-members; SMS numbers come before mail.
+        await("first sms", () -> sms().getLastSentTextMessageParams() != null);
+        assertEquals("09011112222", sms().getLastSentTextMessageParams().getDestinationAddress());
+        await("services answered", () -> activity.completedServices.size() == 2);
         assertTrue(shown(activity, R.id.send_completed_ui_banner));
     }
 
@@ -356,8 +376,7 @@ public class SendCompleteActivityTest {
     public void backKeyConfirmsUntilAllServicesAreDone() throws Exception {
         melvozaToken();
         hold = new CountDownLatch(1);
-        ActivityController<SendCompleteActivity> controller = start("FB_CHECKED", "AB_CHECKED");
-        SendCompleteActivity activity = controller.get();
+        SendCompleteActivity activity = start("FB_CHECKED", "AB_CHECKED").get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
@@ -369,7 +388,6 @@ public class SendCompleteActivityTest {
         assertTrue(shown(activity, R.id.send_completed_ui_banner));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
     }
 
     void melvozaToken() throws Exception {
