@@ -3,14 +3,11 @@ package apps.android.common.util;
 import android.util.Log;
 
 /**
- * 例外をログに出す文字列にする
+ * 例外をログ用の文字列にする
  */
 public class ExceptionUtil {
-
-	/**
-	 * @return 例外のスタックトレース
-	 */
-	public static String toLogString(Throwable e) {
+	/** 例外のスタックトレースを文字列で返す */
+	public static String stackTraceToString(Throwable e) {
 		return Log.getStackTraceString(e);
 	}
 }

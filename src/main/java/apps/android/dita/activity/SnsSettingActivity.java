@@ -465,7 +465,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 									}
 								});
 							} catch (SQLException e) {
-								Log.e(SnsSettingActivity.class.getSimpleName(), "setButtonListener:" + ExceptionUtil.toLogString(e));
+								Log.e(SnsSettingActivity.class.getSimpleName(), "setButtonListener:" + ExceptionUtil.stackTraceToString(e));
 							}
 						}
 					}
@@ -602,7 +602,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 							findViewById(R.id.RRlogout).setVisibility(View.GONE);
 							snsStatusStore.setRennConnected(false);
 						} catch (SQLException e) {
-							Log.e(SnsSettingActivity.class.getSimpleName(), "setButtonListener:" + ExceptionUtil.toLogString(e));
+							Log.e(SnsSettingActivity.class.getSimpleName(), "setButtonListener:" + ExceptionUtil.stackTraceToString(e));
 						}
 					}
 				});

@@ -88,4 +88,12 @@ public class LinnoUtil {
 	public static String getLang() {
 		return Locale.getDefault().getLanguage();
 	}
+
+	/**
+	 * Linnoにログインしているユーザーのid。未ログインのとき空文字
+	 */
+	public static String getUserId(Context context) {
+		String userId = Linno.getInstance().getUserId();
+		return userId == null ? "" : userId;
+	}
 }

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import apps.android.dita.application.DitaApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
+
+    @After
+    public void tearDown() {
+        restore();
+    }
 
     @Before
     public void setUp() {
