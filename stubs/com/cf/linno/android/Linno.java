@@ -47,10 +47,7 @@ public class Linno {
 
     /** Signs in a local user, then tells the callback. */
     public void a(LinnoCallback callback) {
-        if (userId == null) {
-            userId = UUID.randomUUID().toString();
-            token = UUID.randomUUID().toString();
-        }
+        signIn();
         callback.onResult(true, userId, null);
     }
 
@@ -138,5 +135,13 @@ public class Linno {
     /** The device last reported, or null. */
     public HashMap<String, Object> getReportedDevice() {
         return device;
+    }
+
+    /** Signs in the local user when no one is signed in. */
+    void signIn() {
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            token = UUID.randomUUID().toString();
+        }
     }
 }

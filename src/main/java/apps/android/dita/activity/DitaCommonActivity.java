@@ -126,6 +126,8 @@ public class DitaCommonActivity extends FragmentActivity {
 	public void dialogButtonClicked(int pattern) {
 		onDialogButtonClick(pattern);
 	}
+	/** LinnoのページとやりとりするJavaScriptの窓口 */
+	protected com.cf.linno.android.LinnoJsBridge jsBridge;
 
 	/** アプリ設定(サーバの集計値)の読み込み */
 	protected ConfigDao configDao = new ConfigDao(this);

@@ -509,7 +509,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	}
 
 	public void goShop(View view) {
-        Intent intent2 = new Intent().setClassName(getApplicationContext(), "apps.android.dita.activity.DecoListActivity");
+        Intent intent2 = new Intent(getApplicationContext(), DecoListActivity.class);
         startActivity(intent2);
 
 	}

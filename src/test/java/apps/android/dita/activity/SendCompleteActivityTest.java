@@ -450,6 +450,6 @@ public class SendCompleteActivityTest {
     public void goShopOpensTheDecoList() {
         SendCompleteActivity activity = start().get();
         activity.goShop(null);
-        assertEquals("apps.android.dita.activity.DecoListActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DecoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
