@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.cf.linno.android.Linno;
 
+import apps.android.dita.data.ConfigDao;
+
 import java.util.List;
 
 /**
@@ -126,4 +128,7 @@ public class DitaCommonActivity extends FragmentActivity {
 	}
 	/** LinnoのページとやりとりするJavaScriptの窓口 */
 	protected com.cf.linno.android.LinnoJsBridge jsBridge;
+
+	/** アプリ設定(サーバの集計値)の読み込み */
+	protected ConfigDao configDao = new ConfigDao(this);
 }
