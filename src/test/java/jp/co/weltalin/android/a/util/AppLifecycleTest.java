@@ -67,6 +67,7 @@ public class AppLifecycleTest {
         while (ActivityStack.getInstance().getTopActivity() != null) {
             ActivityStack.getInstance().remove(ActivityStack.getInstance().getTopActivity());
         }
+        AppLifecycle.reset();
     }
 
     @After
