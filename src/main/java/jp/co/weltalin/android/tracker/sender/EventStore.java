@@ -16,6 +16,8 @@ import org.json.JSONObject;
  * The event logs kept until EventLogSender has sent them, and the names of the recent events.
  */
 public class EventStore {
+    /** How many events the last payload took; clear() removes only those, not events added meanwhile. */
+    private static int sending;
 
     public static synchronized void add(Context context, String type, String event, EventData eventData) {
         JSONArray events = getEvents(context);
@@ -48,7 +50,20 @@ public class EventStore {
         return new JSONArray();
     }
 
+    /** The events for a payload; clear() after the send removes just these. */
+    public static synchronized JSONArray getEventsToSend(Context context) {
+        JSONArray events = getEvents(context);
+        sending = events.length();
+        return events;
+    }
+
     public static synchronized void clear(Context context) {
-        TrackerPrefs.setEventLog(context, null);
+        JSONArray events = getEvents(context);
+        JSONArray rest = new JSONArray();
+        for (int i = sending; i < events.length(); i++) {
+            rest.put(events.opt(i));
+        }
+        sending = 0;
+        TrackerPrefs.setEventLog(context, rest.length() == 0 ? null : rest.toString());
     }
 }

@@ -22,7 +22,7 @@ public class PayloadBuilder {
             payload.put("tracking_id", trackingId);
             payload.put("session_id", SessionState.getSessionId());
             payload.put("pending_id", TrackerPrefs.getFbeacon(context));
-            payload.put("events", EventStore.getEvents(context));
+            payload.put("events", EventStore.getEventsToSend(context));
         } catch (JSONException e) {
             Logger.error("Failed to build payload");
         }
