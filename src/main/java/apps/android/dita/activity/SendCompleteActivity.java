@@ -286,7 +286,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
 
         ditaApp = (DitaApplication) this.getApplication();
-        // When linnoClient is available, the advertisement shows only on Japanese devices.
+        // When linno is available, the advertisement shows only on Japanese devices.
         // Otherwise the rating banner replaces it while AppSettings.shouldShowRating() holds.
         if(linno.isAvailable()) {
             if("ja".equals(LinnoUtil.getDeviceLanguage(getApplicationContext()))) {
