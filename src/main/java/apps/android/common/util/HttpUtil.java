@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class HttpUtil {
 	/** アプリのサーバのアドレス(設定値。システムプロパティ dita.api.url) */
-	public static String serverUrl = System.getProperty("dita.api.url", "https://api.decopic.example");
+	public static String serverUrl = System.getProperty("dita.api.url", "https://api.dita.example");
 
 	/**
 	 * パラメータをフォーム形式(UTF-8)にする
