@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (not served as a jar). Attribution is not rebuilt: it
- * only records that tracking was started.
+ * sends nothing.
  */
 package com.appsflyer;
 
@@ -8,13 +8,11 @@ import android.app.Application;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-    private boolean tracking;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
     }
 
     public void startTracking(Application application, String devKey) {
-        tracking = true;
     }
 }

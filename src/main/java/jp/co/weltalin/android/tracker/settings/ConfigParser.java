@@ -32,7 +32,7 @@ public class ConfigParser {
         JSONObject data = JsonUtil.getJsonObjectOrNull(json, "configuration");
         if (data != null) {
             // There is no absent check here, so when "configuration" exists the default true is
-            // replaced by whatever getBoolean returns.
+            // replaced by whatever getBooleanOrFalse returns.
             boolean open_browser_flg = JsonUtil.getBooleanOrFalse(data, "open_browser_flg");
             config.setOpenBrowserFlg(open_browser_flg);
 

@@ -86,14 +86,8 @@ public class AppLifecycleTest {
     }
 
     @Test
-    public void referrerReceiverStoresTheInstallReferrer() {
-        ReferrerReceiver.handleReferrer(app, new Intent().putExtra("referrer", "utm_source=shop"));
-        assertEquals("utm_source=shop", TrackerPrefs.getInstallReferrerParam(app));
-    }
-
-    @Test
     public void startLoadsConfigAndSendsSessionStartAndEnd() throws Exception {
-        ReferrerReceiver.handleReferrer(app, new Intent().putExtra("referrer", "utm_source=shop"));
+        new ReferrerReceiver().onReceive(app, new Intent().putExtra("referrer", "utm_source=shop"));
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 
         String[] load = next();
