@@ -8,6 +8,8 @@ import apps.android.dita.application.DitaApplication;
 import apps.android.dita.data.InviteCodeLoader;
 import apps.android.dita.model.SessionInfo;
 
+import com.cf.linno.android.Linno;
+
 /**
  * ログインユーザーのセッションを保持する
  */
@@ -16,6 +18,12 @@ public class SessionHolder {
 
 	public SessionHolder(Context context) {
 		this.context = context.getApplicationContext();
+		// Linnoにログインしているユーザーを未登録のユーザー情報へ記録する
+		String linnoUserId = Linno.getInstance().getUserId();
+		if (linnoUserId != null) {
+			((DitaApplication) this.context).getDatabase().execSQL(
+					"UPDATE user_info SET user_id = ? WHERE user_id IS NULL OR user_id = ''", new Object[] {linnoUserId});
+		}
 	}
 
 	/**

@@ -37,11 +37,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 書き込み可能なデータベースを返す
+	 * 書き込み可能なデータベースを返す。利用する側ごとに参照を取るので、その側のclose()は
+	 * 自分の参照だけを解放する
 	 * @param owner 利用する側の名前(ログ用)
 	 */
 	public SQLiteDatabase getDatabase(String owner) {
 		Log.d("DatabaseHelper", "open by " + owner);
-		return getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
+		db.acquireReference();
+		return db;
 	}
 }
