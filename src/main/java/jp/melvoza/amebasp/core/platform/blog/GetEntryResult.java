@@ -1,47 +1,7 @@
 package jp.melvoza.amebasp.core.platform.blog;
 
 /**
- * ブログ記事の取得結果です。
+ * ブログ記事の取得結果です。項目は一覧の記事(EntryDto)と同じです。
  */
-public class GetEntryResult {
-
-    private String entryId;
-
-    private String themeId;
-
-    private String title;
-
-    private String entryText;
-
-    public String getEntryId() {
-        return entryId;
-    }
-
-    public void setEntryId(String entryId) {
-        this.entryId = entryId;
-    }
-
-    public String getThemeId() {
-        return themeId;
-    }
-
-    public void setThemeId(String themeId) {
-        this.themeId = themeId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getEntryText() {
-        return entryText;
-    }
-
-    public void setEntryText(String entryText) {
-        this.entryText = entryText;
-    }
+public class GetEntryResult extends EntryDto {
 }
