@@ -1,8 +1,9 @@
 // Stand-in for the offer-wall SDK's server API (an outside ad service). config is the address of
-// the offer server, a setting that a run points at its own server (null: no offer server). It
-// answers GET apps?listType=N with {"apps": [AppInfo...], "rewards": [{"amount", "history"}]},
-// app?id= with {"app": AppInfo}, and records tap?id=&campaign= and click?id=; 503 means
-// maintenance. Rewards go to the k named in the manifest meta-data "net.cyvenor.sdk.receiver".
+// the offer server, a setting (system property cyvenor.server.url) that a run points at its own
+// server (null: no offer server). It answers GET apps?listType=N with {"apps": [AppInfo...],
+// "rewards": [{"amount", "history"}]}, app?id= with {"app": AppInfo}, and records
+// tap?id=&campaign= and click?id= (sent in the background: its caller does not wait for it); 503
+// means maintenance. Rewards go to the k named in the manifest meta-data "net.cyvenor.sdk.receiver".
 package net.cyvenor.sdk;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppApi {
-    public static String config = null;
+    public static String config = System.getProperty("cyvenor.server.url", "https://offers.cyvenor.example/");
     public static Activity activity = null;
     private static Integer listType = null;
 
@@ -59,8 +60,17 @@ public class AppApi {
         get("tap?id=" + URLEncoder.encode(appInfo.getAppId(), "UTF-8") + "&campaign=" + URLEncoder.encode(appInfo.getCampaignId(), "UTF-8"));
     }
 
-    public static void sendClick(String appId) throws IOException, MaintenanceException, JSONException {
-        get("click?id=" + URLEncoder.encode(appId, "UTF-8"));
+    public static void sendClick(final String appId) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    get("click?id=" + URLEncoder.encode(appId, "UTF-8"));
+                } catch (Exception e) {
+                    DebugLog.error("AppApi", "click not sent: " + e);
+                }
+            }
+        }.start();
     }
 
     private static void deliverRewards(JSONArray rewards) {

@@ -1,6 +1,6 @@
 // Stand-in for the cross-promotion (CPI) ad SDK's manager (an outside ad service). It loads the ad
-// list of a service from adServerUrl, a setting that a run points at its own server (null: no ad
-// server, so every load fails). The answer is JSON:
+// list of a service from adServerUrl, a setting (system property cpiad.server.url) that a run points
+// at its own server (null: no ad server, so every load fails). The answer is JSON:
 // {"max": 2, "params": {"referrer": "..."}, "ads": [{"pkgname": "...", "apilevel": "8", "service": "..."}]}
 package com.cf.common.android;
 
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdManager {
-    public static String adServerUrl = null;
+    public static String adServerUrl = System.getProperty("cpiad.server.url", "https://ads.cf.example/ads");
 
     private static AdManager instance;
     private String serviceName;

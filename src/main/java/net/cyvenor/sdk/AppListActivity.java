@@ -196,7 +196,12 @@ public class AppListActivity extends ListActivity implements WallCloseListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("AcmeSDK", "AppListActivity.onKeyDown: back");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return getParent() != null ? getParent().onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
+			if (getParent() != null) {
+				return getParent().onKeyDown(keyCode, event);
+			}
+			// Shown above the wall rather than inside it: back closes the wall with the list.
+			onWallClosed();
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

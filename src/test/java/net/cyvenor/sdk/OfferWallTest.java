@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.privinex.decopic.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +44,9 @@ public class OfferWallTest {
     HttpServer server;
     final List<String> calls = new CopyOnWriteArrayList<>();
     volatile int appStatus = 200;
+    /** Holds the click report until the test lets it through: one sent on the main thread waits it out. */
+    final CountDownLatch clickGate = new CountDownLatch(1);
+    volatile Boolean clickLetThrough;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +54,13 @@ public class OfferWallTest {
         server.createContext("/wall/", exchange -> {
             String call = exchange.getRequestURI().toString().substring("/wall/".length());
             calls.add(call);
+            if (call.startsWith("click")) {
+                try {
+                    clickLetThrough = clickGate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             String body = call.startsWith("apps") ? "{\"apps\":[" + PUZZLE + "," + QUIZ + "],\"rewards\":[{\"amount\":50,\"history\":\"h9\"}]}"
                     : call.startsWith("app?") ? "{\"app\":" + (call.endsWith("a1") ? PUZZLE : QUIZ) + "}" : "{}";
             int status = call.startsWith("app?") ? appStatus : 200;
@@ -54,12 +69,14 @@ public class OfferWallTest {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         AppApi.config = "http://127.0.0.1:" + server.getAddress().getPort() + "/wall/";
     }
 
     @After
     public void tearDown() {
+        clickGate.countDown();
         server.stop(0);
     }
 
@@ -90,6 +107,9 @@ public class OfferWallTest {
                 shadowOf(WallActivity.instance).getNextStartedActivity()).setup().get();
         TextView name = detail.findViewById(R.id.cyvenor_detail_name);
         await(() -> "Puzzle".contentEquals(name.getText()));
+        clickGate.countDown();
+        await(() -> clickLetThrough != null);
+        assertTrue(clickLetThrough);
         assertTrue(calls.contains("click?id=a1"));
 
         detail.findViewById(R.id.cyvenor_detail_market).performClick();
@@ -97,6 +117,16 @@ public class OfferWallTest {
         assertEquals("market://details?id=com.example.puzzle",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(calls.contains("tap?id=a1&campaign=c1"));
+    }
+
+    @Test
+    public void backOnTheListClosesTheWall() throws Exception {
+        AppListActivity list = openWall();
+        WallActivity wall = WallActivity.instance;
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
+        assertTrue(wall.isFinishing());
     }
 
     @Test
