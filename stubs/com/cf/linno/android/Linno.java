@@ -113,6 +113,8 @@ public class Linno {
     /** The device last reported for push delivery (see LinnoReporter). */
     HashMap<String, Object> device;
     Tracker tracker;
+    /** The shop catalog the shop manager fetched last (see n), by which v prices items. */
+    String catalog;
 
     public void initialize(Context context) {
         init(context);

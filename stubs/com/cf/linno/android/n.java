@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Linno platform SDK's shop manager (obfuscated name n; see Linno). On creation it
  * sends the shop request: it fetches the shop's item catalog from the platform server
- * (Linno.getServerUrl() + "/shop/items") and hands the text to the listener registered on Linno,
- * on the main thread, as type SHOP with key "catalog". e() stops a pending send.
+ * (Linno.getServerUrl() + "/shop/items"), keeps it on Linno as the platform's catalog (which the
+ * request manager v prices items by) and hands the text to the listener that was registered on
+ * Linno when the manager was made, on the main thread, as type SHOP with key "catalog". e() stops
+ * a pending send.
  */
 package com.cf.linno.android;
 
@@ -21,10 +23,12 @@ public class n {
     public static final int SHOP = 103;
 
     private Linno linno;
+    private LinnoListener listener;
     private boolean sending;
 
     n(Linno linno) {
         this.linno = linno;
+        this.listener = linno.listener;
         this.sending = true;
         final Handler handler = new Handler(Looper.getMainLooper());
         final String url = Linno.getServerUrl() + "/shop/items";
@@ -58,7 +62,12 @@ public class n {
                     public void run() {
                         if (sending && n.this.linno != null) {
                             sending = false;
-                            n.this.linno.notify(success, SHOP, result);
+                            if (success) {
+                                n.this.linno.catalog = (String) result.get("catalog");
+                            }
+                            if (listener != null) {
+                                listener.onResult(success, SHOP, result);
+                            }
                         }
                     }
                 });
@@ -69,6 +78,7 @@ public class n {
     /** Releases the manager. */
     public void d() {
         linno = null;
+        listener = null;
     }
 
     /** Stops a pending send. */

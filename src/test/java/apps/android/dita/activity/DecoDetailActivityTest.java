@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apps.android.common.util.StorageUtil;
 import apps.android.dita.R;
-import apps.android.dita.data.store.DecoCatalogStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecoDetailActivityTest {
@@ -42,7 +41,9 @@ public class DecoDetailActivityTest {
 
     private DecoDetailActivity open(String catalog, String decoId, int page, String point, ArrayList<String> exlist) throws Exception {
         server = new DecoShopServer(catalog);
-        DecoCatalogStore.writeCatalog(catalog);
+        // The list fetches the catalog, as it does before it opens the detail.
+        DecoListActivity list = Robolectric.buildActivity(DecoListActivity.class).setup().get();
+        DecoShopServer.waitFor(() -> !list.scrolling);
         Intent intent = new Intent().putExtra("DECO_ID", decoId).putExtra("PAGE", page).putExtra("POINT", point).putExtra("EXLIST", exlist);
         DecoDetailActivity detail = Robolectric.buildActivity(DecoDetailActivity.class, intent).setup().get();
         DecoShopServer.waitFor(() -> !detail.scrollBusy);
@@ -88,28 +89,35 @@ public class DecoDetailActivityTest {
     }
 
     @Test
-    public void purchaseSignsInThenIsRefusedAsUnpaidAndParentLinkJumps() throws Exception {
+    public void purchaseSignsInGrantsAFreeItemRefusesAPricedOneAndParentLinkJumps() throws Exception {
         DecoDetailActivity detail = open(DecoShopServer.twoPages(0), "d5", 0, "サインイン", null);
         assertFalse(Linno.getInstance().f());
         detail.findViewById(R.id.buyButton).performClick();
         assertTrue(Linno.getInstance().f());
+        // d5 costs no points: the platform grants it, and it is stored.
         detail.clickLocked = false;
         detail.findViewById(R.id.buyButton).performClick();
         DecoShopServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(detail.getString(R.string.apps_msg35), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        DecoListActivityTest.press(Dialog.BUTTON_POSITIVE);
-        assertEquals(CoinManageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(detail.getString(R.string.apps_msg31)));
+        assertTrue(new File(StorageUtil.basePath + ".d5").exists());
+        assertEquals(detail.getString(R.string.status_purchased), text(detail, R.id.buyButton));
 
         // The point button was passed as a sign-in button: it asks the platform for the points.
         detail.clickLocked = false;
         detail.findViewById(R.id.pointInfoButton).performClick();
         assertEquals("0 " + detail.getString(R.string.text_point), text(detail, R.id.pointInfoButton));
 
-        // d5's parent is d0 on the same page.
+        // d5's parent is d0 on the same page; d0 costs points the user does not have.
         detail.clickLocked = false;
         detail.findViewById(R.id.linkText).performClick();
         DecoShopServer.waitFor(() -> !detail.scrollBusy);
         assertEquals("Deco d0", text(detail, R.id.nameDeco));
+        detail.clickLocked = false;
+        detail.findViewById(R.id.buyButton).performClick();
+        DecoShopServer.waitFor(() -> true);
+        assertEquals(detail.getString(R.string.apps_msg35), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        DecoListActivityTest.press(Dialog.BUTTON_POSITIVE);
+        assertEquals(CoinManageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import apps.android.common.util.StorageUtil;
 import apps.android.dita.R;
@@ -100,26 +102,35 @@ public class DecoListActivityTest {
     }
 
     @Test
-    public void buyDownloadAndSendTokenSignInAndAreRefusedByThePlatform() throws Exception {
+    public void pricedItemIsRefusedAndFreeItemsAreGrantedAndStored() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DecoListActivity list = open(0).get();
         assertFalse(Linno.getInstance().f());
         ((Button) list.itemActionButtons.get(0)).performClick();
         assertTrue(Linno.getInstance().f());
         assertEquals(list.getString(R.string.text_buy_nopoint_message), shownMessage());
         press(Dialog.BUTTON_POSITIVE);
-        assertEquals(CoinManageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent coin = shadowOf(list).getNextStartedActivity();
+        assertEquals(CoinManageActivity.class.getName(), coin.getComponent().getClassName());
+        ActivityController<CoinManageActivity> coins = Robolectric.buildActivity(CoinManageActivity.class, coin).setup();
+        assertEquals("0 " + list.getString(R.string.coin_manage_title),
+                ((TextView) coins.get().findViewById(R.id.coin_manage_balance)).getText().toString());
+        coins.pause().stop().destroy();
 
+        // The coin screen registered its own listener; the list's requests still answer the list.
         list.clickLocked = false;
         ((Button) list.itemActionButtons.get(1)).performClick();
         assertEquals(1000, list.actionType);
         assertEquals("tk-d1", list.selectedToken);
-        assertEquals(list.getString(R.string.text_download_failed), shownMessage());
+        assertEquals(list.getString(R.string.text_download_confirm), shownMessage());
+        press(Dialog.BUTTON_POSITIVE);
+        assertTrue(new File(StorageUtil.basePath + ".d1").exists());
+        DecoShopServer.waitFor(() -> list.getString(R.string.status_purchased).equals(((Button) list.itemActionButtons.get(1)).getText().toString()));
 
         list.clickLocked = false;
         ((Button) list.itemActionButtons.get(2)).performClick();
         assertEquals(1001, list.actionType);
-        assertEquals("tk-d2", list.selectedToken);
-        assertEquals(list.getString(R.string.text_download_failed), shownMessage());
+        assertEquals(list.getString(R.string.text_download_message), shownMessage());
     }
 
     @Test
