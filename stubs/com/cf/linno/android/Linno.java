@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Linno platform SDK: the maker's sign-in, point, shop and billing service, which
- * is not served. It is not rebuilt: it signs in a local user when asked, holds no points and
- * answers every purchase unpaid. The obfuscated names a/e/f/j/k/o are the ones the app calls.
+ * is not served. It is not rebuilt: it signs in a local user when asked, keeps that user and token
+ * in the preferences "linno" across starts, holds no points and answers every purchase unpaid.
+ * The obfuscated names a/e/f/j/k/o are the ones the app calls.
  */
 package com.cf.linno.android;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -34,6 +36,14 @@ public class Linno {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        if (userId == null) {
+            userId = prefs().getString("user_id", null);
+            token = prefs().getString("token", null);
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("linno", Context.MODE_PRIVATE);
     }
 
     public void setListener(LinnoListener listener) {
@@ -142,6 +152,7 @@ public class Linno {
         if (userId == null) {
             userId = UUID.randomUUID().toString();
             token = UUID.randomUUID().toString();
+            prefs().edit().putString("user_id", userId).putString("token", token).commit();
         }
     }
 }

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -61,6 +63,7 @@ public class ProfileAndCommunityTest {
 
     @Before
     public void signIn() {
+        Linno.getInstance().init(RuntimeEnvironment.getApplication());
         Linno.getInstance().a((com.cf.linno.android.LinnoCallback) (ok, id, result) -> { });
         String[] keys = {"nickname", "sex", "country_id", "blood", "birth_year", "birth_month", "birth_day", "introduction", "birthdate_view"};
         String[] values = {"Hana", "1", "3", "2", "1990", "4", "5", "hello", "1"};
@@ -111,6 +114,13 @@ public class ProfileAndCommunityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The whole view is on the screen, with a size. */
+    private static void assertShown(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
+    }
+
     @Test
     public void profileIsShownAndTwoChangedFieldsAreSentWithTheToken() {
         ProfileEditActivity activity = open(ProfileEditActivity.class, 12);
@@ -120,6 +130,8 @@ public class ProfileAndCommunityTest {
         assertEquals("B型", ((KeyValue) ((Spinner) activity.findViewById(R.id.spinner_blood)).getSelectedItem()).value);
         assertEquals(3, ((DatePicker) activity.findViewById(R.id.datepicker_birthday)).getMonth());
         assertTrue(activity.findViewById(R.id.send_button).isEnabled());
+        assertShown(activity.findViewById(R.id.edit_nickname));
+        assertShown(activity.findViewById(R.id.send_button));
 
         type(activity, R.id.edit_nickname, "Hanako");
         type(activity, R.id.edit_introduction, "よろしく\nね");
@@ -193,6 +205,9 @@ public class ProfileAndCommunityTest {
         }
         FaceImageEditActivity activity = open(FaceImageEditActivity.class, 12);
         assertFalse(activity.findViewById(R.id.send_button).isEnabled());
+        View preview = activity.findViewById(R.id.face_image);
+        assertShown(preview);
+        assertShown(((ViewGroup) preview.getParent()).getChildAt(2));
         activity.selectImage(null);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -296,6 +311,53 @@ public class ProfileAndCommunityTest {
         controller.restart().start().resume();
         assertLoaded(controller.get(), "profile");
         assertFalse(new MagazinePreferences(edit).isProfileRefreshNeeded());
+    }
+
+    /** A new start of the app: the Linno stand-in's memory is gone, the app's preferences stay. */
+    private static void restart() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = Linno.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void theCommunitySignInIsKeptAcrossARestartForProfileAndFaceImage() throws Exception {
+        // a first start: a new user, nothing cached
+        restart();
+        apps.android.common.util.FileUtil.clearDirectory(LinnoCommunityWebViewClient.mTmpStoragePath);
+        serve();
+        String userId = LinnoUtil.getUserId(community().get());
+        restart();
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", stored);
+        LinnoBridge.faceImage = stored.toByteArray();
+
+        UserInfoConfigTopActivity top = Robolectric.buildActivity(UserInfoConfigTopActivity.class).setup().get();
+        tap(top, R.id.config_profile);
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Hana", text(edit, R.id.edit_nickname));
+        type(edit, R.id.edit_nickname, "");
+        assertFalse(edit.findViewById(R.id.send_button).isEnabled());
+        type(edit, R.id.edit_nickname, "Momo");
+        type(edit, R.id.edit_introduction, "again");
+        tap(edit, R.id.send_button);
+        idle();
+        assertEquals("プロフィール変更が完了しました", ShadowToast.getTextOfLatestToast());
+        assertEquals("Momo", ProfileClient.profile.get("nickname"));
+        assertEquals("again", ProfileClient.profile.get("introduction"));
+        assertEquals(userId, LinnoUtil.getUserId(edit));
+
+        tap(top, R.id.config_face_image);
+        FaceImageEditActivity face = Robolectric.buildActivity(FaceImageEditActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        idle();
+        assertNotNull(((ImageView) face.findViewById(R.id.face_image)).getDrawable());
+        face.selectImage(null);
+        Intent pick = shadowOf(face).getNextStartedActivityForResult().intent;
+        shadowOf(face).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage(face, 300, 300)));
+        tap(face, R.id.send_button);
+        idle();
+        assertEquals("画像の変更が成功しました", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
