@@ -2,6 +2,7 @@ package apps.android.dita.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -32,7 +33,16 @@ public class CameraActivity extends Activity {
 		}
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
-		startActivityForResult(capture, REQUEST_CAPTURE);
+		// このアプリ自身も撮影依頼を受けるので、他のアプリのカメラへ渡す。無ければ撮影なしで戻る
+		for (ResolveInfo info : getPackageManager().queryIntentActivities(capture, 0)) {
+			if (!info.activityInfo.packageName.equals(getPackageName())) {
+				capture.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				startActivityForResult(capture, REQUEST_CAPTURE);
+				return;
+			}
+		}
+		setResult(RESULT_CANCELED);
+		finish();
 	}
 
 	@Override

@@ -225,6 +225,11 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(clickLocked)	clickLocked = false;
 		super.onActivityResult(requestCode, resultCode, data);
+		// 外部アプリからの撮影依頼(102)の結果はそのまま依頼元へ返し、onResumeで終了する
+		if (requestCode == 102) {
+			setResult(resultCode, data);
+			DitaCommonActivity.finishRequested = true;
+		}
 	}
 	
 	/**
@@ -520,7 +525,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	 */
 	static class MainLinnoListener implements LinnoListener {
 		static final int TYPE_READY = com.cf.linno.android.q.READY;
-		static final int TYPE_FONT = 1;
+		static final int TYPE_FONT = com.cf.linno.android.o.FILE;
 		static final int TYPE_PATH = 2;
 
 		private final MainActivity1 activity;

@@ -1,21 +1,37 @@
 package apps.android.dita.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.cf.linno.android.Linno;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +120,7 @@ public class MainActivity1Test {
     }
 
     @Test
-    public void captureRequestFromAnotherAppIsForwardedOnce() {
+    public void captureRequestFromAnotherAppIsForwardedOnceAndItsResultReturned() {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://media/external/images/media/1"));
         ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class, capture).setup();
@@ -113,20 +129,104 @@ public class MainActivity1Test {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, forwarded.getAction());
         controller.pause().resume();
         assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        // The camera's result goes back to the asking app and the top screen ends.
+        Intent photo = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(forwarded, Activity.RESULT_OK, photo);
+        controller.resume();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertSame(photo, shadowOf(controller.get()).getResultIntent());
+    }
+
+    @Test
+    public void cameraHandsTheCaptureOnlyToAnotherCameraApp() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://media/external/images/media/1"));
+        ActivityController<MainActivity1> top = Robolectric.buildActivity(MainActivity1.class, capture).setup();
+        Intent camera = shadowOf(top.get()).getNextStartedActivity();
+        // The app itself is the only handler: the camera returns at once without opening it, and
+        // the top screen hands that back to the asking app.
+        CameraActivity alone = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        assertEquals(null, shadowOf(alone).getNextStartedActivity());
+        assertTrue(alone.isFinishing());
+        top.pause();
+        shadowOf(top.get()).receiveResult(camera, shadowOf(alone).getResultCode(), shadowOf(alone).getResultIntent());
+        top.resume();
+        assertTrue(top.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(top.get()).getResultCode());
+
+        ComponentName other = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(alone.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(alone.getPackageManager()).addIntentFilterForActivity(other, filter);
+        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        assertEquals(other, shadowOf(shot).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void introTextOpensThePartnerAppsMarketPage() {
+        assertEquals("market://details?id=com.privinex.chatee", clicked(top(), R.id.dita_intro_text).getDataString());
     }
 
     @Test
     @Config(qualifiers = "ja")
-    public void missingFontsAreListedForDownload() throws Exception {
+    public void missingFontsAreDownloadedAndTheRetryFetchesOnlyTheFailedOne() throws Exception {
         // The Japanese start loads the font list; on resume the platform reports ready and the
-        // fonts that are not on the device are handed to the download.
+        // fonts that are not on the device are fetched from the platform server.
         java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
         assertTrue(loaded.await(10, java.util.concurrent.TimeUnit.SECONDS));
-        MainActivity1 activity = top();
-        assertEquals(2, FontCatalog.getFontList().size());
-        assertEquals(2, activity.pendingCount);
-        assertEquals(0, activity.failedCount);
+        byte[] font = getClass().getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf").readAllBytes();
+        Set<String> served = ConcurrentHashMap.newKeySet();
+        served.add("/contents/dita_maru.ttf");
+        List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            exchange.sendResponseHeaders(served.contains(path) ? 200 : 404, served.contains(path) ? font.length : -1);
+            if (served.contains(path)) {
+                exchange.getResponseBody().write(font);
+            }
+            exchange.close();
+        });
+        server.start();
+        String setting = Linno.serverUrl;
+        Linno.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        File maru = new File(FontCatalog.fontDir + "dita_maru.ttf");
+        File fude = new File(FontCatalog.fontDir + "dita_fude.ttf");
+        try {
+            maru.delete();
+            fude.delete();
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Intent toTop = shadowOf(Robolectric.buildActivity(SplashActivity.class, launch).setup().get()).getNextStartedActivity();
+            MainActivity1 activity = Robolectric.buildActivity(MainActivity1.class, toTop).setup().get();
+            DecoShopServer.waitFor(() -> activity.pendingCount == 0);
+            assertEquals(Arrays.asList("/contents/dita_maru.ttf", "/contents/dita_fude.ttf"), requests);
+            assertArrayEquals(font, Files.readAllBytes(maru.toPath()));
+            assertFalse(fude.exists());
+            android.app.AlertDialog retry = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.font_download_failed), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+
+            served.add("/contents/dita_fude.ttf");
+            requests.clear();
+            retry.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            DecoShopServer.waitFor(() -> activity.pendingCount == 0);
+            assertEquals(Arrays.asList("/contents/dita_fude.ttf"), requests);
+            assertArrayEquals(font, Files.readAllBytes(fude.toPath()));
+            assertEquals(0, activity.failedCount);
+        } finally {
+            server.stop(0);
+            Linno.serverUrl = setting;
+            maru.delete();
+            fude.delete();
+            // The list is static: later tests of other locales start without it.
+            FontCatalog.getFontList().clear();
+        }
     }
 
     @Test
