@@ -2,8 +2,8 @@
  * Stand-in for the old Facebook Android SDK's Facebook object (obfuscated as com.facebook.android.e;
  * a() instance, d(appId) set the app id, d() access token, c() session valid, b() authorize,
  * a(path, params, method) Graph request). It shares the com.facebook.Session stand-in, so a
- * sign-in on one screen counts on the others. Nothing is sent outside: a feed post is kept in
- * memory (posts) and answered as the Graph API answers.
+ * sign-in on one screen counts on the others. Nothing is sent outside: a feed post (posts) or a
+ * photo post (photos) is kept in memory and answered as the Graph API answers.
  */
 package com.facebook.android;
 
@@ -21,6 +21,8 @@ import java.util.List;
 public class e {
     /** Messages posted to the feed since the process started, in order. */
     public static final List<String> posts = new ArrayList<String>();
+    /** Photos posted since the process started, in order: each request's message and picture bytes. */
+    public static final List<Bundle> photos = new ArrayList<Bundle>();
 
     private static e instance;
     private String appId;
@@ -64,13 +66,23 @@ public class e {
     }
 
     /**
-     * A Graph API request. Only a POST of a message to "me/feed" is served: it is refused without
-     * a session, without a message, or when it repeats the last post.
+     * A Graph API request. Only a POST of a message to "me/feed" or of a photo ("picture", its bytes,
+     * with a "message") to "me/photos" is served: it is refused without a session, a feed post
+     * without a message or when it repeats the last post, a photo post without its picture.
      * @return the JSON answer
      */
     public String a(String graphPath, Bundle params, String httpMethod) throws IOException {
         if (d() == null) {
             return error("OAuthException", "An active access token must be used to query information about the current user.");
+        }
+        if ("POST".equals(httpMethod) && "me/photos".equals(graphPath)) {
+            if (params.getByteArray("picture") == null) {
+                return error("FacebookApiException", "(#324) Requires upload file");
+            }
+            synchronized (photos) {
+                photos.add(new Bundle(params));
+                return "{\"id\":\"photo_" + photos.size() + "\"}";
+            }
         }
         String message = params.getString("message");
         if (!"POST".equals(httpMethod) || !"me/feed".equals(graphPath)) {

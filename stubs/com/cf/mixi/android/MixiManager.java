@@ -133,20 +133,23 @@ public class MixiManager {
         }
     }
 
-    /** Posts made since the process started, in order (added for the send complete screen). */
-    public static final List<String> posts = new ArrayList<String>();
+    /**
+     * Photos posted since the process started, in order: the comment and the photo's path (added for
+     * the send complete screen).
+     */
+    public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
-     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
-     * outside: the post is kept in posts.
-     * @return false without a kept token or without text
+     * Posts the photo at path with a comment for the signed-in user, as mixi's photo upload does
+     * (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * @return false without a kept token or without a photo
      */
-    public boolean post(String status) {
-        if (!hasToken() || status == null || status.length() == 0) {
+    public boolean postPhoto(String comment, String path) {
+        if (!hasToken() || path == null) {
             return false;
         }
         synchronized (posts) {
-            posts.add(status);
+            posts.add(new String[] { comment, path });
         }
         return true;
     }

@@ -3,7 +3,8 @@
  * settings screen names it com.cf.twitter.core too). The service is not rebuilt and nothing is
  * sent outside: sign-in opens the tree's TwitterDialog on a page made here, whose "allow" link
  * returns to the sdkcf:// callback with a token; the token is kept in the preferences "twitter"
- * until sign-out. A tweet is kept in memory (posts) and refused as the API refuses it.
+ * until sign-out. A tweet, with its photo when it has one, is kept in memory (posts) and refused as
+ * the API refuses it.
  */
 package com.cf.twitter.android;
 
@@ -27,8 +28,8 @@ import java.util.List;
 import java.util.UUID;
 
 public class TwitterManager {
-    /** Tweets posted since the process started, in order. */
-    public static final List<String> posts = new ArrayList<String>();
+    /** Tweets posted since the process started, in order: the text and its photo's path (or null). */
+    public static final List<String[]> posts = new ArrayList<String[]>();
     private static final int MAX_LENGTH = 140;
 
     private static TwitterManager instance;
@@ -137,6 +138,11 @@ public class TwitterManager {
      * when it repeats the last tweet (403).
      */
     public void post(String status) throws TwitterException {
+        post(status, null);
+    }
+
+    /** Posts a tweet with the photo at mediaPath, as statuses/update_with_media does; refused as post is. */
+    public void post(String status, String mediaPath) throws TwitterException {
         if (!isLoggedIn()) {
             throw new TwitterException(401, "Could not authenticate you.");
         }
@@ -144,10 +150,10 @@ public class TwitterManager {
             throw new TwitterException(403, "Status is over 140 characters.");
         }
         synchronized (posts) {
-            if (!posts.isEmpty() && posts.get(posts.size() - 1).equals(status)) {
+            if (!posts.isEmpty() && posts.get(posts.size() - 1)[0].equals(status)) {
                 throw new TwitterException(403, "Status is a duplicate.");
             }
-            posts.add(status);
+            posts.add(new String[] { status, mediaPath });
         }
     }
 }

@@ -123,20 +123,23 @@ public class WeiboManager {
         }
     }
 
-    /** Posts made since the process started, in order (added for the send complete screen). */
-    public static final List<String> posts = new ArrayList<String>();
+    /**
+     * Photos posted since the process started, in order: the text and the photo's path (added for
+     * the send complete screen).
+     */
+    public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
-     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
-     * outside: the post is kept in posts.
-     * @return false without a valid token or without text
+     * Posts a status with the photo at path for the signed-in user, as Weibo's statuses/upload
+     * does (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * @return false without a valid token, without text or without a photo
      */
-    public boolean post(String status) {
-        if (!isLoggedIn() || status == null || status.length() == 0) {
+    public boolean upload(String status, String path) {
+        if (!isLoggedIn() || status == null || status.length() == 0 || path == null) {
             return false;
         }
         synchronized (posts) {
-            posts.add(status);
+            posts.add(new String[] { status, path });
         }
         return true;
     }

@@ -24,20 +24,23 @@ public class e {
         return accessToken != null;
     }
 
-    /** Posts made since the process started, in order (added for the send complete screen). */
-    public static final List<String> posts = new ArrayList<String>();
+    /**
+     * Photos posted since the process started, in order: the caption and the photo's path (added for
+     * the send complete screen).
+     */
+    public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
-     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
-     * outside: the post is kept in posts.
-     * @return false without a session or without text
+     * Publishes the photo at path with a caption for the signed-in user, as Renren's photos.upload
+     * does (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * @return false without a session or without a photo
      */
-    public boolean post(String status) {
-        if (!a() || status == null || status.length() == 0) {
+    public boolean publishPhoto(String caption, String path) {
+        if (!a() || path == null) {
             return false;
         }
         synchronized (posts) {
-            posts.add(status);
+            posts.add(new String[] { caption, path });
         }
         return true;
     }

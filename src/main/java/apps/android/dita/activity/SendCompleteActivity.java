@@ -54,6 +54,7 @@ import com.cf.weibo.android.WeiboAuth;
 import com.cf.weibo.android.WeiboManager;
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,6 +76,7 @@ import jp.melvoza.amebasp.core.platform.blog.ThemeDto;
 import jp.melvoza.amebasp.core.platform.image.MelvozaPlatformImageClient;
 import jp.melvoza.amebasp.core.platform.image.RegistImageResult;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -755,6 +757,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		blogClient.getThemeList(callback);
 	}
 	public final void registerImage(String themeId) {
+		if (isFinishing()) return;
 		Message msg = new Message();
 		msg.what = 6;
 		this.melvozaOAuth = new MelvozaOAuthManagerAndroidImpl(this);
@@ -769,6 +772,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		imageClient.registImage(image_name, description, filePath, call);
 	}
 	public final void postImageEntry(String url, String themeId) {
+		if (isFinishing()) return;
 		Message msg = new Message();
 		msg.what = 6;
 		String entrySubject = comment;
@@ -781,6 +785,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	}
 
     public final void handleThemeList(List themes) {
+		if (isFinishing()) return;
 		// Create the theme if necessary
 		Message msg = new Message();
 		msg.what = 6;
@@ -939,9 +944,10 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
 	/**
 	 * Hands an SNS result to resultHandler: what is the service code ("1" to "6"), arg1 1 for
-	 * success.
+	 * success. Once the screen is left (the sends are cancelled), late answers are dropped.
 	 */
 	final void sendResult(int service, boolean success) {
+		if (isFinishing()) return;
 		Message msg = new Message();
 		msg.what = service;
 		msg.arg1 = success ? 1 : 0;
@@ -1005,7 +1011,8 @@ public class SendCompleteActivity extends DitaCommonActivity{
 				if (act.facebookSession.c()) {
 					Bundle params = new Bundle();
 					params.putString("message", act.comment);
-					posted = new JSONObject(act.facebookSession.a("me/feed", params, "POST")).has("id");
+					params.putByteArray("picture", FileUtils.readFileToByteArray(new File(FileStore.getImagePath())));
+					posted = new JSONObject(act.facebookSession.a("me/photos", params, "POST")).has("id");
 				}
 			} catch (Exception e) {
 				Log.d("devlog", "facebook", e);
@@ -1028,7 +1035,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			boolean posted = false;
 			try {
 				if (TwitterManager.isAuthorized()) {
-					act.twitterSession.post(act.comment);
+					act.twitterSession.post(act.comment, FileStore.getImagePath());
 					posted = true;
 				}
 			} catch (Exception e) {
@@ -1052,7 +1059,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			boolean posted = false;
 			try {
 				if (act.oauthAvailable) {
-					posted = act.mixiSession.post(act.comment);
+					posted = act.mixiSession.postPhoto(act.comment, FileStore.getImagePath());
 				}
 			} catch (Exception e) {
 				Log.d("devlog", "mixi", e);
@@ -1075,7 +1082,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			boolean posted = false;
 			try {
 				if (act.renrenSession.a()) {
-					posted = act.renrenSession.post(act.comment);
+					posted = act.renrenSession.publishPhoto(act.comment, FileStore.getImagePath());
 				}
 			} catch (Exception e) {
 				Log.d("devlog", "renren", e);
@@ -1099,7 +1106,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			boolean posted = false;
 			try {
 				if (act.weiboAvailable) {
-					posted = act.weiboSession.post(act.comment);
+					posted = act.weiboSession.upload(act.comment, FileStore.getImagePath());
 				}
 			} catch (Exception e) {
 				Log.d("devlog", "weibo", e);
@@ -1427,6 +1434,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		public void onReceive(Context context, Intent intent) {
 			// 受信するのはこの送信の結果だけ
 			act.unregisterReceiver(this);
+			if (act.isFinishing()) return;
 			if (getResultCode() != Activity.RESULT_OK) {
 				act.pendingRecipients.add(act.currentRecipient);
 			}
@@ -1529,6 +1537,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
 	/** アメーバの各段階の失敗: 結果を失敗で返す */
 	static void melvozaFailed(SendCompleteActivity act, Message msg, Throwable e) {
+		if (act.isFinishing()) return;
 		act.showFailure(e);
 		msg.arg1 = 0;
 		act.resultHandler.sendMessage(msg);
@@ -1613,6 +1622,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		}
 
 		public void onSuccess(PostEntryResult result) {
+			if (act.isFinishing()) return;
 			msg.arg1 = 1;
 			act.resultHandler.sendMessage(msg);
 		}

@@ -1,6 +1,7 @@
 package apps.android.dita.activity;
 
 import static apps.android.dita.activity.SnsTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -125,7 +126,7 @@ public class InviteActivityTest {
         CampaignSendActivity twitter = Robolectric.buildActivity(CampaignSendActivity.class, started.get(1)).setup().get();
         assertFalse(TwitterManager.isAuthorized());
         assertEquals(twitter.getString(R.string.success_send_message), message(send(twitter)));
-        assertEquals("[" + text + "]", TwitterManager.posts.toString());
+        assertArrayEquals(new String[][] { { text, null } }, TwitterManager.posts.toArray());
     }
 
     @Test

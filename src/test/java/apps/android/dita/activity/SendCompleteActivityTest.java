@@ -1,5 +1,6 @@
 package apps.android.dita.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,13 +18,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.cf.linno.android.Linno;
+import com.cf.mixi.android.MixiManager;
 import com.cf.twitter.android.TwitterManager;
+import com.cf.weibo.android.WeiboManager;
 import com.facebook.Session;
 import com.facebook.android.e;
 import com.sun.net.httpserver.HttpServer;
@@ -347,23 +351,26 @@ public class SendCompleteActivityTest {
     }
 
     @Test
-    public void eachSnsPostsOnItsOwnThreadAndOffersRetry() throws Exception {
-        // Signed in to Facebook and Twitter only.
+    public void eachSnsPostsThePhotoOnItsOwnThreadAndOffersRetry() throws Exception {
         Session.openActiveSession();
         app.getSharedPreferences("twitter", 0).edit().putString("oauth_token", "T1").commit();
-        TwitterManager.posts.clear();
-        e.posts.clear();
+        app.getSharedPreferences("mixi", 0).edit().putString("access_token", "M1").commit();
+        app.getSharedPreferences("renren", 0).edit().putString("access_token", "R1").commit();
+        app.getSharedPreferences("weibo", 0).edit().putString("access_token", "W1").putLong("expires_at", Long.MAX_VALUE).commit();
+        List<List<String[]>> photoPosts = List.of(TwitterManager.posts, MixiManager.posts, com.renren.api.connect.android.e.posts, WeiboManager.posts);
+        photoPosts.forEach(List::clear);
+        e.photos.clear();
         SendCompleteActivity activity = start("FB_CHECKED", "TW_CHECKED", "MIXI_CHECKED", "RR_CHECKED", "WB_CHECKED").get();
-        int[][] refused = { { R.id.mixi_share_failed, R.id.mixi_retry_container }, { R.id.rr_share_failed, R.id.rr_retry_container },
-                { R.id.wb_share_failed, R.id.wb_retry_container } };
         await("all services answered", () -> activity.completedServices.size() == 5);
-        assertEquals(100, progress(activity, R.id.fb_share_progress));
-        assertEquals(100, progress(activity, R.id.tw_share_progress));
-        assertEquals(List.of("hello"), e.posts);
-        assertEquals(List.of("hello"), TwitterManager.posts);
-        for (int[] row : refused) {
-            assertTrue(shown(activity, row[0]));
-            assertTrue(shown(activity, row[1]));
+        for (int bar : new int[] { R.id.fb_share_progress, R.id.tw_share_progress, R.id.mixi_share_progress, R.id.rr_share_progress, R.id.wb_share_progress }) {
+            assertEquals(100, progress(activity, bar));
+        }
+        // Each post holds the comment with the photo: its bytes for Facebook, its path for the others.
+        assertEquals(1, e.photos.size());
+        assertEquals("hello", e.photos.get(0).getString("message"));
+        assertArrayEquals(PHOTO, e.photos.get(0).getByteArray("picture"));
+        for (List<String[]> posts : photoPosts) {
+            assertArrayEquals(new String[][] { { "hello", photoPath } }, posts.toArray());
         }
         assertFalse(shown(activity, R.id.twitter_retry_container));
         // The same tweet again is refused as a duplicate, and the retry row comes back.
@@ -388,6 +395,37 @@ public class SendCompleteActivityTest {
         assertTrue(shown(activity, R.id.send_completed_ui_banner));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringASendDropsTheLateAnswers() throws Exception {
+        melvozaToken();
+        hold = new CountDownLatch(1);
+        ActivityController<SendCompleteActivity> controller = start("SMS_SEND_LIST", "090-1111-2222", "RR_CHECKED", "AB_CHECKED");
+        SendCompleteActivity activity = controller.get();
+        await("first sms", () -> sms().getLastSentTextMessageParams() != null);
+        Runnable renren = activity.rrTask;
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        // The held theme list, an SNS post and the SMS result answer after the screen is gone.
+        hold.countDown();
+        hold = null;
+        request("/api/blog/user/getThemeList/json");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        ShadowLooper.idleMainLooper();
+        renren.run();
+        smsResult(Activity.RESULT_OK);
+        synchronized (requests) {
+            for (String[] r : requests) {
+                assertFalse(r[1].endsWith("postTheme/json"));
+            }
+        }
     }
 
     void melvozaToken() throws Exception {
