@@ -44,19 +44,11 @@ public class MixiManager {
         this.appName = appName;
     }
 
-    public static void setAuthInfo(String appId, String appName, String consumerKey, String consumerSecret) {
-        getInstance().setAppInfo(appId, appName, consumerKey, consumerSecret);
-    }
-
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public void setActivity(Activity activity) {
-        setContext(activity);
-    }
-
-    public void initialize(Activity activity) {
         setContext(activity);
     }
 
@@ -70,10 +62,6 @@ public class MixiManager {
     }
 
     public boolean isAuthenticated() {
-        return hasToken();
-    }
-
-    public boolean isAuthorized() {
         return hasToken();
     }
 

@@ -51,10 +51,6 @@ public class TwitterManager {
         setAppInfo(appId, appName, consumerKey, consumerSecret, twitPicAPIKey);
     }
 
-    public void setAuthInfo(String appId, String appName, String consumerKey, String consumerSecret, String twitPicAPIKey) {
-        setAppInfo(appId, appName, consumerKey, consumerSecret, twitPicAPIKey);
-    }
-
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -64,10 +60,6 @@ public class TwitterManager {
     }
 
     public void restoreSession(Context context) {
-        setContext(context);
-    }
-
-    public void initialize(Context context) {
         setContext(context);
     }
 

@@ -45,19 +45,11 @@ public class WeiboManager {
         this.appName = appName;
     }
 
-    public void setAuthInfo(String appId, String appName, String consumerKey, String consumerSecret) {
-        setAppInfo(appId, appName, consumerKey, consumerSecret);
-    }
-
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public void setActivity(Activity activity) {
-        setContext(activity);
-    }
-
-    public void initialize(Activity activity) {
         setContext(activity);
     }
 
@@ -69,10 +61,6 @@ public class WeiboManager {
     public boolean isLoggedIn() {
         return context != null && prefs().getString("access_token", null) != null
                 && prefs().getLong("expires_at", 0) > System.currentTimeMillis();
-    }
-
-    public static synchronized boolean isAuthorized() {
-        return instance != null && instance.isLoggedIn();
     }
 
     /** Opens the sign-in dialog; the listener hears how it ended. */
