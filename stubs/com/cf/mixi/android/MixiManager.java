@@ -44,19 +44,11 @@ public class MixiManager {
         this.appName = appName;
     }
 
-    public static void setAuthInfo(String appId, String appName, String consumerKey, String consumerSecret) {
-        getInstance().setAppInfo(appId, appName, consumerKey, consumerSecret);
-    }
-
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public void setActivity(Activity activity) {
-        setContext(activity);
-    }
-
-    public void initialize(Activity activity) {
         setContext(activity);
     }
 
@@ -70,10 +62,6 @@ public class MixiManager {
     }
 
     public boolean isAuthenticated() {
-        return hasToken();
-    }
-
-    public boolean isAuthorized() {
         return hasToken();
     }
 
@@ -133,20 +121,23 @@ public class MixiManager {
         }
     }
 
-    /** Posts made since the process started, in order (added for the send complete screen). */
-    public static final List<String> posts = new ArrayList<String>();
+    /**
+     * Photos posted since the process started, in order: the comment and the photo's path (added for
+     * the send complete screen).
+     */
+    public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
-     * Posts a status for the signed-in user (added for the send complete screen). Nothing is sent
-     * outside: the post is kept in posts.
-     * @return false without a kept token or without text
+     * Posts the photo at path with a comment for the signed-in user, as mixi's photo upload does
+     * (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * @return false without a kept token or without a photo
      */
-    public boolean post(String status) {
-        if (!hasToken() || status == null || status.length() == 0) {
+    public boolean postPhoto(String comment, String path) {
+        if (!hasToken() || path == null) {
             return false;
         }
         synchronized (posts) {
-            posts.add(status);
+            posts.add(new String[] { comment, path });
         }
         return true;
     }
