@@ -12,15 +12,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 import apps.android.common.util.FontCatalog;
 
@@ -57,29 +55,7 @@ public class o {
 
     private static boolean fetch(String url, File target, HashMap<String, Object> result) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                result.put("error", "HTTP " + status);
-                connection.disconnect();
-                return false;
-            }
-            target.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                out.close();
-                in.close();
-                connection.disconnect();
-            }
+            FileUtils.copyURLToFile(new URL(url), target, 10000, 10000);
             return true;
         } catch (IOException e) {
             target.delete();
