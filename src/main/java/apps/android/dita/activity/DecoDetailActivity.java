@@ -459,8 +459,13 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         packGesture = new GestureDetector(this, packGestureListener);
         sampleGesture = new GestureDetector(this, sampleGestureListener);
         sampleBitmaps = new ArrayList();
-        // Positions the pack carousel on its middle slot, whose offset equals one button width.
-        packScroll.scrollTo(purchaseImageButton.getWidth(), 0);
+        // Positions the pack carousel on its middle slot, whose offset equals one button width,
+        // once the layout has given the button its width.
+        packScroll.post(new Runnable() {
+            public void run() {
+                packScroll.scrollTo(purchaseImageButton.getWidth(), 0);
+            }
+        });
     }
 
     //[START] モーダルダイアログの出力処理
@@ -1072,7 +1077,10 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
     private void jumpToDeco(String link) {
         Log.e("parents", link);
         // Linear search across all pages; the first item whose id equals link wins. If nothing
-        // matches, nothing changes.
+        // matches, or a slide is running, nothing changes.
+        if (scrollBusy) {
+            return;
+        }
         for (int i = 0; i < packPages.size(); i++) {
             //ページ検索
             ArrayList pack = (ArrayList) packPages.get(i);

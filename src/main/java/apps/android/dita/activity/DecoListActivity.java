@@ -460,9 +460,9 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
             else { indicator.setImageResource(R.drawable.indicator_dim); }
 
             final float scale = getResources().getDisplayMetrics().density;
-            // Divides by density and truncates: density 2.0 gives 10 px, density 3.0 gives 6 px.
+            // Multiplies by density and truncates: density 2.0 gives 40 px, density 3.0 gives 60 px.
             // The margins are raw pixels.
-            int size = (int) (20 / scale);
+            int size = (int) (20 * scale);
             
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             layoutParams.setMargins(3, 3, 3, 0);
@@ -546,14 +546,19 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     }
     
     /**
-     * Strips the dots and compares as one integer: "1.2.3" becomes 123. Any failure, such as a
-     * non-numeric versionName, gives false.
+     * Strips the dots and compares as one integer: "1.2.3" becomes 123. The shorter of the two is
+     * filled with zeros for its missing parts, so "1.5" against 141 compares 150 with 141. Any
+     * failure, such as a non-numeric versionName, gives false.
      */
     private boolean isVersionAtLeast(int version) {
         boolean result = false;
         String packageName = this.getPackageName();
         try {
-            if (version <= Integer.parseInt(getPackageManager().getPackageInfo(packageName, PackageManager.GET_INSTRUMENTATION).versionName.replace(".", "")))
+            String installed = getPackageManager().getPackageInfo(packageName, PackageManager.GET_INSTRUMENTATION).versionName.replace(".", "");
+            String minimum = String.valueOf(version);
+            while (installed.length() < minimum.length()) { installed += "0"; }
+            while (minimum.length() < installed.length()) { minimum += "0"; }
+            if (Integer.parseInt(minimum) <= Integer.parseInt(installed))
             { result = true; }
         } catch (Exception e) { e.printStackTrace(); }
         return result;

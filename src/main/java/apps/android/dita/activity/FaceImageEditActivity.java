@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -30,6 +29,7 @@ import com.cf.linno.android.LinnoCommunityWebViewClient;
 import com.privinex.decopic.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -88,6 +88,9 @@ public class FaceImageEditActivity extends DitaCommonActivity {
     @Override
     public void onDestroy() {
     	// This runs before super.onDestroy so the view tree under R.id.root still exists.
+    	if (this.progressDialog.isShowing()) {
+    		this.progressDialog.dismiss();
+    	}
     	releaseViews(findViewById(R.id.root));
     	super.onDestroy();
     }
@@ -279,7 +282,18 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	private void resizeAndSetImage(Intent intent) {
 		Uri imageUri = intent.getData();
 		try {
-			Bitmap baseImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+			// The photo is decoded at a power-of-two reduction that keeps its shorter side at
+			// the icon size or more, so a large photo does not take the full-size memory.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 120);
+			options.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(imageUri);
+			Bitmap baseImage = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			
 			int baseImageWidth = baseImage.getWidth();
 			int baseImageHeight = baseImage.getHeight();

@@ -67,15 +67,13 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 		// The keyboard stays hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.profile_edit_activity);
+		// Once per screen, so returning to it keeps what was typed and the dialog shown.
+		initViews();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		// This runs on every start, so returning to the activity rebuilds the dialog and
-		// listeners, refetches the profile, and overwrites the fields.
-		initViews();
 	}
 	
 	@Override
@@ -148,7 +146,7 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 					}else{
 						message = "プロフィール変更に失敗しました";
 						if(param!=null){
-							if(!"".equals(param.get("errorMessage"))){
+							if(param.get("errorMessage")!=null && !"".equals(param.get("errorMessage"))){
 								message = param.get("errorMessage");
 							}
 						}
@@ -458,8 +456,8 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 		// The array is fixed at 233 slots and each XML text event fills the next one in document
 		// order, so the list always has 233 entries and any slot not reached stays null.
 		String[] countryList = new String[233];
+		XmlResourceParser parser = getResources().getXml(R.xml.country_list);
 		try {
-			XmlResourceParser parser = getResources().getXml(R.xml.country_list);
 			int        type          = parser.getEventType();
 			int        i             = 0;
 			while (type != XmlPullParser.END_DOCUMENT) {
@@ -474,6 +472,8 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.stackTraceToString(ioe));
 		} catch(XmlPullParserException  ppe) {
 			Log.e("ProfileEditActivity","getCountryList:" + ExceptionUtil.stackTraceToString(ppe));
+		} finally {
+			parser.close();
 		}
 		
 		return countryList;

@@ -57,6 +57,11 @@ public class DecoDetailActivityTest {
     @Test
     public void showsSamplesAndNeighboursAcrossPagesAndGoesBackToTheSamePage() throws Exception {
         DecoDetailActivity detail = open(DecoShopServer.twoPages(0), "d6", 1, "0 point", null);
+        // Laid out, before any item loads, the pack carousel rests on its middle slot.
+        DecoDetailActivity fresh = Robolectric.buildActivity(DecoDetailActivity.class, detail.getIntent()).create().start().visible().get();
+        DecoShopServer.waitFor(() -> true);
+        assertTrue(fresh.purchaseImageButton.getWidth() > 0);
+        assertEquals(fresh.purchaseImageButton.getWidth(), fresh.packScroll.getScrollX());
         assertEquals("Deco d6", text(detail, R.id.nameDeco));
         assertEquals("Deco d5", text(detail, R.id.packInfoOne));
         assertEquals("Deco d7", text(detail, R.id.packInfoThree));
@@ -106,6 +111,14 @@ public class DecoDetailActivityTest {
         detail.clickLocked = false;
         detail.findViewById(R.id.pointInfoButton).performClick();
         assertEquals("0 " + detail.getString(R.string.text_point), text(detail, R.id.pointInfoButton));
+
+        // A tap on the parent link while a slide runs is let go.
+        detail.onClickNextSample(null);
+        detail.clickLocked = false;
+        detail.findViewById(R.id.linkText).performClick();
+        DecoShopServer.waitFor(() -> !detail.scrollBusy);
+        assertEquals("Deco d5", text(detail, R.id.nameDeco));
+        assertEquals(5, detail.itemIndex);
 
         // d5's parent is d0 on the same page; d0 costs points the user does not have.
         detail.clickLocked = false;

@@ -123,7 +123,10 @@ public class ProfileAndCommunityTest {
 
     @Test
     public void profileIsShownAndTwoChangedFieldsAreSentWithTheToken() {
-        ProfileEditActivity activity = open(ProfileEditActivity.class, 12);
+        ActivityController<ProfileEditActivity> controller = Robolectric.buildActivity(ProfileEditActivity.class,
+                new Intent().putExtra("FROM_ACTIVITY", 12)).setup();
+        ProfileEditActivity activity = controller.get();
+        idle();
         assertEquals("Hana", text(activity, R.id.edit_nickname));
         assertEquals("hello", text(activity, R.id.edit_introduction));
         assertEquals("3", ((KeyValue) ((Spinner) activity.findViewById(R.id.spinner_country)).getSelectedItem()).key);
@@ -135,6 +138,10 @@ public class ProfileAndCommunityTest {
 
         type(activity, R.id.edit_nickname, "Hanako");
         type(activity, R.id.edit_introduction, "よろしく\nね");
+        // A trip to another app keeps what was typed.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("Hanako", text(activity, R.id.edit_nickname));
         activity.findViewById(R.id.send_button).performClick();
         idle();
         assertEquals("プロフィール変更が完了しました", ShadowToast.getTextOfLatestToast());
@@ -188,7 +195,7 @@ public class ProfileAndCommunityTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         Uri uri = Uri.parse("content://media/external/images/media/" + width);
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         return uri;
     }
 
@@ -227,8 +234,13 @@ public class ProfileAndCommunityTest {
         assertTrue(new MagazinePreferences(activity).isProfileRefreshNeeded());
 
         // The next visit shows the sent image from the platform.
-        FaceImageEditActivity again = open(FaceImageEditActivity.class, null);
-        assertNotNull(((ImageView) again.findViewById(R.id.face_image)).getDrawable());
+        ActivityController<FaceImageEditActivity> again = Robolectric.buildActivity(FaceImageEditActivity.class).setup();
+        idle();
+        assertNotNull(((ImageView) again.get().findViewById(R.id.face_image)).getDrawable());
+        // Closed while a send runs, the screen takes its progress dialog with it.
+        again.get().doSend(null);
+        again.pause().stop().destroy();
+        assertFalse(again.get().progressDialog.isShowing());
     }
 
     private void serve() throws Exception {
