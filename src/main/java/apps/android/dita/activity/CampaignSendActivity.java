@@ -229,7 +229,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 				retryIntent.setClass(getApplicationContext(), MainActivity1.class);
 			}
 			retryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			retryIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			retryIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(retryIntent);
 			finish();
 		}

@@ -115,7 +115,7 @@ public class InductionKddiActivity extends DitaCommonActivity implements View.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        releaseViews(findViewById(R.layout.dita_induction_kddi));
+        releaseViews(findViewById(R.id.root));
 		linkButton = null;
 		startButton = null;
 		System.gc();

@@ -412,7 +412,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 		// views.
 		try {
 			setContentView(R.layout.activity_main1);	//toplayoutの設定
-		} catch(Exception e) {
+		} catch(Exception | OutOfMemoryError e) {
 			Log.d("OOM", "GC");
 			System.gc();
 			setContentView(R.layout.activity_main1);	//toplayoutの設定

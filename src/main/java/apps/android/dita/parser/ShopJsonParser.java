@@ -504,7 +504,7 @@ public class ShopJsonParser {
             fileItem = new FileItem();
             fileItem.setUrl("http://static.shop-assets.example/static/shop/category/" + f.getPath());
             fileItem.setFileName(f.getName());
-            fileItem.setDirectory("".equals(f.getParent()) || f.getParent() == null ? httpURL : httpURL + f.getPath());
+            fileItem.setDirectory("".equals(f.getParent()) || f.getParent() == null ? httpURL : httpURL + f.getParent());
             fileItem.setFilePath(httpURL + f.getPath());
             categoryIcons.add(fileItem);
         }
@@ -521,7 +521,7 @@ public class ShopJsonParser {
             FileItem fileItem = new FileItem();
             fileItem.setUrl("http://static.shop-assets.example/static/shop/reward/" + f.getPath());
             fileItem.setFileName(f.getName());
-            fileItem.setDirectory("".equals(f.getParent()) || f.getParent() == null ? httpURL : httpURL + f.getPath());
+            fileItem.setDirectory("".equals(f.getParent()) || f.getParent() == null ? httpURL : httpURL + f.getParent());
             fileRewardIcon.add(fileItem);
         }
         return fileRewardIcon;

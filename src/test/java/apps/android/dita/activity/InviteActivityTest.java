@@ -161,7 +161,9 @@ public class InviteActivityTest {
         lost.showDialog(3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> lost.isFinishing());
-        assertEquals(MainActivity1.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
+        Intent top = shadowOf(lost).getNextStartedActivity();
+        assertEquals(MainActivity1.class.getName(), top.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         lost.getSharedPreferences("dita", Context.MODE_PRIVATE).edit().putBoolean("use_main_activity", true).commit();
         CampaignSendActivity main = campaign(1);
         main.showDialog(3);
