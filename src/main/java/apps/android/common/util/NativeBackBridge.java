@@ -1,7 +1,7 @@
 package apps.android.common.util;
 
 /**
- * WebViewのJavaScriptから呼ばれるブリッジ。呼び出しをWebViewCallbackへ渡す
+ * WebViewのJavaScriptから呼ばれるブリッジ。呼び出しをWebViewCallbackへ渡す(応えてよいページからのときだけ)
  */
 public class NativeBackBridge {
 	private WebViewCallback listener;
@@ -11,26 +11,32 @@ public class NativeBackBridge {
 	}
 
 	public String getAppKey() {
-		return listener.getAppKey();
+		return listener.isOwnPage() ? listener.getAppKey() : null;
 	}
 
 	public String getPackageMessage(String packageName) {
-		return listener.getPackageMessage(packageName);
+		return listener.isOwnPage() ? listener.getPackageMessage(packageName) : null;
 	}
 
 	public String getUserId() {
-		return listener.getUniqueUserId();
+		return listener.isOwnPage() ? listener.getUniqueUserId() : null;
 	}
 
 	public void showTitle(String title) {
-		listener.showTitle(title);
+		if (listener.isOwnPage()) {
+			listener.showTitle(title);
+		}
 	}
 
 	public void openUrl(String url) {
-		listener.openUrl(url);
+		if (listener.isOwnPage()) {
+			listener.openUrl(url);
+		}
 	}
 
 	public void updateTitle(String message) {
-		listener.updateTitle(message);
+		if (listener.isOwnPage()) {
+			listener.updateTitle(message);
+		}
 	}
 }

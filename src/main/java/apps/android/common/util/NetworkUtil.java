@@ -3,6 +3,7 @@ package apps.android.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 /**
  * ネットワーク状態の確認
@@ -19,5 +20,18 @@ public class NetworkUtil {
 		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * @return true:urlがbaseと同じオリジン(スキーム・ホスト・ポート)
+	 */
+	public static boolean isSameOrigin(String url, String base) {
+		if (url == null || base == null) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		Uri own = Uri.parse(base);
+		return page.getHost() != null && page.getHost().equalsIgnoreCase(own.getHost())
+				&& String.valueOf(page.getScheme()).equalsIgnoreCase(own.getScheme()) && page.getPort() == own.getPort();
 	}
 }

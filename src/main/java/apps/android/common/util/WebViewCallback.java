@@ -4,6 +4,9 @@ package apps.android.common.util;
  * WebViewのページから呼ばれるアプリ側の処理
  */
 public interface WebViewCallback {
+	/** @return true:表示中のページが応えてよいページ(他のページにはブリッジは何もしない) */
+	boolean isOwnPage();
+
 	String getAppKey();
 
 	String getPackageMessage(String packageName);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,9 +39,11 @@ import java.util.Map;
  */
 public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewCallback{
 	/** ポータルページのアドレス(設定。システムプロパティhomee.portal.url) */
-	public static String portalUrl = System.getProperty("homee.portal.url", "http://portal.example/decopic/index.html?appli=deco");
+	public static String portalUrl = System.getProperty("homee.portal.url", "https://portal.example/decopic/index.html?appli=deco");
 	String title;
     WebView webView;
+    /** 表示中のページのアドレス(ページの開始ごとに更新) */
+    volatile String pageUrl;
     private String message;
 	
     Handler handler = new Handler() {
@@ -167,6 +170,7 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
 	
 	   // 表示するページのアドレス
 	   final String HOMEE_URL = portalUrl;
+	   pageUrl = HOMEE_URL;
 	   webView.loadUrl(HOMEE_URL);
    }
    
@@ -273,6 +277,14 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
         }
 	}
 
+    /**
+     * 表示中のページが設定のポータルと同じオリジンか。ブリッジはそのページにだけ応える
+     */
+    @Override
+    public boolean isOwnPage() {
+        return NetworkUtil.isSameOrigin(pageUrl, portalUrl);
+    }
+
     @Override
     public void updateTitle(String message) {
         this.message = message;
@@ -302,6 +314,11 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + query)));
             }
             return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            ((HomeeWebViewActivity) activity).pageUrl = url;
         }
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import apps.android.common.util.NetworkUtil;
 import apps.android.dita.activity.DitaCommonActivity;
 
 import com.privinex.decopic.R;
@@ -29,6 +30,8 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 	/** チャッティのアドレス(設定。システムプロパティconnect.chat.url) */
 	public static String chatUrl = System.getProperty("connect.chat.url", "http://chat.example/web/deco");
 	private WebView webView;
+	/** 表示中のページのアドレス(ページの開始ごとに更新) */
+	private volatile String pageUrl;
 	
     // 各タイプ別のページをロードするためのID (1:メディアステーション, 2:チャッティ)
     int webViewType = 0;
@@ -78,6 +81,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				switch (webViewType) {
 				case 1:
 					handleMarketUrl(url);
@@ -266,6 +270,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 		String url = resolveUrl();
 
 		// Webにページのロードを指示
+		pageUrl = url;
 		webView.loadUrl(url);
 
 		// 戻るボタンを表示
@@ -341,6 +346,14 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			break;
 		}
 		return url;
+	}
+
+	/**
+	 * 表示中のページがメディアステーションと同じオリジンか。ブリッジはそのページにだけ応える
+	 */
+	@Override
+	public boolean isOwnPage() {
+		return NetworkUtil.isSameOrigin(pageUrl, mediaUrl);
 	}
 
 	/**

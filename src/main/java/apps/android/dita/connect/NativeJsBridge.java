@@ -11,9 +11,9 @@ public class NativeJsBridge {
 	}
 
 	/**
-	 * @return true:初回の表示
+	 * @return true:初回の表示(メディアステーションのページからの呼び出しのときだけ)
 	 */
 	public boolean isHomeeFirst() {
-		return source.isHomeeFirst();
+		return source.isOwnPage() && source.isHomeeFirst();
 	}
 }

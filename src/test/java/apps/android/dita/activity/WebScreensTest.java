@@ -92,6 +92,15 @@ public class WebScreensTest {
         bridge.updateTitle("again");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("again", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        // A page of another origin, here the portal's host on another port, gets nothing from the bridge.
+        WebView view = activity.findViewById(R.id.homee_webview);
+        web.getWebViewClient().onPageStarted(view, "http://127.0.0.1:1/decopic/index.html", null);
+        assertEquals(null, bridge.getUserId());
+        bridge.openUrl("http://127.0.0.1/news");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        web.getWebViewClient().onPageStarted(view, HomeeWebViewActivity.portalUrl, null);
+        assertEquals("a1b2", bridge.getUserId());
     }
 
     @Test

@@ -45,7 +45,12 @@ public class ConnectWebViewActivityTest {
         assertEquals(ConnectWebViewActivity.mediaUrl, web.getLastLoadedUrl());
         assertEquals("media", fetch(web.getLastLoadedUrl()));
         assertFalse(((NativeJsBridge) web.getJavascriptInterface("native")).isHomeeFirst());
-        assertTrue(((NativeJsBridge) web(open(1, null)).getJavascriptInterface("native")).isHomeeFirst());
+        ConnectWebViewActivity first = open(1, null);
+        NativeJsBridge bridge = (NativeJsBridge) web(first).getJavascriptInterface("native");
+        assertTrue(bridge.isHomeeFirst());
+        // A page of another site that the user reaches gets no answer.
+        web(first).getWebViewClient().onPageStarted(first.findViewById(R.id.connect_webview), "http://other.example/", null);
+        assertFalse(bridge.isHomeeFirst());
         // The loading cover goes away when the page has finished.
         WebView view = activity.findViewById(R.id.connect_webview);
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
