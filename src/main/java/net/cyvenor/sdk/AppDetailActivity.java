@@ -48,6 +48,7 @@ public class AppDetailActivity extends Activity implements WallCloseListener {
 			setContentView(Const.getProperLayoutId("cyvenor_detail"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 			return;
 		}
 		// Both AppApi values must already be set; otherwise the page closes at once. hostActivity
@@ -114,8 +115,8 @@ public class AppDetailActivity extends Activity implements WallCloseListener {
 				synchronized (jumpLock) {
 					String url = null;
 					try {
-						// If tap tracking throws, the outer catch shows the server error toast and
-						// the market is never opened.
+						// If tap tracking throws, the outer catch ends the dialog, lets wall closes act
+						// again and shows the server error toast; the market is never opened.
 						AppApi.sendTapTracking(appInfo);
 						try {
 							url = appInfo.getMarketUrl();
@@ -133,21 +134,24 @@ public class AppDetailActivity extends Activity implements WallCloseListener {
 						} else {
 							return;
 						}
-						try {
-							// startActivity has to run on the UI thread; this method is running on
-							// a worker thread.
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
+						// startActivity has to run on the UI thread; this method is running on
+						// a worker thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
 									startActivity(intent);
+								} catch (Exception e) {
+									DebugLog.error("AppDetailActivity.jumpMarket", "market intent " + e.getClass().getName() + " " + e.getMessage());
+									showToast("Can not access market " + (e.getMessage() != null ? e.getMessage() : ""));
+									pendingAction = 0;
 								}
-							});
-						} catch (Exception e) {
-							DebugLog.error("AppDetailActivity.jumpMarket", "market intent " + e.getClass().getName() + " " + e.getMessage());
-							showToast("Can not access market " + (e.getMessage() != null ? e.getMessage() : ""));
-						}
+							}
+						});
 					} catch (Exception e) {
 						DebugLog.error("AppDetailActivity.jumpMarket", "sendDownloadTap " + e.getClass().getName() + " " + e.getMessage());
+						LoadingDialog.end();
+						pendingAction = 0;
 						try {
 							showToast(AppApi.activity.getString(Const.getProperStringId("cyvenorMessageServerError"))
 									+ (e.getMessage() != null ? e.getMessage() : ""));

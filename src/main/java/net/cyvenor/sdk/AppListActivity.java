@@ -154,8 +154,9 @@ public class AppListActivity extends ListActivity implements WallCloseListener {
 								e2.printStackTrace();
 							}
 							// Only the failure path ends the dialog here; on success openMarket
-							// ends it.
+							// ends it. Wall closes act again.
 							LoadingDialog.end();
+							pendingAction = 0;
 						}
 					}
 				}
@@ -234,16 +235,17 @@ public class AppListActivity extends ListActivity implements WallCloseListener {
 		}
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
 					startActivity(intent);
+				} catch (Exception e) {
+					DebugLog.error("AppListActivity.jumpMarket", "market intent " + e.getClass().getName() + " " + e.getMessage());
+					pendingAction = 0;
 				}
-			});
-		} catch (Exception e) {
-			DebugLog.error("AppListActivity.jumpMarket", "market intent " + e.getClass().getName() + " " + e.getMessage());
-		}
+			}
+		});
 	}
 
 	/**

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public class OfferWallTest {
     HttpServer server;
     final List<String> calls = new CopyOnWriteArrayList<>();
     volatile int appStatus = 200;
+    volatile int tapStatus = 200;
     /** Holds the click report until the test lets it through: one sent on the main thread waits it out. */
     final CountDownLatch clickGate = new CountDownLatch(1);
     volatile Boolean clickLetThrough;
@@ -63,7 +65,7 @@ public class OfferWallTest {
             }
             String body = call.startsWith("apps") ? "{\"apps\":[" + PUZZLE + "," + QUIZ + "],\"rewards\":[{\"amount\":50,\"history\":\"h9\"}]}"
                     : call.startsWith("app?") ? "{\"app\":" + (call.endsWith("a1") ? PUZZLE : QUIZ) + "}" : "{}";
-            int status = call.startsWith("app?") ? appStatus : 200;
+            int status = call.startsWith("app?") ? appStatus : call.startsWith("tap") ? tapStatus : 200;
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -145,5 +147,31 @@ public class OfferWallTest {
         Robolectric.buildActivity(AppDetailActivity.class, shadowOf(WallActivity.instance).getNextStartedActivity()).setup();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Server is under maintenance. Sorry for the inconvenience."
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void aFailedDownloadTapEndsTheLoadingAndTheWallClosesAgain() throws Exception {
+        AppListActivity list = openWall();
+        list.getListView().performItemClick(null, 0, 0);
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                shadowOf(WallActivity.instance).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.cyvenor_detail_name);
+        await(() -> "Puzzle".contentEquals(name.getText()));
+        tapStatus = 500;
+        detail.findViewById(R.id.cyvenor_detail_market).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Server error."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        detail.onWallClosed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void withNoMarketAppTheListStaysAndBackClosesTheWall() throws Exception {
+        AppListActivity list = openWall();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.getListView().performItemClick(null, 1, 1);
+        await(() -> ShadowLog.getLogsForTag("AppListActivity.jumpMarket").stream().anyMatch(log -> log.msg.startsWith("market intent")));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
     }
 }

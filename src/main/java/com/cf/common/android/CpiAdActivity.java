@@ -286,6 +286,7 @@ public class CpiAdActivity extends Activity {
 							if(metrics.widthPixels > metrics.heightPixels) {	// 横スクリーンは許可しない
 								activity.setResult(-2);
 								activity.finish();
+								return;
 							}
 							width = metrics.widthPixels;
 							height = metrics.heightPixels;

@@ -118,7 +118,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 	public static final String mWebCssDirName = "css";
 
 	/** コミュニティのページ、JS、CSSの置き場所(設定。システムプロパティ magazine.static.url) */
-	public static String mStaticUrl = System.getProperty("magazine.static.url", "http://static.platform.apps.photoapp.example/static/magazine");
+	public static String mStaticUrl = System.getProperty("magazine.static.url", "https://static.platform.apps.photoapp.example/static/magazine");
 
 	/** ウェブキャッシュ保存場所 */
 	public static final String mDecopicStoragePath = Environment.getExternalStorageDirectory().getPath() + "/DECOPIC/";
@@ -668,7 +668,6 @@ public class LinnoCommunityWebViewClient extends WebView {
 
 		} catch (Exception e) {
 			Log.e(TAG, "SDK-ERROR:saveCacheFile:ローカルキャッシュ失敗:" + ExceptionUtil.stackTraceToString(e));
-			loadDefaultFromException(url);
 			ret = false;
 		}
 		return ret;

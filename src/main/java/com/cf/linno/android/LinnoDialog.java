@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -95,7 +96,10 @@ public class LinnoDialog extends Dialog {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mJavaScriptInterface.setWebView(mWebView);
 		mJavaScriptInterface.setDialog(this);
-		mWebView.addJavascriptInterface(mJavaScriptInterface, "nativeback");
+		// ブリッジは設定されたLinnoサーバーのページにだけ渡す
+		if (isServerPage(mURL)) {
+			mWebView.addJavascriptInterface(mJavaScriptInterface, "nativeback");
+		}
 
 		HashMap<String, String> authorizeMap = new HashMap<String, String>();
 		authorizeMap.put("Authorization", mAuthorizetoken);
@@ -137,9 +141,25 @@ public class LinnoDialog extends Dialog {
 	}
 
 	/**
-	 * 登録画面のクライアント。読み込み中は進捗を表示する。登録の完了はJSブリッジ(webviewRegisterDone)から届く
+	 * 設定されたLinnoサーバーと同じオリジン(スキーム・ホスト・ポート)のページかどうか
+	 */
+	static boolean isServerPage(String url) {
+		Uri page = Uri.parse(url);
+		Uri server = Uri.parse(Linno.getServerUrl());
+		return server.getScheme().equals(page.getScheme()) && server.getHost().equals(page.getHost())
+				&& server.getPort() == page.getPort();
+	}
+
+	/**
+	 * 登録画面のクライアント。読み込み中は進捗を表示する。登録の完了はJSブリッジ(webviewRegisterDone)から届く。
+	 * ブリッジのあるこの画面では、設定されたLinnoサーバー以外のページは開かない
 	 */
 	private class RegisterWebClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return !isServerPage(url);
+		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -104,7 +104,7 @@ public class LinnoJsBridge {
 	public String webviewCallAddressList() {
 		final String addressList = LinnoUtil.getAddressList(mLauncherActivity);
 		mWebView.loadUrl("javascript:callbackAddressList('" + addressList + "')");
-		Log.d("devuser", addressList);
+		Log.d("devuser", "address list sent: " + addressList.length() + " chars");
 		return "";
 	}
 

@@ -165,9 +165,10 @@ public class EffectHandler {
 					if (os != null) {os.close();}
 					if (is != null) {is.close();}
 				} catch (Exception ee) {}
-				// On any failure the streams are closed quietly and an empty path is returned
-				// instead of throwing.
-				return "";
+				// On any failure the streams are closed quietly, the partly written file is removed
+				// so a later call copies again, and the error goes to the apply method's caller.
+				context.deleteFile(fname);
+				throw EffectHandler.<RuntimeException>rethrow(e);
 			}
 		}
 		return baseDir + fname;
@@ -274,10 +275,23 @@ public class EffectHandler {
 	 *            画像データ
 	 */
 	public final void setSourcePath(String inputPath) {
-		// The given file is used as-is, with no rotation. No shown code sets state back to 1, so
-		// later calls never rebuild tmpin.bmp.
+		// The given file is used as-is, with no rotation. setImageData sets state back to 1.
 		this.inputPath=inputPath;
 		state = 2;
+	}
+
+	/**
+	 * 画像データと回転角度を受け取る、prepareInput()で読み込みと回転を行う
+	 * 
+	 * @param imageData
+	 *            画像データ
+	 * @param rotation
+	 *            回転角度
+	 */
+	public final void setImageData(byte[] imageData, float rotation) {
+		this.imageData = imageData;
+		this.rotation = rotation;
+		state = 1;
 	}
 
 	/**
@@ -306,8 +320,8 @@ public class EffectHandler {
 			if (state==1) {
 				prepareInput();
 			}
-			// The cascade file is copied into baseDir on the first call and reused after that. An
-			// empty path goes to native code if the copy failed.
+			// The cascade file is copied into baseDir on the first call and reused after that. A
+			// failed copy is thrown to the caller.
 			String haarcascade_eye_tree_eyeglasses = copyRawResource("haarcascade_eyes.xml");
 			// The last argument is a fixed scale factor of 1.2.
 			int err = callEnlargeEye(inputPath, baseDir+"tmpout.bmp", haarcascade_eye_tree_eyeglasses, 1.2);

@@ -106,9 +106,9 @@ public class WeiboDialog extends Dialog {
             Log.d("shouldOverrideUrlLoading",url);
             if(url.startsWith("sdkcf://")){
                 Bundle b = new Bundle();
-                // Callback values are read from after '#'.
-                int start = url.indexOf("#");
-                Log.d("url", start + url.substring(start));
+                // Callback values are read from after '#', or after '?' when there is no fragment.
+                int start = url.indexOf("#") >= 0 ? url.indexOf("#") : url.indexOf("?");
+                Log.d("url", start + url.substring(start + 1));
                 // Success is decided by "access_token" appearing anywhere in the URL. The fragment
                 // is split on '&' without decoding, so "#access_token=a&expires_in=3600" gives
                 // ["access_token=a", "expires_in=3600"].

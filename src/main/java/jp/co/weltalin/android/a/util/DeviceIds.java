@@ -32,6 +32,6 @@ public class DeviceIds
 
     public static boolean isAdTrackingLimited(Context context) {
         AdvertisingIdClient.Info info = getAdvertisingInfo(context);
-        return info.isLimitAdTrackingEnabled();
+        return info != null && info.isLimitAdTrackingEnabled();
     }
 }

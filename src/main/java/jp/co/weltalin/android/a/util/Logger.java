@@ -85,6 +85,6 @@ public final class Logger
 
     private static boolean isEnabledFor(int condition)
     {
-        return (condition == 1) && (enabled);
+        return (condition == 0) || (enabled);
     }
 }

@@ -18,7 +18,7 @@ public class Signer
             try
             {
                 MessageDigest md = MessageDigest.getInstance(algorithm);
-                md.update(target.getBytes(), 0, target.length());
+                md.update(target.getBytes());
                 BigInteger bigint = new BigInteger(1, md.digest());
                 digest = String.format(format, new Object[] { bigint });
             }

@@ -36,10 +36,9 @@ public class EventLogBuilder {
             // The recent logs are written in the reverse of their stored order.
             json.put("previous_event", EventState.reverseArray(RecentLog.getRecentLogs(context)));
 
-            json.put("default_event_id", eventData.getSequence());
-            JSONObject params = EventJson.extractParams(eventData);
             if (eventData != null) {
-                json.put("default_event_params", params);
+                json.put("default_event_id", eventData.getSequence());
+                json.put("default_event_params", EventJson.extractParams(eventData));
                 result = json;
             }
         } catch (JSONException e) {

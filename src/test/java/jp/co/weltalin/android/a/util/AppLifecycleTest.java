@@ -18,6 +18,9 @@ import java.util.zip.GZIPInputStream;
 import jp.co.weltalin.android.a.prefs.TrackerPrefs;
 import jp.co.weltalin.android.a.referrer.ReferrerReceiver;
 import jp.co.weltalin.android.tracker.endpoint.Endpoints;
+import jp.co.weltalin.android.tracker.sender.EventLogBuilder;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,5 +138,12 @@ public class AppLifecycleTest {
         assertEquals(2, events.length());
         assertEquals("session_start", events.getJSONObject(0).getString("event"));
         assertEquals("session_end", events.getJSONObject(1).getString("event"));
+    }
+
+    @Test
+    public void noAdvertisingIdNoEventDataAndANonAsciiReferrerAreHandled() {
+        assertFalse(DeviceIds.isAdTrackingLimited(app));
+        assertNull(EventLogBuilder.buildEventLog(app, 1, 0, "default", "session_start", null));
+        assertEquals(DigestUtils.sha1Hex("utm_source=写真secret"), Signer.sha1Hex("utm_source=写真", "secret"));
     }
 }
