@@ -109,14 +109,14 @@ public class WeiboDialog extends Dialog {
                 // Callback values are read from after '#', or after '?' when there is no fragment.
                 int start = url.indexOf("#") >= 0 ? url.indexOf("#") : url.indexOf("?");
                 Log.d("url", start + url.substring(start + 1));
-                // Success is decided by "access_token" appearing anywhere in the URL. The fragment
-                // is split on '&' without decoding, so "#access_token=a&expires_in=3600" gives
+                // Success is decided by "access_token" appearing anywhere in the URL. The values
+                // are split on '&' without decoding, so "#access_token=a&expires_in=3600" gives
                 // ["access_token=a", "expires_in=3600"].
                 if(url.indexOf("access_token") >= 0){
                     b.putString("result", "OK");
                     b.putStringArray("info", url.substring(start + 1).split("&"));
                 }else{
-                    // Failures always carry error_code "-1", with the raw fragment as the message.
+                    // Failures always carry error_code "-1", with the raw values as the message.
                     b.putString("result", "FAILED");
                     b.putString("error_code","-1");
                     b.putString("error_message", url.substring(start+1));
