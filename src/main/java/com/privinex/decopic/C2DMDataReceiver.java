@@ -82,16 +82,17 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 		
 		Bundle extras = intent.getExtras();
 		/* 受信したメッセージを表示 */
-		String message = extras.getString("message");
+		String message = extras == null ? null : extras.getString("message");
 		
-		// Messages without a comma or a numeric prefix are dropped. For "10,New" the type is 10
-		// and the text is "New". With "1,a,b" only "a" is kept.
-		if (message.indexOf(",") < 0 ||isNumeric(message.split(",")[0]) == false) {
+		// Messages that are missing, or without a comma or a numeric prefix, are dropped. For
+		// "10,New" the type is 10 and the text is "New"; "10," gives an empty text. With "1,a,b"
+		// only "a" is kept.
+		if (message == null || message.indexOf(",") < 0 ||isNumeric(message.split(",")[0]) == false) {
 			return;
 		}
 		
 		type = Integer.parseInt(message.split(",")[0]);
-		message  = message.split(",")[1];
+		message  = message.split(",", -1)[1];
 		// Types 0 and 10 open a main activity chosen by settings, and 1 and 20 open the splash
 		// screen. Any other type gets a null title and an Intent with no target, but is still
 		// stored and notified.

@@ -120,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Bundle extras = intent.getExtras();
 		String message = extras.getString("message");
 
-		if ("".equals(message)) {
+		if (message == null || "".equals(message)) {
 			return;
 		}
 
@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             try {
                 pushTypeId = Integer.parseInt(message.split(",")[0]);
-				msg = message.split(",")[1];
+				msg = message.split(",", -1)[1];
                 if (pushTypeId == 10) {
                     // 10のときはバージョンチェックして切り替える
                     String minver =  intent.getExtras().getString("version_under");
@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         String newMessage = intent.getExtras().getString("over_version_message");
                         if (newMessage != null && newMessage.indexOf(",") >= 0 && isNumeric(newMessage.split(",")[0])) {
                             pushTypeId = Integer.parseInt(newMessage.split(",")[0]);
-        					msg = newMessage.split(",")[1];
+        					msg = newMessage.split(",", -1)[1];
                         }
 
                     }
@@ -191,7 +191,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			break;
 		case 50:
 		    String packagex = extras.getString("packagename");
-		    if (!"".equals(packagex)) {
+		    if (packagex != null && !"".equals(packagex)) {
     			PackageManager pm = context.getPackageManager();
     			List<ApplicationInfo> packages = pm
     					.getInstalledApplications(PackageManager.GET_META_DATA);

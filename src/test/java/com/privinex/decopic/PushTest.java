@@ -95,6 +95,34 @@ public class PushTest {
     }
 
     @Test
+    public void c2dmEmptyTextIsShownAndMissingMessageIsDropped() {
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "20,"));
+        assertEquals("", notification(1).tickerText);
+        assertEquals(20, app.getSharedPreferences("dita_deco", 0).getInt("notification_type", -1));
+
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender"));
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        assertEquals("", notification(1).tickerText);
+    }
+
+    void gcm(Intent intent) {
+        Robolectric.buildService(GCMIntentService.class, intent.setAction("com.google.android.c2dm.intent.RECEIVE"))
+                .create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    @Test
+    public void gcmMessageWithoutTextMessageOrPackageIsDropped() {
+        gcm(new Intent().putExtra("message", "20,"));
+        gcm(new Intent().putExtra("from", "sender"));
+        gcm(new Intent().putExtra("message", "50,アプリ"));
+        assertNull(notification(20));
+        assertNull(notification(50));
+    }
+
+    @Test
     public void gcmMessageBecomesANotificationWithItsIconThatOpensItsScreen() throws Exception {
         Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
