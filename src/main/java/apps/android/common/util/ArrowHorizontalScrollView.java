@@ -66,7 +66,10 @@ public class ArrowHorizontalScrollView extends HorizontalScrollView {
                     (float) currentScrollX,
                     (float) arrowAreaHeight,
                     null);
-            bmp.recycle();
+            // A hardware canvas only records the bitmap and draws it later
+            if (!canvas.isHardwareAccelerated()) {
+                bmp.recycle();
+            }
             bmp = null;
         }
         
@@ -80,7 +83,10 @@ public class ArrowHorizontalScrollView extends HorizontalScrollView {
                     (float) (viewWidth + currentScrollX - bmp.getWidth()),
                     (float) arrowAreaHeight,
                     null);
-            bmp.recycle();
+            // A hardware canvas only records the bitmap and draws it later
+            if (!canvas.isHardwareAccelerated()) {
+                bmp.recycle();
+            }
             bmp = null;
         }
     }

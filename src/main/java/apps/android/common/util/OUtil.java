@@ -75,7 +75,7 @@ public class OUtil extends MelvozaOAuthClientActivity {
         String year = String.valueOf(cal.get(Calendar.YEAR));
         String month = String.valueOf(cal.get(Calendar.MONTH));
         String day = String.valueOf(cal.get(Calendar.DATE));
-        String date = year + month + day;
+        String date = year + "/" + month + "/" + day;
         
         // FBの管理クラスを取得
         com.facebook.android.e mFacebook =  com.facebook.android.e.a();
@@ -201,7 +201,7 @@ public class OUtil extends MelvozaOAuthClientActivity {
         String year = String.valueOf(cal.get(Calendar.YEAR));
         String month = String.valueOf(cal.get(Calendar.MONTH));
         String day = String.valueOf(cal.get(Calendar.DATE));
-        String date = year + month + day;
+        String date = year + "/" + month + "/" + day;
 
         // Preferencesを初期化する
         BillingPreferences billingPreference = new BillingPreferences(activity);

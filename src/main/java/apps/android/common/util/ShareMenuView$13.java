@@ -27,7 +27,7 @@ class ShareMenuView$13 implements android.view.View.OnClickListener {
             TextView textView = new TextView(menuView.getContext());
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
-            textView.setBackgroundColor(2131296270);
+            textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
             ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).addView(textView);
             // Stops when the count reaches a multiple of 5. For example, with 5 shown, friends 6
             // to 10 are added.

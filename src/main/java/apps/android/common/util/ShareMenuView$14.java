@@ -26,7 +26,7 @@ class ShareMenuView$14 implements android.view.View.OnClickListener {
             TextView textView = new TextView(menuView.getContext());
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
-            textView.setBackgroundColor(2131296270);
+            textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
             ll.addView(textView);
             // Stops at a multiple of 20. For example, with 20 shown, entries 21 to 40 are added.
             if(menuView.numNotMemberVisible % 20 == 0)

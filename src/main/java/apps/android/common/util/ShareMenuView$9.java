@@ -56,7 +56,7 @@ class ShareMenuView$9 implements android.widget.CompoundButton.OnCheckedChangeLi
                     message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
                     menuView.handler.sendMessage(message);
                 }
-            } else if(shareTB.sharingUserMail.length() > 0)
+            } else if(!menuView.shareNotMemberList.contains(shareTB.sharingUserMail) && shareTB.sharingUserMail.length() > 0)
             {
                 menuView.nowSelectedNotMemberNum++;
                 if(menuView.nowSelectedNotMemberNum > 10)
@@ -86,8 +86,9 @@ class ShareMenuView$9 implements android.widget.CompoundButton.OnCheckedChangeLi
         } else if(menuView.shareNotMemberList.contains(shareTB.sharingUserTel))
         {
             menuView.nowSelectedNotMemberNum--;
+            // The id paired with this entry sits at the same index
+            menuView.shareNotMemberIdList.remove(menuView.shareNotMemberList.indexOf(shareTB.sharingUserTel));
             menuView.shareNotMemberList.remove(shareTB.sharingUserTel);
-            menuView.shareNotMemberIdList.remove(shareTB.sharingUserId);
             Message message = new Message();
             message.what = 1;
             message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
@@ -95,8 +96,8 @@ class ShareMenuView$9 implements android.widget.CompoundButton.OnCheckedChangeLi
         } else if(menuView.shareNotMemberList.contains(shareTB.sharingUserMail))
         {
             menuView.nowSelectedNotMemberNum--;
+            menuView.shareNotMemberIdList.remove(menuView.shareNotMemberList.indexOf(shareTB.sharingUserMail));
             menuView.shareNotMemberList.remove(shareTB.sharingUserMail);
-            menuView.shareNotMemberIdList.remove(shareTB.sharingUserId);
             Message message = new Message();
             message.what = 1;
             message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);

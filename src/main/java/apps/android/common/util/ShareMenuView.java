@@ -438,7 +438,6 @@ public class ShareMenuView extends RelativeLayout {
         // delete button is shown, and a tap on the row goes to that button.
         if (!historyShowMode && shareUserIdList.contains(context.getUserId())) {
             myChoiceView.setBackgroundColor(Color.rgb(255, 232, 215));
-            shareUserIdList.add(checkBox.sharingUserId);
             Message msg = new Message();
             // Asks handler to show this row's toggle icon among the current targets.
             msg.what = ADD_CURRENT_SHARE_TARGET;
@@ -666,7 +665,7 @@ public class ShareMenuView extends RelativeLayout {
                     RelativeLayout.LayoutParams thisLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                             1 * layoutMargin);
                     thisLine.setLayoutParams(thisLineParams);
-                    thisLine.setBackgroundColor(2131296270);
+                    thisLine.setBackgroundColor(getResources().getColor(2131296270));
                     LinearLayout myFriendsLayout = (LinearLayout)contentView.findViewById(R.id.MyFriendLayout);
                     myFriendsLayout.addView(thisLine);
                 }
@@ -714,7 +713,7 @@ public class ShareMenuView extends RelativeLayout {
                                         RelativeLayout.LayoutParams thisLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                                 1 * layoutMargin);
                                         thisLine.setLayoutParams(thisLineParams);
-                                        thisLine.setBackgroundColor(2131296270);
+                                        thisLine.setBackgroundColor(getResources().getColor(2131296270));
                                         LinearLayout currentShareTargetLayoutEasy = (LinearLayout)contentView.findViewById(R.id.CURRENT_SHARE_TARGET);
                                         currentShareTargetLayoutEasy.addView(thisLine);
                                     }
@@ -924,7 +923,7 @@ public class ShareMenuView extends RelativeLayout {
                 RelativeLayout.LayoutParams thisLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                         1 * layoutMargin);
                 thisLine.setLayoutParams(thisLineParams);
-                thisLine.setBackgroundColor(2131296270);
+                thisLine.setBackgroundColor(getResources().getColor(2131296270));
                 LinearLayout notMemberLayout = (LinearLayout)contentView.findViewById(R.id.NOT_MEMBER_LAYOUT);
                 notMemberLayout.addView(thisLine);
             }
