@@ -438,6 +438,9 @@ public class ShareMenuView extends RelativeLayout {
         // delete button is shown, and a tap on the row goes to that button.
         if (!historyShowMode && shareUserIdList.contains(context.getUserId())) {
             myChoiceView.setBackgroundColor(Color.rgb(255, 232, 215));
+            if (!shareUserIdList.contains(checkBox.sharingUserId)) {
+                shareUserIdList.add(checkBox.sharingUserId);
+            }
             Message msg = new Message();
             // Asks handler to show this row's toggle icon among the current targets.
             msg.what = ADD_CURRENT_SHARE_TARGET;
