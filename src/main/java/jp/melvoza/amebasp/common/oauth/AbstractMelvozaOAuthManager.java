@@ -48,6 +48,7 @@ import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.apache.commons.logging.Log;
@@ -277,8 +278,8 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             fileParameterByteMap = new HashMap<String, byte[]>(fileParameterMap.size());
 
             // Each stream is read fully and closed whether or not the read succeeds. Null stream
-            // entries are dropped. A read error is thrown to the caller before anything is sent
-            // and does not reach the listener.
+            // entries are dropped. A read error closes all the streams and is thrown to the caller
+            // before anything is sent; it does not reach the listener.
             for (Entry<String, InputStream> fileEntry : fileParameterMap.entrySet()) {
                 if (fileEntry.getValue() != null) {
                     try {
@@ -286,6 +287,9 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
                         fileParameterByteMap.put(fileEntry.getKey(), data);
                     }
                     catch (IOException e) {
+                        for (InputStream in : fileParameterMap.values()) {
+                            IOUtils.closeQuietly(in);
+                        }
                         throw new ServerCallException("input stream read error", e);
                     }
                     finally {
@@ -548,10 +552,12 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
                 countDownLatch.await();
             }
             catch (InterruptedException e) {
-                // An interrupt only ends the wait. It is logged and not rethrown.
+                // An interrupt ends the wait as a failed profile fetch, and the interrupt status is kept.
                 if (log.isDebugEnabled()) {
                     log.debug("ログインユーザのプロフィール情報を取得するまで待っている間に、割り込みが発生しました", e);
                 }
+                Thread.currentThread().interrupt();
+                callback.exception = e;
             }
 
             if (callback.exception != null) {
@@ -929,11 +935,12 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     protected HttpClient createHttpClient() {
 
         // Each call builds a new connection manager, so connections are not reused between
-        // requests. Timeout setters apply to clients created afterwards.
+        // requests; it closes its connection on release. Timeout setters apply to clients created
+        // afterwards.
         HttpConnectionManagerParams httpParams = new HttpConnectionManagerParams();
         httpParams.setConnectionTimeout(getConnectionTimeout());
         httpParams.setSoTimeout(getSocketTimeout());
-        HttpConnectionManager manager = new SimpleHttpConnectionManager();
+        HttpConnectionManager manager = new SimpleHttpConnectionManager(true);
         manager.setParams(httpParams);
 
         HttpClient httpClient = new HttpClient(manager);
@@ -1296,7 +1303,8 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
                 // non-null parameter map wins and file data is then ignored. Of the byte arrays,
                 // only the first non-null one in map iteration order is sent.
                 if (requestInfo.parameterMap != null) {
-                    String entityString = convertParameterMapToString(requestInfo.parameterMap);
+                    String entityString = EncodingUtil.formUrlEncode(
+                            convertParameterMapToNameValuePairArray(requestInfo.parameterMap), "utf-8");
                     StringRequestEntity entity = new StringRequestEntity(entityString,
                             "application/x-www-form-urlencoded", "utf-8");
                     ((PutMethod) method).setRequestEntity(entity);

@@ -14,6 +14,7 @@ import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthManagerAndroidImpl;
 import jp.melvoza.amebasp.common.android.util.CookieUtil;
 import jp.melvoza.amebasp.common.android.util.SpLog;
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
+import jp.melvoza.amebasp.common.exception.ServerCallException;
 import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthToken;
 
@@ -76,7 +77,8 @@ public class FacebookOAuthManager extends MelvozaOAuthManagerAndroidImpl {
             client.executeMethod(post);
 
             int statusCode = post.getStatusCode();
-            // Both exceptions are caught below, so callers of this method never see them.
+            // A 401 is reported as UnauthorizedException and any other status as
+            // BadResponseCodeException, before the body is parsed.
             if (statusCode != 200) {
                 if (statusCode == 401) {
                     throw new UnauthorizedException("unauthorized");
@@ -114,8 +116,9 @@ public class FacebookOAuthManager extends MelvozaOAuthManagerAndroidImpl {
                 return;
             }
 
-        } catch (Exception e) {
-            // Failures leave the stored token unchanged
+        } catch (IOException e) {
+            // Failures leave the stored token unchanged and reach the caller
+            throw new ServerCallException("server call failure: url=https://graph.facebook.com/oauth/access_token", e);
         } finally {
             post.releaseConnection();
         }

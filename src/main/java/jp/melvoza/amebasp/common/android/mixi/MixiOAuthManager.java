@@ -99,9 +99,9 @@ public class MixiOAuthManager extends MelvozaOAuthManagerAndroidImpl {
 			Map<String, Object> responseMap = (Map<String, Object>) JSON.decode(responseStr);
 			String accessToken = ClassUtil.adjustObjectType(responseMap.get("access_token"), String.class);
 			String refreshToken = ClassUtil.adjustObjectType(responseMap.get("refresh_token"), String.class);
-			// Stored as an absolute value: the raw expires_in added to the current epoch
-			// milliseconds. For example, 3600 at time T gives T + 3600.
-			long expireDate = ClassUtil.adjustObjectType(responseMap.get("expires_in"), Long.class).longValue()
+			// Stored as an absolute value: expires_in, in seconds, turned into milliseconds and added
+			// to the current epoch milliseconds. For example, 3600 at time T gives T + 3600000.
+			long expireDate = ClassUtil.adjustObjectType(responseMap.get("expires_in"), Long.class).longValue() * 1000L
 					+ System.currentTimeMillis();
 
 			setOAuthToken(new MelvozaOAuthToken(accessToken, refreshToken, expireDate));

@@ -381,7 +381,8 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				// 拡張情報をつける
 				containerActiviry.putExtra("extendInfo", extendInfo);
 			}
-			pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, containerActiviry, Intent.FLAG_ACTIVITY_NEW_TASK);
+			containerActiviry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, containerActiviry, 0);
 		} else if (3 == dto.getActionType()) {
 			// ウェブアプリ起動
 			if (dto == null || dto.getAction() == null) {
@@ -418,7 +419,8 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 
 			if (classExist) {
 				classActvity.setAction(Intent.ACTION_VIEW);
-				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, classActvity, Intent.FLAG_ACTIVITY_NEW_TASK);
+				classActvity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, classActvity, 0);
 			} else {
 				// なにもしない
 				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, createEmptyIntent(), 0);
@@ -448,13 +450,13 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 					// Any download or decode failure leaves the default icon and caches nothing.
 					try {
 						HttpClient httpClient = new HttpClient();
-						// The connect timeout is 10 s. A socket timeout of 0 means reads wait
-						// without limit. Up to 3 retries are made, even for requests already sent.
+						// The connect timeout is 10 s and reads wait up to the SDK's socket
+						// timeout. Up to 3 retries are made, even for requests already sent.
 						httpClient.getParams().setIntParameter(
 								"http.connection.timeout",
 								10 * 1000);
 						httpClient.getParams().setIntParameter(
-								"http.socket.timeout", 0);
+								"http.socket.timeout", MelvozaOAuthConst.SOCKET_TIMEOUT);
 						httpClient.getParams().setParameter(
 								"http.method.retry-handler",
 								new DefaultHttpMethodRetryHandler(3, true));

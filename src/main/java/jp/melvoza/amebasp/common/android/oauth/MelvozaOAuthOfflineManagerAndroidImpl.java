@@ -115,9 +115,14 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements MelvozaOAuthOfflineManage
         // With no logged-in user, nothing is looked up or retried.
         if (loginUserMelvozaId != null) {
 
-            // The ID list is read and isBusy is set under this lock. The worker clears the flag
-            // under the same lock, which is also the lock waitForRetryComplete waits on.
+            // The ID list is read and isBusy is checked and set under this lock. The worker clears
+            // the flag under the same lock, which is also the lock waitForRetryComplete waits on.
             synchronized (this) {
+
+                // 他のスレッドが先にリトライ処理を開始した場合は何もしません
+                if (isBusy) {
+                    return;
+                }
 
                 /*
                  * DB内検索処理

@@ -101,35 +101,35 @@ public class MelvozaSPTwitterClient {
 		cb.setOAuthAccessTokenSecret(account.tokenSecret);
 
 		MediaProvider mediaType = null;
-		if (provider.equals(MediaProvider.IMG_LY)) {
+		if (MediaProvider.IMG_LY.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.IMG_LY_API_KEY);
 			mediaType = MediaProvider.IMG_LY;
-		} else if (provider.equals(MediaProvider.MOBYPICTURE)) {
+		} else if (MediaProvider.MOBYPICTURE.equals(provider)) {
 			cb.setMediaProviderAPIKey(
 					TwitterConst.MOBYPICTURE_API_KEY);
 			mediaType = MediaProvider.MOBYPICTURE;
-		} else if (provider.equals(MediaProvider.PLIXI)) {
+		} else if (MediaProvider.PLIXI.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.PLIXI_API_KEY);
 			mediaType = MediaProvider.PLIXI;
-		} else if (provider.equals(MediaProvider.POSTEROUS)) {
+		} else if (MediaProvider.POSTEROUS.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.POSTEROUS_API_KEY);
 			mediaType = MediaProvider.POSTEROUS;
-		} else if (provider.equals(MediaProvider.TWIPL)) {
+		} else if (MediaProvider.TWIPL.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.TWIPL_API_KEY);
 			mediaType = MediaProvider.TWIPL;
-		} else if (provider.equals(MediaProvider.TWIPPLE)) {
+		} else if (MediaProvider.TWIPPLE.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.TWIPPLE_API_KEY);
 			mediaType = MediaProvider.TWIPPLE;
-		} else if (provider.equals(MediaProvider.TWITGOO)) {
+		} else if (MediaProvider.TWITGOO.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.TWITGOO_API_KEY);
 			mediaType = MediaProvider.TWITGOO;
-		} else if (provider.equals(MediaProvider.TWITPIC)) {
+		} else if (MediaProvider.TWITPIC.equals(provider)) {
 			cb.setMediaProviderAPIKey(TwitterConst.TWITPIC_API_KEY);
 			mediaType = MediaProvider.TWITPIC;
-		} else if (provider.equals(MediaProvider.YFROG) || (provider == null)) {
+		} else if (MediaProvider.YFROG.equals(provider) || (provider == null)) {
 			cb.setMediaProviderAPIKey(TwitterConst.YFROG_API_KEY);
 			mediaType = MediaProvider.YFROG;
-		} else if (provider.equals(MediaProvider.LOCKERZ) || (provider == null)) {
+		} else if (MediaProvider.LOCKERZ.equals(provider) || (provider == null)) {
 			cb.setMediaProviderAPIKey(TwitterConst.LOCKERZ_API_KEY);
 			mediaType = MediaProvider.LOCKERZ;
 		}
@@ -170,6 +170,7 @@ public class MelvozaSPTwitterClient {
 		} catch (IOException e) {
 
             SpLog.d(TAG, "トークン情報の書き込みに失敗しました", e);
+			throw new IllegalStateException("トークン情報の書き込みに失敗しました", e);
 
 		} finally {
 			IOUtils.closeQuietly(fo);

@@ -74,23 +74,36 @@ public class TwitterAuthorizeActivity extends Activity
 
 		setResult(RESULT_CANCELED);
 
-		Twitter twitter = new MelvozaSPTwitterClient().createTwitterFactory().getInstance();
+		final Twitter twitter = new MelvozaSPTwitterClient().createTwitterFactory().getInstance();
 
-		// URL
-		String url = "";
-		try
-		{
-			requestToken = twitter.getOAuthRequestToken();
-			url = requestToken.getAuthorizationURL();
-		}
-		catch (TwitterException e)
-		{
+		// リクエストトークンの取得は通信を伴うので別スレッドで行い、認証画面はUIスレッドで読み込む
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// URL
+				String url = "";
+				try
+				{
+					requestToken = twitter.getOAuthRequestToken();
+					url = requestToken.getAuthorizationURL();
+				}
+				catch (TwitterException e)
+				{
 
-            SpLog.d(TAG, "error", e);
+		            SpLog.d(TAG, "error", e);
 
-			finish();
+					finish();
 
-		}
+				}
+				final String authorizeUrl = url;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(authorizeUrl);
+					}
+				});
+			}
+		}).start();
 
 		// カスタマイズ
 		WebSettings settings = webView.getSettings();
@@ -156,8 +169,6 @@ public class TwitterAuthorizeActivity extends Activity
 		 CookieSyncManager.createInstance(this);
 		 CookieSyncManager.getInstance().startSync();
 
-		webView.loadUrl(url);
-
 	}
 
 	final class WebViewTrace {
@@ -189,16 +200,28 @@ public class TwitterAuthorizeActivity extends Activity
 	    	pin = pin.replace("PIN=", "");
 	    	pin = pin.trim();
 			if(pin==null || ramdomCheck(pin)){
-				Toast.makeText(webView.getContext(), "PINコードを取得できませんでした",
-						Toast.LENGTH_LONG).show();
+				// JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(webView.getContext(), "PINコードを取得できませんでした",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			}
 
 	        try {
 				authorize(pin);
 			} catch (Exception e) {
-		    	Toast.makeText(webView.getContext(), "PINコードを取得できずエラー表示",
-						Toast.LENGTH_LONG).show();
+				// JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(webView.getContext(), "PINコードを取得できずエラー表示",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 	    	if (handler!=null) {
@@ -222,13 +245,14 @@ public class TwitterAuthorizeActivity extends Activity
 	{
 		super.onPause();
 		CookieSyncManager.getInstance().sync();
+		CookieSyncManager.getInstance().stopSync();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.getInstance().startSync();
 	}
 
 

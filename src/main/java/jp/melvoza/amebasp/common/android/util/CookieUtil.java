@@ -159,7 +159,7 @@ public class CookieUtil {
     }
     String[] cookies = cookieString.split(";");
     for (String cookie : cookies) {
-      String[] keyValuePair = cookie.split("=");
+      String[] keyValuePair = cookie.split("=", 2);
       if (keyValuePair.length == 2) {
         cookieNameValueMap.put(keyValuePair[0].trim(), keyValuePair[1].trim());
       } else {

@@ -145,8 +145,8 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                                 log.debug("アメゴールドの取引キャンセル処理を待っている間に、割り込みが発生しました", e1);
                             }
                         }
-                        if (cancelHistoryResultListener.exception != null) {
-                            listener.onFailure(cancelHistoryResultListener.exception);
+                        if (cancelHistoryResultListener.exception != null && log.isDebugEnabled()) {
+                            log.debug("アメゴールドの取引キャンセル処理に失敗しました", cancelHistoryResultListener.exception);
                         }
                         // 減算処理のエラーがあればそれを、なければ割り込みを失敗として返す
                         if (drawPointResultListener.exception != null) {
@@ -172,8 +172,8 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                                 log.debug("アメゴールドの取引キャンセル処理を待っている間に、割り込みが発生しました", e);
                             }
                         }
-                        if (cancelHistoryResultListener.exception != null) {
-                            listener.onFailure(cancelHistoryResultListener.exception);
+                        if (cancelHistoryResultListener.exception != null && log.isDebugEnabled()) {
+                            log.debug("アメゴールドの取引キャンセル処理に失敗しました", cancelHistoryResultListener.exception);
                         }
                         // キャンセルログを送信する
                         int pointInt = Integer.parseInt(point);
