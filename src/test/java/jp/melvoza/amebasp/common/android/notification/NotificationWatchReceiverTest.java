@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -71,5 +72,25 @@ public class NotificationWatchReceiverTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         assertEquals("hello", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+
+        // Two container notifications one after the other: the earlier one's tap still opens it.
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> container = new HashMap<String, Object>(message);
+            container.put("message", "{\"message\":\"open\",\"actionType\":2,\"action\":\"jp.melvoza.OPEN\"}");
+            messages.add(container);
+            new NotificationWatchReceiver().onReceive(activity, tick);
+            int shown = 2 + i;
+            await(() -> calls.size() == 1 + 2 * shown && shadowOf(nm).size() == shown);
+        }
+        int containers = 0;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertFalse(shadowOf(n.contentIntent).isCanceled());
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            if ("jp.melvoza.OPEN".equals(tap.getAction())) {
+                assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+                containers++;
+            }
+        }
+        assertEquals(2, containers);
     }
 }

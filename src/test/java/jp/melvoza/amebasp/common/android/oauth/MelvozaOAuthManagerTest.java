@@ -11,20 +11,33 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.melvoza.amebasp.common.android.facebook.MelvozaSPFacebookClient;
+import jp.melvoza.amebasp.common.android.mixi.MixiOAuthManager;
+import jp.melvoza.amebasp.common.android.util.CookieUtil;
 import jp.melvoza.amebasp.common.exception.AuthorizedCancelByUserException;
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
 import jp.melvoza.amebasp.common.exception.OfflineServerCallException;
+import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.core.platform.blog.MelvozaPlatformBlogClient;
 import jp.melvoza.amebasp.core.platform.blog.PostEntryResult;
 import jp.melvoza.amebasp.core.platform.blog.ThemeDto;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,11 +107,14 @@ public class MelvozaOAuthManagerTest {
     public void logoutEmptiesTheStoredLoginAndTheLogoutScreenCallsTheListener() throws Exception {
         storeLogin(activity, "a0", "r0", System.currentTimeMillis() + 60000);
         assertTrue(manager.isAvailableOAuthToken());
+        CookieManager.getInstance().setCookie(BASE, "sid=YWJj==");
+        assertEquals("YWJj==", CookieUtil.getCookieMap(activity, BASE).get("sid"));
         Rec<Void> rec = new Rec<Void>();
         manager.logout(rec);
         Robolectric.buildActivity(MelvozaOAuthLogoutActivity.class, nextScreen(MelvozaOAuthLogoutActivity.class)).setup();
         await(() -> rec.done);
         assertNull(rec.error);
+        assertEquals("", CookieUtil.getCookieMap(activity, BASE).get("sid"));
         assertNull(manager.getOAuthToken());
         assertNull(manager.getLoginUserMelvozaId());
         assertFalse(manager.isAvailableOAuthToken());
@@ -178,5 +194,59 @@ public class MelvozaOAuthManagerTest {
         assertEquals("queued", params.get(0).get("title"));
         assertEquals("now", params.get(1).get("title"));
         assertTrue(dao.searchIdListByMelvozaIdAndClientId(USER, MelvozaOAuthConst.MELVOZA_CLIENT_ID).isEmpty());
+
+        // Two screens' calls replay the queue at the same moment: the stored request goes out once.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        manager.sendPostRequestWithOfflineRetry(BASE + "api/blog/postEntry/json", form, new Rec<Object>(), null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Rec<List<ThemeDto>> first = new Rec<List<ThemeDto>>(), second = new Rec<List<ThemeDto>>();
+        synchronized (MelvozaOAuthOfflineManagerAndroidImpl.getInstance(activity, MelvozaOAuthConst.MELVOZA_CLIENT_ID)) {
+            new MelvozaPlatformBlogClient(manager).getThemeList(first);
+            new MelvozaPlatformBlogClient(new MelvozaOAuthManagerAndroidImpl(activity)).getThemeList(second);
+            await(() -> Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getState() == Thread.State.BLOCKED
+                    && e.getValue().length > 0 && e.getValue()[0].getMethodName().equals("retryOfflineRequest")).count() == 2);
+        }
+        await(() -> first.done && second.done);
+        assertEquals(3, Collections.frequency(calls, "POST /api/blog/postEntry/json"));
+    }
+
+    @Test
+    public void putSendsItsParametersFormEncoded() throws Exception {
+        storeLogin(activity, "a0", "r0", System.currentTimeMillis() + 60000);
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("title", "a b&c=d%");
+        Rec<Object> rec = new Rec<Object>();
+        manager.sendPutRequest(BASE + "api/blog/postEntry/json", form, rec, null);
+        await(() -> rec.done);
+        assertEquals("PUT /api/blog/postEntry/json", calls.get(0));
+        assertEquals(Collections.singletonMap("title", "a b&c=d%"), params.get(0));
+    }
+
+    /** The SNS managers name their https token endpoints; here every https call goes to the local server. */
+    @Test
+    public void snsCodeExchangesStoreTheExpiryInMillisecondsAndReportFailures() throws Exception {
+        int port = new URL(BASE).getPort();
+        Protocol.registerProtocol("https", new Protocol("https", new DefaultProtocolSocketFactory() {
+            @Override
+            public Socket createSocket(String host, int p, InetAddress local, int localPort, HttpConnectionParams hp)
+                    throws IOException {
+                return super.createSocket("127.0.0.1", port, local, localPort, hp);
+            }
+        }, 443));
+        try {
+            MixiOAuthManager mixi = new MixiOAuthManager(activity);
+            mixi.setOAuthTokenByCode("good");
+            assertEquals("POST /2/token", calls.get(0));
+            assertTrue(mixi.getOAuthToken().getExpire() > System.currentTimeMillis() + 3000 * 1000L);
+            // The Facebook exchange is refused (401): the caller is told, on a first login too.
+            try {
+                new MelvozaSPFacebookClient(activity).getAccessTokenByOAuth("bad");
+                fail();
+            } catch (UnauthorizedException e) {
+                assertEquals("POST /oauth/access_token", calls.get(1));
+            }
+        } finally {
+            Protocol.unregisterProtocol("https");
+        }
     }
 }

@@ -158,7 +158,7 @@ public final class MelvozaTestSupport {
             Object res = null;
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String user = auth == null ? null : accessTokens.get(auth.substring("OAuth ".length()));
-            if (path.equals("/token")) {
+            if (path.equals("/token") || path.equals("/2/token")) {
                 boolean ok = "authorization_code".equals(p.get("grant_type")) ? "good".equals(p.get("code"))
                         : refreshTokens.contains(p.get("refresh_token"));
                 if (ok) {
