@@ -90,7 +90,7 @@ public class TwitterAuthorizeActivity extends Activity
 				catch (TwitterException e)
 				{
 
-		            SpLog.d(TAG, "error", e);
+					SpLog.d(TAG, "error", e);
 
 					finish();
 
