@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -21,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import apps.android.common.util.NetworkUtil;
 
 import com.privinex.decopic.R;
 
@@ -144,10 +145,7 @@ public class LinnoDialog extends Dialog {
 	 * 設定されたLinnoサーバーと同じオリジン(スキーム・ホスト・ポート)のページかどうか
 	 */
 	static boolean isServerPage(String url) {
-		Uri page = Uri.parse(url);
-		Uri server = Uri.parse(Linno.getServerUrl());
-		return server.getScheme().equals(page.getScheme()) && server.getHost().equals(page.getHost())
-				&& server.getPort() == page.getPort();
+		return NetworkUtil.isSameOrigin(url, Linno.getServerUrl());
 	}
 
 	/**
