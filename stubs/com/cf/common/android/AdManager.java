@@ -85,21 +85,21 @@ public class AdManager {
 
     private static AdData parse(JSONObject json) throws JSONException {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        JSONObject p = json.optJSONObject("params");
-        if (p != null) {
-            for (Iterator<String> keys = p.keys(); keys.hasNext(); ) {
+        JSONObject paramsJson = json.optJSONObject("params");
+        if (paramsJson != null) {
+            for (Iterator<String> keys = paramsJson.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                params.put(key, p.get(key));
+                params.put(key, paramsJson.get(key));
             }
         }
         List<HashMap<String, String>> ads = new ArrayList<HashMap<String, String>>();
         JSONArray list = json.getJSONArray("ads");
         for (int i = 0; i < list.length(); i++) {
-            JSONObject a = list.getJSONObject(i);
+            JSONObject entry = list.getJSONObject(i);
             HashMap<String, String> ad = new HashMap<String, String>();
-            for (Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = entry.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                ad.put(key, a.getString(key));
+                ad.put(key, entry.getString(key));
             }
             ads.add(ad);
         }

@@ -122,14 +122,13 @@ public class MixiManager {
     }
 
     /**
-     * Photos posted since the process started, in order: the comment and the photo's path (added for
-     * the send complete screen).
+     * Photos posted since the process started, in order: the comment and the photo's path.
      */
     public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
-     * Posts the photo at path with a comment for the signed-in user, as mixi's photo upload does
-     * (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * Posts the photo at path with a comment for the signed-in user, as mixi's photo upload does.
+     * Nothing is sent outside: the post is kept in posts.
      * @return false without a kept token or without a photo
      */
     public boolean postPhoto(String comment, String path) {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renn.rennsdk.d_2;
+import com.renn.rennsdk.RennClient;
 
 import java.util.UUID;
 
@@ -27,12 +27,12 @@ public class RennManager {
         return prefs.getString("access_token", null) != null;
     }
 
-    public void login(final d_2 callback) {
+    public void login(final RennClient.LoginListener callback) {
         prefs.edit().putString("access_token", UUID.randomUUID().toString()).commit();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onLoginSuccess();
             }
         });
     }

@@ -112,14 +112,13 @@ public class WeiboManager {
     }
 
     /**
-     * Photos posted since the process started, in order: the text and the photo's path (added for
-     * the send complete screen).
+     * Photos posted since the process started, in order: the text and the photo's path.
      */
     public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
      * Posts a status with the photo at path for the signed-in user, as Weibo's statuses/upload
-     * does (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * does. Nothing is sent outside: the post is kept in posts.
      * @return false without a valid token, without text or without a photo
      */
     public boolean upload(String status, String path) {

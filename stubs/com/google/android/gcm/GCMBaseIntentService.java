@@ -1,8 +1,8 @@
 /*
  * Stand-in for GCM's client helper base service (gcm.jar, not served by any registry). As there,
  * it is an IntentService that gets the C2DM/GCM Intents and hands them to the methods its subclass
- * overrides: a registration id to a (registered), an unregistration to b, an error to c, and a
- * message to onMessage.
+ * overrides: a registration id to onRegistered, an unregistration to onUnregistered, an error to
+ * onError, and a message to onMessage.
  */
 package com.google.android.gcm;
 
@@ -25,11 +25,11 @@ public abstract class GCMBaseIntentService extends IntentService {
             String unregistered = intent.getStringExtra("unregistered");
             String error = intent.getStringExtra("error");
             if (registrationId != null) {
-                a(context, registrationId);
+                onRegistered(context, registrationId);
             } else if (unregistered != null) {
-                b(context, unregistered);
+                onUnregistered(context, unregistered);
             } else if (error != null) {
-                c(context, error);
+                onError(context, error);
             }
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
             onMessage(context, intent);
@@ -38,12 +38,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     protected abstract void onMessage(Context context, Intent intent);
 
-    /** Registered. */
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
-    /** Unregistered. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
-    /** Error. */
-    protected abstract void c(Context context, String errorId);
+    protected abstract void onError(Context context, String errorId);
 }

@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// 登録IDの受信
 	@Override
-	public void a(Context context, String registrationId) {
+	public void onRegistered(Context context, String registrationId) {
 		if (registrationId != null) {
             final String appTag = getAppTag();
             String macID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -90,13 +90,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// 登録解除
 	@Override
-	protected void b(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		logFlurryEvent("Unregistered");
 	}
 
 	// エラー
 	@Override
-	public void c(Context context, String errorId) {
+	public void onError(Context context, String errorId) {
 		logFlurryEvent("Error errId:" + errorId);
 	}
 

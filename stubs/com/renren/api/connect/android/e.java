@@ -25,14 +25,13 @@ public class e {
     }
 
     /**
-     * Photos posted since the process started, in order: the caption and the photo's path (added for
-     * the send complete screen).
+     * Photos posted since the process started, in order: the caption and the photo's path.
      */
     public static final List<String[]> posts = new ArrayList<String[]>();
 
     /**
      * Publishes the photo at path with a caption for the signed-in user, as Renren's photos.upload
-     * does (added for the send complete screen). Nothing is sent outside: the post is kept in posts.
+     * does. Nothing is sent outside: the post is kept in posts.
      * @return false without a session or without a photo
      */
     public boolean publishPhoto(String caption, String path) {

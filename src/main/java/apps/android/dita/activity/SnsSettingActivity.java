@@ -41,7 +41,7 @@ import com.cf.weibo.android.WeiboManager;
 import com.privinex.decopic.R;
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.renn.rennsdk.d_2;
+import com.renn.rennsdk.RennClient;
 
 import java.util.HashMap;
 
@@ -451,9 +451,9 @@ public class SnsSettingActivity extends DitaCommonActivity {
 							try {
 								// If login throws SQLException, it is only logged, and neither the
 								// buttons nor snsStatusStore change.
-								rennManager.login(new d_2() {
+								rennManager.login(new RennClient.LoginListener() {
 									@Override
-									public void a() {
+									public void onLoginSuccess() {
 										if(isFinishing()) return;
 										findViewById(R.id.RRconnect).setVisibility(View.GONE);
 										findViewById(R.id.RRlogout).setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class SnsSettingActivity extends DitaCommonActivity {
 									}
 
 									@Override
-									public void b() {
+									public void onLoginCanceled() {
 									}
 								});
 							} catch (SQLException e) {

@@ -4,14 +4,17 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 public class AdvertisingIdClient
 {
     public static Info getAdvertisingIdInfo(Context context)
-            throws IOException, com.google.android.gms.common.c, com.google.android.gms.common.d
+            throws IOException, GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException
     {
-        throw new com.google.android.gms.common.d("Google Play services is not available on this device");
+        throw new GooglePlayServicesNotAvailableException("Google Play services is not available on this device");
     }
 
     public static final class Info

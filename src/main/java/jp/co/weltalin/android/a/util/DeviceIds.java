@@ -3,6 +3,8 @@ package jp.co.weltalin.android.a.util;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -15,11 +17,11 @@ public class DeviceIds
             info = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
         } catch (RuntimeException e) {
             Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
-        } catch (com.google.android.gms.common.d e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
         } catch (IOException e) {
             Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
-        } catch (com.google.android.gms.common.c e) {
+        } catch (GooglePlayServicesRepairableException e) {
             Logger.warn("Can't get Advertising ID by " + e.getClass().getName());
         }
         return info;
