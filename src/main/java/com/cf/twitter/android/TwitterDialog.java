@@ -22,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privinex.decopic.R;
+
 /**
  * Hosts a web sign-in page in a dialog under a custom title bar. The dialog is sized to the
  * display minus fixed margins.
@@ -75,7 +77,7 @@ public class TwitterDialog extends Dialog {
 		// Window features must be requested before content is added, so this comes before the
 		// progress dialog is ever shown.
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		progressDialog.setMessage(getContext().getString(2131361855));
+		progressDialog.setMessage(getContext().getString(R.string.connectMessage));
 
 		// ViewのContainerの生成
 		container = new LinearLayout(getContext());
@@ -84,7 +86,7 @@ public class TwitterDialog extends Dialog {
 		// タイトルのViewの生成
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		Drawable sin = getContext().getResources().getDrawable(2130837756);
+		Drawable sin = getContext().getResources().getDrawable(R.drawable.twitter_icon);
 
 		titleView = new TextView(getContext());
 		titleView.setText("Twitter");

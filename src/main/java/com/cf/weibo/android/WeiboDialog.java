@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privinex.decopic.R;
+
 public class WeiboDialog extends Dialog {
     private String url;
     Handler handler;
@@ -55,7 +57,7 @@ public class WeiboDialog extends Dialog {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setMessage(getContext().getString(2131361855));
+        progressDialog.setMessage(getContext().getString(R.string.connectMessage));
         
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -63,7 +65,7 @@ public class WeiboDialog extends Dialog {
         // window features requested after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Drawable fbIcon = getContext().getResources().getDrawable(2130837757);
+        Drawable fbIcon = getContext().getResources().getDrawable(R.drawable.weibo_icon);
         titleView =new TextView(getContext());
         titleView.setText("Weibo");
         titleView.setTextColor(Color.BLACK);
