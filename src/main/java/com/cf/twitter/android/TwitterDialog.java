@@ -86,7 +86,7 @@ public class TwitterDialog extends Dialog {
 		// タイトルのViewの生成
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		Drawable sin = getContext().getResources().getDrawable(R.drawable.twitter_icon);
+		Drawable icon = getContext().getResources().getDrawable(R.drawable.twitter_icon);
 
 		titleView = new TextView(getContext());
 		titleView.setText("Twitter");
@@ -97,7 +97,7 @@ public class TwitterDialog extends Dialog {
 		titleView.setCompoundDrawablePadding(6);
 
 		titleView
-				.setCompoundDrawablesWithIntrinsicBounds(sin, null, null, null);
+				.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
 		container.addView(titleView);
 

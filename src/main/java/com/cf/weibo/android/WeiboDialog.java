@@ -65,7 +65,7 @@ public class WeiboDialog extends Dialog {
         // window features requested after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Drawable fbIcon = getContext().getResources().getDrawable(R.drawable.weibo_icon);
+        Drawable icon = getContext().getResources().getDrawable(R.drawable.weibo_icon);
         titleView =new TextView(getContext());
         titleView.setText("Weibo");
         titleView.setTextColor(Color.BLACK);
@@ -73,7 +73,7 @@ public class WeiboDialog extends Dialog {
         titleView.setBackgroundColor(Color.rgb(209, 248, 253));
         titleView.setPadding(6, 4, 4, 4);
         titleView.setCompoundDrawablePadding(6);
-        titleView.setCompoundDrawablesWithIntrinsicBounds( fbIcon, null, null, null);
+        titleView.setCompoundDrawablesWithIntrinsicBounds( icon, null, null, null);
         contentLayout.addView(titleView);
         webView = new WebView(getContext());
         webView.setVerticalScrollBarEnabled(false);
