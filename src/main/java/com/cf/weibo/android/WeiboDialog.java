@@ -78,8 +78,7 @@ public class WeiboDialog extends Dialog {
         webView = new WebView(getContext());
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        WeiboWebViewClient client = new WeiboWebViewClient();
-        webView.setWebViewClient(client);
+        webView.setWebViewClient(new WeiboWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         Log.d("frame", url);
         webView.loadUrl(url);
@@ -123,9 +122,9 @@ public class WeiboDialog extends Dialog {
                     b.putString("error_code","-1");
                     b.putString("error_message", url.substring(start+1));
                 }
-                Message msg1 = Message.obtain();
-                msg1.setData(b);
-                WeiboDialog.this.handler.sendMessage(msg1);
+                Message msg = Message.obtain();
+                msg.setData(b);
+                WeiboDialog.this.handler.sendMessage(msg);
                 WeiboDialog.this.dismiss();
             }else {
                 webView.loadUrl(url);
