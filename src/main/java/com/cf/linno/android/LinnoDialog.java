@@ -85,7 +85,7 @@ public class LinnoDialog extends Dialog {
 		mTitle.setTypeface(Typeface.DEFAULT_BOLD);
 		mTitle.setBackgroundColor(Color.rgb(99, 84, 79));
 		mTitle.setPadding(6, 4, 4, 4);// padding:6, 4, 4, 4
-		mTitle.setCompoundDrawablePadding(6);// padding:六　
+		mTitle.setCompoundDrawablePadding(6);
 		mTitle.setCompoundDrawablesWithIntrinsicBounds(logo, null, null, null);
 		mContent.addView(mTitle);
 

@@ -69,7 +69,7 @@ public class MixiConnectDialog extends Dialog {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setBackgroundColor(Color.rgb(252,171,57));
         titleView.setPadding(6, 4, 4, 4);//padding:6, 4, 4, 4
-        titleView.setCompoundDrawablePadding(6);//padding:六　
+        titleView.setCompoundDrawablePadding(6);
         titleView.setCompoundDrawablesWithIntrinsicBounds(logo, null, null, null);
         container.addView(titleView);
         
