@@ -216,7 +216,7 @@ public class CpiAdActivity extends Activity {
 							cntViewed++;
 						}
 
-						if(enablePackage == false) {
+						if(!enablePackage) {
 							activity.setResult(4);
 							activity.finish();
 							return;
@@ -438,7 +438,7 @@ public class CpiAdActivity extends Activity {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 							@Override
-							public void onDismiss(DialogInterface arg0) {
+							public void onDismiss(DialogInterface dialogInterface) {
 								if(activity != null && !activity.isFinishing()) {
 									activity.finish();
 								}
@@ -480,7 +480,7 @@ public class CpiAdActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int arg0) {
+			public void onError(int code) {
 				if(activity != null) {
 					activity.setResult(-2);
 					activity.finish();

@@ -128,7 +128,7 @@ public class LinnoJsBridge {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		builder.create().show();
