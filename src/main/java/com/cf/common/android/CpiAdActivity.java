@@ -291,9 +291,9 @@ public class CpiAdActivity extends Activity {
 							width = metrics.widthPixels;
 							height = metrics.heightPixels;
 
-							int padding = (int)Math.floor(20 * Float.valueOf(metrics.density));	// four corners
+							int padding = (int)Math.floor(20 * metrics.density);	// four corners
 
-							int padding2 = (int)Math.floor(200 * Float.valueOf(metrics.density));	// button horizontal
+							int padding2 = (int)Math.floor(200 * metrics.density);	// button horizontal
 
 							float coeff = (float)height / width;	// aspect ratio
 
