@@ -492,8 +492,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	public boolean clearUserFaceCache() {
 		String path = mTmpStoragePath + mTmpUserImageStorageName;
-		boolean ret = FileUtil.clearDirectory(path);
-		return ret;
+		return FileUtil.clearDirectory(path);
 	}
 
 	/**
@@ -501,8 +500,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	public boolean clearPostImageCache() {
 		String path = mTmpStoragePath + mTmpPostImageStorageName;
-		boolean ret = FileUtil.clearDirectory(path);
-		return ret;
+		return FileUtil.clearDirectory(path);
 	}
 
 	/**
