@@ -185,7 +185,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 						loadDefaultFromException(msg.getData().getString("target_url"));
 					}
 					break;
-				case SUCCESS_GET_HEAD:
+				case SUCCESS_GET_GET:
 					Log.e("SDK", "Method=Hander GET");
 					if (saveCacheFile(msg.getData().getString("response"), msg.getData().getString("save_filepath"),
 							msg.getData().getString("target_url"), msg.getData().getInt("file_type"))) {
