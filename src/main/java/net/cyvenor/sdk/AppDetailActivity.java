@@ -185,7 +185,7 @@ public class AppDetailActivity extends Activity implements WallCloseListener {
 	private Runnable	loadTask	= new Runnable() {
 										@Override
 										public void run() {
-											ErrorDialogTask e = null;
+											ErrorDialogTask errorDialog = null;
 											try {
 												String appid = appInfo.getAppId();
 												DebugLog.debug("AppDetailActivity", "app id : " + appInfo.getAppId());
@@ -203,23 +203,23 @@ public class AppDetailActivity extends Activity implements WallCloseListener {
 														}
 													}
 												});
-											} catch (MaintenanceException e_) {
-												e = new ErrorDialogTask(hostActivity, "Server is under maintenance. Sorry for the inconvenience.", "ERROR");
-											} catch (ConnectionPoolTimeoutException e_) {
-												e = new ErrorDialogTask(hostActivity, "Fail to connect internet, because timeout.", "ERROR", true);
-											} catch (ConnectTimeoutException e_) {
-												e = new ErrorDialogTask(hostActivity, "Fail to connect internet, timeout.", "ERROR", true);
-											} catch (InterruptedIOException e_) {
-												e = new ErrorDialogTask(hostActivity, "Fail to connect internet, interrupted io exception.", "ERROR", true);
-											} catch (IOException e_) {
-												e = new ErrorDialogTask(hostActivity, "Fail to connect internet! io exception.", "ERROR", true);
+											} catch (MaintenanceException e) {
+												errorDialog = new ErrorDialogTask(hostActivity, "Server is under maintenance. Sorry for the inconvenience.", "ERROR");
+											} catch (ConnectionPoolTimeoutException e) {
+												errorDialog = new ErrorDialogTask(hostActivity, "Fail to connect internet, because timeout.", "ERROR", true);
+											} catch (ConnectTimeoutException e) {
+												errorDialog = new ErrorDialogTask(hostActivity, "Fail to connect internet, timeout.", "ERROR", true);
+											} catch (InterruptedIOException e) {
+												errorDialog = new ErrorDialogTask(hostActivity, "Fail to connect internet, interrupted io exception.", "ERROR", true);
+											} catch (IOException e) {
+												errorDialog = new ErrorDialogTask(hostActivity, "Fail to connect internet! io exception.", "ERROR", true);
 											} catch (Exception ex) {
 												ex.printStackTrace();
 												String message = ex.getMessage() != null ? ex.getMessage() : "";
-												e = new ErrorDialogTask(hostActivity, "Sorry, an error occurred " + message, "ERROR", true);
+												errorDialog = new ErrorDialogTask(hostActivity, "Sorry, an error occurred " + message, "ERROR", true);
 											}
-											if (e != null && activeInstance != null && activeInstance.isActive) {
-												handler.post(e);
+											if (errorDialog != null && activeInstance != null && activeInstance.isActive) {
+												handler.post(errorDialog);
 											}
 										}
 									};
