@@ -8,42 +8,42 @@ public final class Logger
 
     public static int debug(String message)
     {
-        return logAtLevel(3, message, null);
+        return logAtLevel(Log.DEBUG, message, null);
     }
 
     public static int warn(String message)
     {
-        return logAtLevel(5, message, null);
+        return logAtLevel(Log.WARN, message, null);
     }
 
     public static int warnWithException(String message, Throwable t)
     {
-        return logAtLevel(5, message, t);
+        return logAtLevel(Log.WARN, message, t);
     }
 
     public static int error(String message)
     {
-        return logAtLevel(6, message, null);
+        return logAtLevel(Log.ERROR, message, null);
     }
 
     public static int errorWithException(String message, Throwable t)
     {
-        return logAtLevel(6, message, t);
+        return logAtLevel(Log.ERROR, message, t);
     }
 
     public static int debugIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(3, message, null);
+        return logAtLevelIfEnabled(Log.DEBUG, message, null);
     }
 
     public static int warnIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(5, message, null);
+        return logAtLevelIfEnabled(Log.WARN, message, null);
     }
 
     public static int errorIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(6, message, null);
+        return logAtLevelIfEnabled(Log.ERROR, message, null);
     }
 
     private static int logAtLevel(int level, String message, Throwable t)
@@ -61,19 +61,19 @@ public final class Logger
         int i = -1;
         if (isEnabledFor(condition))
             switch (level) {
-            case 2:
+            case Log.VERBOSE:
                 i = Log.v("MobileInsight", message, t);
                 break;
-            case 3:
+            case Log.DEBUG:
                 i = Log.d("MobileInsight", message, t);
                 break;
-            case 4:
+            case Log.INFO:
                 i = Log.i("MobileInsight", message, t);
                 break;
-            case 5:
+            case Log.WARN:
                 i = Log.w("MobileInsight", message, t);
                 break;
-            case 6:
+            case Log.ERROR:
                 i = Log.e("MobileInsight", message, t);
                 break;
             default:
