@@ -14,7 +14,7 @@ public class PrefsHelper
             return null;
         }
 
-        return context.getSharedPreferences(preferenceName, 0);
+        return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
     }
 
     public static String getString(SharedPreferences preferences, String key)

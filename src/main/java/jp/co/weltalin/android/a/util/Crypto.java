@@ -17,7 +17,7 @@ public class Crypto
 
     public static byte[] encrypt(byte[] src, String secret)
     {
-        return crypt(1, src, secret);
+        return crypt(Cipher.ENCRYPT_MODE, src, secret);
     }
 
     private static byte[] crypt(int opemode, byte[] input, String secret)

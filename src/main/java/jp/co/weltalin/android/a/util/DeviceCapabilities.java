@@ -7,7 +7,7 @@ public class DeviceCapabilities
 {
     public static boolean isGingerbreadOrLater()
     {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.a.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class PermissionChecker
 {
@@ -14,6 +15,6 @@ public class PermissionChecker
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return context.checkCallingOrSelfPermission(permission) == 0;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
