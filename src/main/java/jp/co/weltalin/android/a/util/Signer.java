@@ -20,7 +20,7 @@ public class Signer
                 MessageDigest md = MessageDigest.getInstance(algorithm);
                 md.update(target.getBytes());
                 BigInteger bigint = new BigInteger(1, md.digest());
-                digest = String.format(format, new Object[] { bigint });
+                digest = String.format(format, bigint);
             }
             catch (Exception e) {
             }

@@ -9,8 +9,7 @@ public class UrlEncoder
     {
         try
         {
-            String encoded = URLEncoder.encode(value, "utf-8");
-            return encoded;
+            return URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {
             Logger.error("Failed to encode with UTF-8: " + value);
         }
