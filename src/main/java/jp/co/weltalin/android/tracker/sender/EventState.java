@@ -12,11 +12,11 @@ import org.json.JSONException;
 public class EventState {
 
     /**
-     * True while now is still below baseTIme + interval: base 1000, interval 60 gives true until
+     * True while now is still below baseTime + interval: base 1000, interval 60 gives true until
      * now reaches 1060.
      */
-    public static boolean isTimeExceeded(long baseTIme, int interval) {
-        return baseTIme + interval > TimeUtil.nowInSeconds();
+    public static boolean isTimeExceeded(long baseTime, int interval) {
+        return baseTime + interval > TimeUtil.nowInSeconds();
     }
 
     public static long getLastSentTime(Context context) {

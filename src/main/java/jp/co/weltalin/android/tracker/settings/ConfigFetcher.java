@@ -41,13 +41,13 @@ public class ConfigFetcher {
             return null;
         }
 
-        JSONObject jo = null;
+        JSONObject json = null;
         try {
-            jo = new JSONObject(body);
+            json = new JSONObject(body);
         } catch (JSONException e) {
             throw new TrackerException("Failed to parse JSON : " + body, e);
         }
 
-        return jo;
+        return json;
     }
 }
