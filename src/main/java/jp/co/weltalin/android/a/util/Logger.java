@@ -58,29 +58,29 @@ public final class Logger
 
     private static int log(int level, int condition, String message, Throwable t)
     {
-        int i = -1;
+        int written = -1;
         if (isEnabledFor(condition))
             switch (level) {
             case Log.VERBOSE:
-                i = Log.v("MobileInsight", message, t);
+                written = Log.v("MobileInsight", message, t);
                 break;
             case Log.DEBUG:
-                i = Log.d("MobileInsight", message, t);
+                written = Log.d("MobileInsight", message, t);
                 break;
             case Log.INFO:
-                i = Log.i("MobileInsight", message, t);
+                written = Log.i("MobileInsight", message, t);
                 break;
             case Log.WARN:
-                i = Log.w("MobileInsight", message, t);
+                written = Log.w("MobileInsight", message, t);
                 break;
             case Log.ERROR:
-                i = Log.e("MobileInsight", message, t);
+                written = Log.e("MobileInsight", message, t);
                 break;
             default:
                 Log.e("MobileInsight", "Not valid parameter kind : " + level);
                 break;
             }
-        return i;
+        return written;
     }
 
     private static boolean isEnabledFor(int condition)
