@@ -105,8 +105,8 @@ public class MixiConnectDialog extends Dialog {
         addContentView(container, layoutParams);
 	}
 	
-	public void setHandler(Handler h) {
-		handler = h;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 	}
 
 	/**
