@@ -216,7 +216,7 @@ public class CpiAdActivity extends Activity {
 							cntViewed++;
 						}
 
-						if(enablePackage == false) {
+						if(!enablePackage) {
 							activity.setResult(4);
 							activity.finish();
 							return;
@@ -291,9 +291,9 @@ public class CpiAdActivity extends Activity {
 							width = metrics.widthPixels;
 							height = metrics.heightPixels;
 
-							int padding = (int)Math.floor(20 * Float.valueOf(metrics.density));	// four corners
+							int padding = (int)Math.floor(20 * metrics.density);	// four corners
 
-							int padding2 = (int)Math.floor(200 * Float.valueOf(metrics.density));	// button horizontal
+							int padding2 = (int)Math.floor(200 * metrics.density);	// button horizontal
 
 							float coeff = (float)height / width;	// aspect ratio
 
@@ -438,7 +438,7 @@ public class CpiAdActivity extends Activity {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 							@Override
-							public void onDismiss(DialogInterface arg0) {
+							public void onDismiss(DialogInterface dialogInterface) {
 								if(activity != null && !activity.isFinishing()) {
 									activity.finish();
 								}
@@ -480,7 +480,7 @@ public class CpiAdActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int arg0) {
+			public void onError(int code) {
 				if(activity != null) {
 					activity.setResult(-2);
 					activity.finish();

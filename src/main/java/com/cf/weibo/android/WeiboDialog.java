@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privinex.decopic.R;
+
 public class WeiboDialog extends Dialog {
     private String url;
     Handler handler;
@@ -55,7 +57,7 @@ public class WeiboDialog extends Dialog {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setMessage(getContext().getString(2131361855));
+        progressDialog.setMessage(getContext().getString(R.string.connectMessage));
         
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -63,7 +65,7 @@ public class WeiboDialog extends Dialog {
         // window features requested after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Drawable fbIcon = getContext().getResources().getDrawable(2130837757);
+        Drawable icon = getContext().getResources().getDrawable(R.drawable.weibo_icon);
         titleView =new TextView(getContext());
         titleView.setText("Weibo");
         titleView.setTextColor(Color.BLACK);
@@ -71,13 +73,12 @@ public class WeiboDialog extends Dialog {
         titleView.setBackgroundColor(Color.rgb(209, 248, 253));
         titleView.setPadding(6, 4, 4, 4);
         titleView.setCompoundDrawablePadding(6);
-        titleView.setCompoundDrawablesWithIntrinsicBounds( fbIcon, null, null, null);
+        titleView.setCompoundDrawablesWithIntrinsicBounds( icon, null, null, null);
         contentLayout.addView(titleView);
         webView = new WebView(getContext());
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        WeiboWebViewClient client = new WeiboWebViewClient();
-        webView.setWebViewClient(client);
+        webView.setWebViewClient(new WeiboWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         Log.d("frame", url);
         webView.loadUrl(url);
@@ -121,9 +122,9 @@ public class WeiboDialog extends Dialog {
                     b.putString("error_code","-1");
                     b.putString("error_message", url.substring(start+1));
                 }
-                Message msg1 = Message.obtain();
-                msg1.setData(b);
-                WeiboDialog.this.handler.sendMessage(msg1);
+                Message msg = Message.obtain();
+                msg.setData(b);
+                WeiboDialog.this.handler.sendMessage(msg);
                 WeiboDialog.this.dismiss();
             }else {
                 webView.loadUrl(url);

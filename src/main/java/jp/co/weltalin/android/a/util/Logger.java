@@ -8,42 +8,42 @@ public final class Logger
 
     public static int debug(String message)
     {
-        return logAtLevel(3, message, null);
+        return logAtLevel(Log.DEBUG, message, null);
     }
 
     public static int warn(String message)
     {
-        return logAtLevel(5, message, null);
+        return logAtLevel(Log.WARN, message, null);
     }
 
     public static int warnWithException(String message, Throwable t)
     {
-        return logAtLevel(5, message, t);
+        return logAtLevel(Log.WARN, message, t);
     }
 
     public static int error(String message)
     {
-        return logAtLevel(6, message, null);
+        return logAtLevel(Log.ERROR, message, null);
     }
 
     public static int errorWithException(String message, Throwable t)
     {
-        return logAtLevel(6, message, t);
+        return logAtLevel(Log.ERROR, message, t);
     }
 
     public static int debugIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(3, message, null);
+        return logAtLevelIfEnabled(Log.DEBUG, message, null);
     }
 
     public static int warnIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(5, message, null);
+        return logAtLevelIfEnabled(Log.WARN, message, null);
     }
 
     public static int errorIfEnabled(String message)
     {
-        return logAtLevelIfEnabled(6, message, null);
+        return logAtLevelIfEnabled(Log.ERROR, message, null);
     }
 
     private static int logAtLevel(int level, String message, Throwable t)
@@ -58,29 +58,29 @@ public final class Logger
 
     private static int log(int level, int condition, String message, Throwable t)
     {
-        int i = -1;
+        int written = -1;
         if (isEnabledFor(condition))
             switch (level) {
-            case 2:
-                i = Log.v("MobileInsight", message, t);
+            case Log.VERBOSE:
+                written = Log.v("MobileInsight", message, t);
                 break;
-            case 3:
-                i = Log.d("MobileInsight", message, t);
+            case Log.DEBUG:
+                written = Log.d("MobileInsight", message, t);
                 break;
-            case 4:
-                i = Log.i("MobileInsight", message, t);
+            case Log.INFO:
+                written = Log.i("MobileInsight", message, t);
                 break;
-            case 5:
-                i = Log.w("MobileInsight", message, t);
+            case Log.WARN:
+                written = Log.w("MobileInsight", message, t);
                 break;
-            case 6:
-                i = Log.e("MobileInsight", message, t);
+            case Log.ERROR:
+                written = Log.e("MobileInsight", message, t);
                 break;
             default:
                 Log.e("MobileInsight", "Not valid parameter kind : " + level);
                 break;
             }
-        return i;
+        return written;
     }
 
     private static boolean isEnabledFor(int condition)
