@@ -60,7 +60,7 @@ public class HScroll extends HorizontalScrollView {
 		int sy = (Math.abs((int)yy)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)yy)+1) * PREFIX_DEFAULT : MAX_SPEED;
 		
 		if( !nowMoving ) {
-	        new ScrollAnimator2( this, dx, x, sx, sy, dy, y ).start();
+	        new HScrollAnimator( this, dx, x, sx, sy, dy, y ).start();
 	        nowMoving = true;
                 }
 		

@@ -62,10 +62,10 @@ public class VScroll extends ScrollView {
 			yReference = MAX_SPEED;
 		}
 
-		ScrollAnimator animator;
+		VScrollAnimator animator;
 		// While nowMoving is set, a new request starts no animator and its target is dropped.
 		if (!nowMoving) {
-			animator = new ScrollAnimator(this, yCommonDiff, ypos, yReference, xReference, xCommonDiff, xpos);
+			animator = new VScrollAnimator(this, yCommonDiff, ypos, yReference, xReference, xCommonDiff, xpos);
 			animator.start();
 			nowMoving = true;
 		}

@@ -1,9 +1,9 @@
 package apps.android.common.util;
 
 /**
- * VScrollを移動先まで少しずつスクロールさせるスレッド(ScrollAnimator2の縦向き)。
+ * VScrollを移動先まで少しずつスクロールさせるスレッド(HScrollAnimatorの縦向き)。
  */
-class ScrollAnimator extends ScrollAnimator2 {
+class VScrollAnimator extends HScrollAnimator {
 
 	/**
 	 * @param view 動かすビュー
@@ -14,7 +14,7 @@ class ScrollAnimator extends ScrollAnimator2 {
 	 * @param dx X方向の残り移動量
 	 * @param x 移動先X
 	 */
-	ScrollAnimator(VScroll view, int dy, int y, int sy, int sx, int dx, int x) {
+	VScrollAnimator(VScroll view, int dy, int y, int sy, int sx, int dx, int x) {
 		super(view, dx, x, sx, sy, dy, y);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
  * HScrollを移動先まで少しずつスクロールさせるスレッド。10ミリ秒ごとにUIスレッドで移動し、
  * 着いたら移動中フラグを下ろしてリスナを呼ぶ(end)。
  */
-class ScrollAnimator2 extends Thread {
+class HScrollAnimator extends Thread {
 	private static final int INTERVAL = 10;
 
 	final View view;
@@ -29,11 +29,11 @@ class ScrollAnimator2 extends Thread {
 	 * @param dy Y方向の残り移動量
 	 * @param y 移動先Y
 	 */
-	ScrollAnimator2(HScroll view, int dx, int x, int sx, int sy, int dy, int y) {
+	HScrollAnimator(HScroll view, int dx, int x, int sx, int sy, int dy, int y) {
 		this((View) view, dx, x, sx, sy, dy, y);
 	}
 
-	ScrollAnimator2(View view, int dx, int x, int sx, int sy, int dy, int y) {
+	HScrollAnimator(View view, int dx, int x, int sx, int sy, int dy, int y) {
 		this.view = view;
 		this.restX = dx;
 		this.targetX = x;
