@@ -45,7 +45,6 @@ public class C2DMRegisterReceiver extends BroadcastReceiver {
             myAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             deviceName = Build.MODEL;
             androidVersion = Build.VERSION.RELEASE;
-        	String message = (String)registrationId;
 
         	/**
         	 * LinnoとのReporting（デバイス情報の送信）の設定
@@ -61,7 +60,7 @@ public class C2DMRegisterReceiver extends BroadcastReceiver {
             linnoReporter = linnoService.getReporter();
             // The registration id is passed as the fifth argument. Model and OS release come from
             // Build.
-            linnoReporter.reportDevice("DECOPIC", "1.4", myAndroidId, deviceName, message, "Android", androidVersion, "enabled", "enabled", "enabled");
+            linnoReporter.reportDevice("DECOPIC", "1.4", myAndroidId, deviceName, registrationId, "Android", androidVersion, "enabled", "enabled", "enabled");
         } else {
         	if (error != null) {
         		/* C2DMサーバーから登録時のエラーが通知された場的処理(エラーメッセージを表示する等) */
