@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class C2DMDataReceiver extends BroadcastReceiver {
 	/**
-	 * BroadcastIntent
+	 * 通知から開く画面
 	 */
-	private Intent intent;
+	private Intent launchIntent;
 	
 	private DecoStore decoStore;
 	
@@ -78,7 +78,7 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 		int type;
 		String title = null;
 		
-		this.intent = new Intent();
+		launchIntent = new Intent();
 		
 		Bundle extras = intent.getExtras();
 		/* 受信したメッセージを表示 */
@@ -87,7 +87,7 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 		// Messages that are missing, or without a comma or a numeric prefix, are dropped. For
 		// "10,New" the type is 10 and the text is "New"; "10," gives an empty text. With "1,a,b"
 		// only "a" is kept.
-		if (message == null || message.indexOf(",") < 0 ||isNumeric(message.split(",")[0]) == false) {
+		if (message == null || message.indexOf(",") < 0 || !isNumeric(message.split(",")[0])) {
 			return;
 		}
 		
@@ -98,28 +98,28 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 		// stored and notified.
 		switch (type) {
 			case 0:
-				title = context.getString(2131361801);
-				if(appSettings.useMainActivity() == true) {
-					this.intent.setClass(context, MainActivity.class);
+				title = context.getString(R.string.c2dm_all);
+				if(appSettings.useMainActivity()) {
+					launchIntent.setClass(context, MainActivity.class);
 				} else {
-					this.intent.setClass(context, MainActivity1.class);
+					launchIntent.setClass(context, MainActivity1.class);
 				}
 				break;
 			case 1:
-				title = context.getString(2131361801);
-				this.intent.setClass(context, SplashActivity.class);
+				title = context.getString(R.string.c2dm_all);
+				launchIntent.setClass(context, SplashActivity.class);
 				break;
 			case 10:
-				title = context.getString(2131361802);
-				if(appSettings.useMainActivity() == true) {
-					this.intent.setClass(context, MainActivity.class);
+				title = context.getString(R.string.c2dm_versionup);
+				if(appSettings.useMainActivity()) {
+					launchIntent.setClass(context, MainActivity.class);
 				} else {
-					this.intent.setClass(context, MainActivity1.class);
+					launchIntent.setClass(context, MainActivity1.class);
 				}
 				break;
 			case 20:
-				title = context.getString(2131361803);
-				this.intent.setClass(context, SplashActivity.class);
+				title = context.getString(R.string.c2dm_deco_notify);
+				launchIntent.setClass(context, SplashActivity.class);
 				break;
 			default:
 				title = null;
@@ -133,20 +133,19 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 		decoStore.setNotificationMessage(message);
 		
 		if(isAppForeground(context)) {
-			this.intent = null;
 			// In the foreground, the notification carries an Intent with no target class.
-			this.intent = new Intent();
+			launchIntent = new Intent();
 		}
 		
 		/* NotificationBar上に表示 */
-        PendingIntent pending = PendingIntent.getActivity(context, 0, this.intent, 0);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, launchIntent, 0);
         // Fixed id 1, so each notification replaces the previous one.
         NotificationManager notificationManager =
         	(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = new Notification();
         // Removed from the bar when tapped.
         note.flags = Notification.FLAG_AUTO_CANCEL;
-        note.icon = 2130837950;
+        note.icon = R.drawable.icon;
         note.tickerText = message;
         note.setLatestEventInfo(context, title, message, pending);
         // 通知の実行

@@ -82,7 +82,7 @@ public class PushTest {
         Notification top = notification(1);
         assertEquals(MainActivity1.class.getName(), target(top));
         assertEquals("お知らせです", top.tickerText);
-        assertEquals(0x7f0201be, top.icon);
+        assertEquals(R.drawable.icon, top.icon);
 
         broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "20,新しいデコ"));
         assertEquals(SplashActivity.class.getName(), target(notification(1)));
