@@ -64,7 +64,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public void a(Context context, String registrationId) {
 		if (registrationId != null) {
             final String appTag = getAppTag();
-            String macID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             String mdlNm = Build.MODEL;
             String androidVer = Build.VERSION.RELEASE;
 
@@ -76,10 +76,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	    linnoManager.setTracker(linnoTracker);
 	     	        linnoReporter = linnoManager.getReporter();
 
-	        	    if (pushMode == 1) {
-						linnoReporter.register(appTag, "1.4", macID, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", false);
-	        	    }else if(pushMode == 2){
-						linnoReporter.register(appTag, "1.4", macID, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", true);
+	        	    if (pushMode == MODE_SINGLE) {
+						linnoReporter.register(appTag, "1.4", androidId, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", false);
+	        	    }else if(pushMode == MODE_DOUBLE){
+						linnoReporter.register(appTag, "1.4", androidId, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", true);
 	        	    }
 	        }
 
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	pushSettings = new PushPreferences(context);
 
 		// Push通知受信可否
-		if (pushSettings.isPushEnabled() == false) {
+		if (!pushSettings.isPushEnabled()) {
 			return;
 		}
 		
@@ -190,15 +190,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 					"apps.android.dita.activity.SplashActivity");
 			break;
 		case 50:
-		    String packagex = extras.getString("packagename");
-		    if (packagex != null && !"".equals(packagex)) {
+		    String packageName = extras.getString("packagename");
+		    if (packageName != null && !"".equals(packageName)) {
     			PackageManager pm = context.getPackageManager();
     			List<ApplicationInfo> packages = pm
     					.getInstalledApplications(PackageManager.GET_META_DATA);
     
     			boolean flgNullPkg = true;
     			for (ApplicationInfo packageInfo : packages) {
-    				if (packagex.equals(packageInfo.packageName)) {
+    				if (packageName.equals(packageInfo.packageName)) {
     					flgNullPkg = false;
     				}
     			}
@@ -262,8 +262,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			iconDatas.put("icn_img", small);
 		}
 		if (iconDatas.size() > 0) {
-			PushImageTask task2 = new PushImageTask(context, this, iconDatas);
-			task2.execute("");
+			PushImageTask imageTask = new PushImageTask(context, this, iconDatas);
+			imageTask.execute("");
 		} else {
 			showNotification(context, new HashMap<String, Bitmap>());
 		}
@@ -288,11 +288,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            .setAutoCancel(true);
 
 		// サウンド・バイブ通知
-		if (pushSettings.isSoundEnabled() == true && pushSettings.isVibrationEnabled() == true) {
+		if (pushSettings.isSoundEnabled() && pushSettings.isVibrationEnabled()) {
 			builder.setDefaults(Notification.DEFAULT_ALL);
-		} else if (pushSettings.isSoundEnabled() == true && pushSettings.isVibrationEnabled() == false) {
+		} else if (pushSettings.isSoundEnabled() && !pushSettings.isVibrationEnabled()) {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
-		} else if (pushSettings.isVibrationEnabled() == true && pushSettings.isSoundEnabled() == false) {
+		} else if (pushSettings.isVibrationEnabled() && !pushSettings.isSoundEnabled()) {
 			builder.setDefaults(Notification.DEFAULT_VIBRATE);
 		}
 
@@ -313,7 +313,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Iterator<String> keys = datas.keySet().iterator();
 		while (keys.hasNext()) {
 			String key = keys.next();
-			if (datas.get(key) != null && datas.get(key).isRecycled() == false) {
+			if (datas.get(key) != null && !datas.get(key).isRecycled()) {
 				datas.get(key).recycle();
 			}
 		}
@@ -323,7 +323,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (powerManager.isScreenOn() == false) {
+		if (!powerManager.isScreenOn()) {
 			PendingIntent pendingLK = PendingIntent.getActivity(context, 0,
 					new Intent(context, PushActivity.class),PendingIntent.FLAG_UPDATE_CURRENT);
 			try {
@@ -402,7 +402,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    Iterator<ActivityManager.RunningTaskInfo> iterator = runningTaskInfo.iterator();
 	    
 		    while(iterator.hasNext()){
-		         ActivityManager.RunningTaskInfo runningTaskInfos = (ActivityManager.RunningTaskInfo) iterator.next();
+		         ActivityManager.RunningTaskInfo runningTaskInfos = iterator.next();
 	    
 		         if(runningTaskInfos.topActivity.getPackageName().equals(context.getPackageName())){
 		              isForeground = true;   
