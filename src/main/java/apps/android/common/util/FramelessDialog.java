@@ -3,6 +3,7 @@ package apps.android.common.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import apps.android.dita.R;
 
@@ -16,6 +17,6 @@ public class FramelessDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //画面サイズ
-        getWindow().setLayout(-2, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }
