@@ -12,7 +12,7 @@ import android.widget.Button;
  * @class CanvasButton
  * @brief Canvasに斜めになった白文字を表示するボタン
  */
-public class CanvasButton extends android.widget.Button {
+public class CanvasButton extends Button {
 
     private String canvasText = "";
     private float layoutDpBase;
