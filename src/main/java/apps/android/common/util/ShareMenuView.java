@@ -50,8 +50,8 @@ public class ShareMenuView extends RelativeLayout {
     // チェックボックスとボタンの利用パターン別の定数
     private static final int REMOVE_CURRENT_SHARE_TARGET = 1;
     /**
-     * Message.what codes sent to handler along with a row's toggle icon. ShareMenuView$9 writes
-     * these as the literals 0 and 1, so the values must stay as they are.
+     * Message.what codes sent to handler along with a row's toggle icon. ShareTargetCheckListener
+     * writes these as the literals 0 and 1, so the values must stay as they are.
      */
     private static final int ADD_CURRENT_SHARE_TARGET = 0;
     // 友達関係の表示上制限
@@ -69,17 +69,18 @@ public class ShareMenuView extends RelativeLayout {
     // 最大共有先人数
     private static final int MAX_MEMBER_NUM = 20;
     /**
-     * ShareMenuView$9 uses the literals 20 and 10 for these caps, and ShareMenuView$13, $14, $8,
-     * $4$1 and $5$1 use 5, 20, 3 and 5 for the draw and page sizes. Changing a constant here does
-     * not change those classes.
+     * ShareTargetCheckListener uses the literals 20 and 10 for these caps, and
+     * FriendShowMoreListener, NotMemberShowMoreListener, HistoryShowMoreListener,
+     * HistoryNextAnimationListener and HistoryPrevAnimationListener use 5, 20, 3 and 5 for the draw
+     * and page sizes. Changing a constant here does not change those classes.
      */
     private static final int MAX_NOT_MEMBER_NUM = 10;
     // アニメーション時間(ms)
     private static final int ANIMATION_TIME = 500;
 
     /**
-     * Number of rows checked right now. initContent resets them to 0, and ShareMenuView$9 raises
-     * and lowers them to enforce the caps.
+     * Number of rows checked right now. initContent resets them to 0, and
+     * ShareTargetCheckListener raises and lowers them to enforce the caps.
      */
     int nowSelectedMemberNum = 0;
     int nowSelectedNotMemberNum = 0;
@@ -103,8 +104,8 @@ public class ShareMenuView extends RelativeLayout {
      */
     private int prepareListIndex = 0;
     /**
-     * May be replaced by the caller's list or by a history group's list (ShareMenuView$6), so it
-     * can be the same object as a list held elsewhere.
+     * May be replaced by the caller's list or by a history group's list (HistorySubmitListener), so
+     * it can be the same object as a list held elsewhere.
      */
     List shareUserIdList;
     List shareNotMemberList;
@@ -408,7 +409,7 @@ public class ShareMenuView extends RelativeLayout {
         nameViewParams.setMargins(20 * layoutMargin, 1, 0, 1);
         nameView.setLayoutParams(nameViewParams);
         logicalViewId++;
-        ShareMenuView$SharingToggleButton checkBox = new ShareMenuView$SharingToggleButton(this, this.getContext(), context.getUserId(), prepareListIndex, context.getTel(),
+        SharingToggleButton checkBox = new SharingToggleButton(this, this.getContext(), context.getUserId(), prepareListIndex, context.getTel(),
                 context.getMail());
         // Raised only after the checkbox has copied it, so the checkbox index equals its toggle
         // icon's position, which was added just before.
@@ -416,7 +417,7 @@ public class ShareMenuView extends RelativeLayout {
         checkBox.setId(logicalViewId);
         checkboxIdList.add(logicalViewId);
         // The checked state is set before the listener is attached, so restoring it does not run
-        // ShareMenuView$9 or move the counters.
+        // ShareTargetCheckListener or move the counters.
         if (shareUserIdList.contains(context.getUserId())) {
             checkBox.setChecked(true);
         } else {
@@ -428,11 +429,11 @@ public class ShareMenuView extends RelativeLayout {
         checkboxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         checkboxParams.setMargins(1, 1, 1, 1);
         checkBox.setLayoutParams(checkboxParams);
-        checkBox.setOnCheckedChangeListener(new ShareMenuView$9(this, checkBox));
+        checkBox.setOnCheckedChangeListener(new ShareTargetCheckListener(this, checkBox));
         myChoiceView.addView(thumb);
         myChoiceView.addView(nameView);
         // ラインを選択した際にチェックボックスを切り替えられるようにする
-        myChoiceView.setOnClickListener(new ShareMenuView$10(this, checkBox));
+        myChoiceView.setOnClickListener(new RowToggleListener(this, checkBox));
 
         // A row already shared, outside history mode, is highlighted, its checkbox is hidden, a
         // delete button is shown, and a tap on the row goes to that button.
@@ -446,18 +447,18 @@ public class ShareMenuView extends RelativeLayout {
             msg.what = ADD_CURRENT_SHARE_TARGET;
             msg.obj = currentShareTargetPreparation.get(checkBox.prepareListIndex);
             handler.sendMessage(msg);
-            ShareMenuView$DisablingSharingButton delButton = new ShareMenuView$DisablingSharingButton(this, this.getContext(), context.getUserId(), context.getName());
+            DisablingSharingButton delButton = new DisablingSharingButton(this, this.getContext(), context.getUserId(), context.getName());
             RelativeLayout.LayoutParams delButtonParams = new RelativeLayout.LayoutParams(layoutMargin * 40, layoutMargin * 20);
             delButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             delButtonParams.setMargins(1, 1, 1, 1);
             delButton.setBackgroundResource(R.drawable.delet_btn);
             delButton.setLayoutParams(delButtonParams);
             delButton.setText(R.string.delete);
-            delButton.setOnClickListener(new ShareMenuView$11(this, delButton, checkBox, myChoiceView));
+            delButton.setOnClickListener(new DeleteButtonListener(this, delButton, checkBox, myChoiceView));
             checkBox.setVisibility(INVISIBLE);
             myChoiceView.addView(delButton);
             // ラインを選択した際に削除ボタンを押させるようにする(共有におけるユーザIDの場合のみ)
-            myChoiceView.setOnClickListener(new ShareMenuView$12(this, delButton));
+            myChoiceView.setOnClickListener(new RowDeleteListener(this, delButton));
         }
         myChoiceView.addView(checkBox);
 
@@ -510,7 +511,8 @@ public class ShareMenuView extends RelativeLayout {
         sharedHistoryBody.setLayoutParams(rowLayoutParams);
         sharedHistoryBody.setGravity(Gravity.CENTER_VERTICAL);
         int addTargetIndex = 0;
-        // Icons past the fifth start as GONE; ShareMenuView$4 and $5 page through them.
+        // Icons past the fifth start as GONE; HistoryNextListener and HistoryPrevListener page
+        // through them.
         for (Iterator shareHistoryListIte = shareHistoryList.iterator(); shareHistoryListIte.hasNext();) {
             logicalViewId++;
             ShareHistoryItem data = (ShareHistoryItem)shareHistoryListIte.next();
@@ -526,11 +528,11 @@ public class ShareMenuView extends RelativeLayout {
             iconSetter.viewId = logicalViewId;
             iconSetter.iconUrl = data.getIconUrl();
             iconSetterList.add(iconSetter);
-            // Ids are collected in item order; submit (ShareMenuView$6) adopts this list.
+            // Ids are collected in item order; submit (HistorySubmitListener) adopts this list.
             shareHistoryUserIdList.add(data.getUserId());
             addTargetIndex++;
         }
-        ShareMenuView$HistoryLinearLayout historyArea = new ShareMenuView$HistoryLinearLayout(this, this.getContext(), shareHistoryUserIdList);
+        HistoryLinearLayout historyArea = new HistoryLinearLayout(this, this.getContext(), shareHistoryUserIdList);
         LinearLayout.LayoutParams historyAreaParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         historyAreaParams.setMargins(5, 5, 5, 5);
@@ -568,22 +570,22 @@ public class ShareMenuView extends RelativeLayout {
         scrollHistoryBody.setLayoutParams(scrollHistoryBodyParams);
 
         // At this point the child count is the icon count. With more than 5 icons, the prev arrow
-        // is placed at child 0 (GONE) and the next arrow last, the layout that ShareMenuView$4$1
-        // and $5$1 depend on.
+        // is placed at child 0 (GONE) and the next arrow last, the layout that
+        // HistoryNextAnimationListener and HistoryPrevAnimationListener depend on.
         if (sharedHistoryBody.getChildCount() > HISTORY_NUM_IN_PAGE) {
             ImageView nextImage = new ImageView(this.getContext());
             nextImage.setImageResource(R.drawable.next_item);
             LinearLayout.LayoutParams nextImageParams = new LinearLayout.LayoutParams(7 * layoutMargin, 7 * layoutMargin);
             nextImageParams.setMargins(1, 0, 0, 0);
             nextImage.setLayoutParams(nextImageParams);
-            nextImage.setOnClickListener(new ShareMenuView$4(this, sharedHistoryBody));
+            nextImage.setOnClickListener(new HistoryNextListener(this, sharedHistoryBody));
             ImageView beforeImage = new ImageView(this.getContext());
             beforeImage.setVisibility(GONE);
             beforeImage.setBackgroundResource(R.drawable.next_item_before);
             LinearLayout.LayoutParams beforeImageParams = new LinearLayout.LayoutParams(7 * layoutMargin, 7 * layoutMargin);
             beforeImageParams.setMargins(0, 0, 1, 0);
             beforeImage.setLayoutParams(beforeImageParams);
-            beforeImage.setOnClickListener(new ShareMenuView$5(this, sharedHistoryBody));
+            beforeImage.setOnClickListener(new HistoryPrevListener(this, sharedHistoryBody));
             sharedHistoryBody.addView(nextImage);
             sharedHistoryBody.addView(beforeImage, 0);
         }
@@ -602,7 +604,7 @@ public class ShareMenuView extends RelativeLayout {
         submitButton.setLayoutParams(submitButtonParams);
         submitButton.setImageResource(R.drawable.go_next);
         submitButton.setBackgroundResource(R.drawable.btn_orange);
-        submitButton.setOnClickListener(new ShareMenuView$6(this, historyArea, dialog));
+        submitButton.setOnClickListener(new HistorySubmitListener(this, historyArea, dialog));
         TextView yesButton = new TextView(this.getContext());
         RelativeLayout.LayoutParams yesLayoutParams = new RelativeLayout.LayoutParams(25 * layoutMargin, 15 * layoutMargin);
         yesButton.setLayoutParams(yesLayoutParams);
@@ -672,15 +674,15 @@ public class ShareMenuView extends RelativeLayout {
                     LinearLayout myFriendsLayout = (LinearLayout)contentView.findViewById(R.id.MyFriendLayout);
                     myFriendsLayout.addView(thisLine);
                 }
-                // Stops at 5; ShareMenuView$13 carries on from numFriendVisible.
+                // Stops at 5; FriendShowMoreListener carries on from numFriendVisible.
                 if (numFriendVisible >= THRESHOLD_ONE_DRAW_FRIEND) {
                     break;
                 }
             }
             if (numFriendVisible < friendList.size()) {
                 LinearLayout myFriendsLayout = (LinearLayout)contentView.findViewById(R.id.MyFriendLayout);
-                myFriendsLayout.addView(new ShareMenuView$ShowMoreButton(this, this.getContext(), contentView,
-                        new ShareMenuView$13(this, contentView, friendList)));
+                myFriendsLayout.addView(new ShowMoreButton(this, this.getContext(), contentView,
+                        new FriendShowMoreListener(this, contentView, friendList)));
             }
         } else {
             contentView.findViewById(R.id.MAIN_TITLE_BANNER).setVisibility(GONE);
@@ -748,15 +750,15 @@ public class ShareMenuView extends RelativeLayout {
 
     /**
      * Builds the history dialog content; shareHistoryList must not be null. Groups are drawn 3 at
-     * a time with show-more (ShareMenuView$8), counted by numHistoryVisible, which the caller must
-     * reset first.
+     * a time with show-more (HistoryShowMoreListener), counted by numHistoryVisible, which the
+     * caller must reset first.
      */
     final View getShareHistoryView(final Dialog dialog, final List shareHistoryList) {
 
         View contentView = View.inflate(getContext(), R.layout.send_history_setting_menu, null);
 
         Button closeButton = (Button)contentView.findViewById(R.id.SHARE_HISTORY_CANCEL_BUTTON);
-        closeButton.setOnClickListener(new ShareMenuView$7(this, dialog));
+        closeButton.setOnClickListener(new HistoryCloseListener(this, dialog));
         if (shareHistoryList.size() == 0 ||
                 ((List)shareHistoryList.get(0)).size() == 0) {
             TextView noHistoryText = new TextView(this.getContext());
@@ -781,8 +783,8 @@ public class ShareMenuView extends RelativeLayout {
             }
             if (numHistoryVisible < shareHistoryList.size()) {
                 LinearLayout allHistoryLayout = (LinearLayout)contentView.findViewById(R.id.ALL_HISTORY_LAYOUT);
-                allHistoryLayout.addView(new ShareMenuView$ShowMoreButton(this, this.getContext(), contentView,
-                        new ShareMenuView$8(this, contentView, shareHistoryList, dialog)));
+                allHistoryLayout.addView(new ShowMoreButton(this, this.getContext(), contentView,
+                        new HistoryShowMoreListener(this, contentView, shareHistoryList, dialog)));
             }
         }
         return contentView;
@@ -799,7 +801,7 @@ public class ShareMenuView extends RelativeLayout {
         numNotMemberVisible = 0;
         nowSelectedMemberNum = 0;
         nowSelectedNotMemberNum = 0;
-        // A new spinner for each build; ShareMenuView$3 shows it.
+        // A new spinner for each build; ShowHistoryListener shows it.
         waitDialog = new ProgressDialog(this.getContext());
         waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitDialog.setMessage(this.getContext().getString(R.string.now_loading));
@@ -840,8 +842,8 @@ public class ShareMenuView extends RelativeLayout {
                 sendHistoryButton.setLayoutParams(sendHistoryButtonParams);
                 sendHistoryButton.setImageResource(R.drawable.go_next);
                 sendHistoryButton.setBackgroundResource(R.drawable.btn_orange);
-                // Opens the history dialog (ShareMenuView$3).
-                sendHistoryButton.setOnClickListener(new ShareMenuView$3(this, shareHistoryList));
+                // Opens the history dialog (ShowHistoryListener).
+                sendHistoryButton.setOnClickListener(new ShowHistoryListener(this, shareHistoryList));
                 // テキストも入れる
                 TextView sendHistoryText = new TextView(this.getContext());
                 RelativeLayout.LayoutParams sendHistoryTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -913,7 +915,7 @@ public class ShareMenuView extends RelativeLayout {
 
     /**
      * Draws non-members 20 at a time into NOT_MEMBER_LAYOUT, then either the empty text or a
-     * show-more button (ShareMenuView$14).
+     * show-more button (NotMemberShowMoreListener).
      */
     private void setNotMemberView(View contentView) {
         LinearLayout notMemberLayoutBase = (LinearLayout)contentView.findViewById(R.id.NOT_MEMBER_LAYOUT);
@@ -948,8 +950,8 @@ public class ShareMenuView extends RelativeLayout {
             notMemberLayoutBase.addView(textView);
         } else {
             if (numNotMemberVisible < notMemberList.size()) {
-                notMemberLayoutBase.addView(new ShareMenuView$ShowMoreButton(this, this.getContext(), contentView,
-                        new ShareMenuView$14(this, notMemberLayoutBase)));
+                notMemberLayoutBase.addView(new ShowMoreButton(this, this.getContext(), contentView,
+                        new NotMemberShowMoreListener(this, notMemberLayoutBase)));
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * History show-more. It removes itself, adds groups from numHistoryVisible, starts their setters
  * with the dialog, and re-adds itself while groups remain.
  */
-class ShareMenuView$8 implements android.view.View.OnClickListener {
+class HistoryShowMoreListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
@@ -44,7 +44,7 @@ class ShareMenuView$8 implements android.view.View.OnClickListener {
     private final View scORL;
     private final List sharedHistoryList;
     private final Dialog dl;
-    ShareMenuView$8(ShareMenuView shareMenuView, View view, List list, Dialog dialog)
+    HistoryShowMoreListener(ShareMenuView shareMenuView, View view, List list, Dialog dialog)
     {
         menuView = shareMenuView;
         scORL = view;

@@ -3,7 +3,7 @@ package apps.android.common.util;
 import android.app.Dialog;
 import android.view.View;
 
-class ShareMenuView$7 implements android.view.View.OnClickListener {
+class HistoryCloseListener implements android.view.View.OnClickListener {
 
     /**
      * Only closes the history dialog; the selection stays as it was.
@@ -18,7 +18,7 @@ class ShareMenuView$7 implements android.view.View.OnClickListener {
 
     private final Dialog dl;
 
-    ShareMenuView$7(ShareMenuView shareMenuView, final Dialog dialog)
+    HistoryCloseListener(ShareMenuView shareMenuView, final Dialog dialog)
     {
         menuView = shareMenuView;
         dl = dialog;

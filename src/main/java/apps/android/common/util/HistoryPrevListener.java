@@ -3,16 +3,16 @@ package apps.android.common.util;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ShareMenuView$5 implements android.view.View.OnClickListener {
+class HistoryPrevListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
     {
-        // Same lock and shared-animation rule as ShareMenuView$4, using prevAnimation.
+        // Same lock and shared-animation rule as HistoryNextListener, using prevAnimation.
         if(!menuView.animationLock)
         {
             menuView.animationLock = true;
-            menuView.prevAnimation.setAnimationListener(new ShareMenuView$5$1(this, scORL));
+            menuView.prevAnimation.setAnimationListener(new HistoryPrevAnimationListener(this, scORL));
             scORL.startAnimation(menuView.prevAnimation);
         }
     }
@@ -20,7 +20,7 @@ class ShareMenuView$5 implements android.view.View.OnClickListener {
     final ShareMenuView menuView;
 
     private final LinearLayout scORL;
-    ShareMenuView$5(ShareMenuView shareMenuView, LinearLayout linearLayout)
+    HistoryPrevListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
         scORL = linearLayout;

@@ -6,19 +6,19 @@ import android.widget.CheckBox;
 /**
  * 共有先を選択するチェックボックス
  */
-class ShareMenuView$SharingToggleButton extends CheckBox {
+class SharingToggleButton extends CheckBox {
 
     final ShareMenuView menuView;
     String sharingUserId;
     /**
-     * Position of this row's toggle icon in currentShareTargetPreparation. ShareMenuView$9 treats
-     * the row as a member only when both tel and mail are empty.
+     * Position of this row's toggle icon in currentShareTargetPreparation. ShareTargetCheckListener
+     * treats the row as a member only when both tel and mail are empty.
      */
     int prepareListIndex;
     String sharingUserTel;
     String sharingUserMail;
 
-    public ShareMenuView$SharingToggleButton(ShareMenuView shareMenuView, Context context, String sharingUserId,
+    public SharingToggleButton(ShareMenuView shareMenuView, Context context, String sharingUserId,
             int prepareListIndex, String sharingUserTel, String sharingUserMail)
     {
         super(context);

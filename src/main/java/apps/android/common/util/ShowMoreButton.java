@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-class ShareMenuView$ShowMoreButton extends Button {
+class ShowMoreButton extends Button {
 
-    public ShareMenuView$ShowMoreButton(ShareMenuView shareMenuView, Context context, View view, android.view.View.OnClickListener onClickListener)
+    public ShowMoreButton(ShareMenuView shareMenuView, Context context, View view, android.view.View.OnClickListener onClickListener)
     {
         super(context);
         menuView = shareMenuView;

@@ -15,7 +15,7 @@ import java.util.List;
  * Friend show-more. It removes itself, adds the next batch from numFriendVisible, starts that
  * batch's icon setters, and re-adds itself at the end while friends remain.
  */
-class ShareMenuView$13 implements android.view.View.OnClickListener {
+class FriendShowMoreListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
@@ -51,7 +51,7 @@ class ShareMenuView$13 implements android.view.View.OnClickListener {
     private final View scORL;
     private final List fl;
 
-    ShareMenuView$13(ShareMenuView shareMenuView, View view, List list)
+    FriendShowMoreListener(ShareMenuView shareMenuView, View view, List list)
     {
         menuView = shareMenuView;
         scORL = view;

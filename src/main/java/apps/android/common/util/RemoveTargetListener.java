@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * 共有者削除ボタンの共有削除を実行できるようにする
  */
-class ShareMenuView$11$1$1
+class RemoveTargetListener
     implements android.view.View.OnClickListener
 {
 
     /**
-     * Toggles the row's hidden checkbox, which was set checked, so ShareMenuView$9 takes its
-     * removal path.
+     * Toggles the row's hidden checkbox, which was set checked, so ShareTargetCheckListener takes
+     * its removal path.
      */
     @Override
     public void onClick(View view)
@@ -20,9 +20,9 @@ class ShareMenuView$11$1$1
     }
 
     final ConfirmShareListener owner;
-    private final ShareMenuView$SharingToggleButton shareTB;
+    private final SharingToggleButton shareTB;
 
-    ShareMenuView$11$1$1(ConfirmShareListener confirmShareListener, ShareMenuView$SharingToggleButton sharingToggleButton)
+    RemoveTargetListener(ConfirmShareListener confirmShareListener, SharingToggleButton sharingToggleButton)
     {
         owner = confirmShareListener;
         shareTB = sharingToggleButton;

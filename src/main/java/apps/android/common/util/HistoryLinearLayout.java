@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * 履歴の固まりの入れ物
  */
-class ShareMenuView$HistoryLinearLayout extends LinearLayout {
+class HistoryLinearLayout extends LinearLayout {
 
     final ShareMenuView menuView;
     List shareUserIdList;
 
-    public ShareMenuView$HistoryLinearLayout(ShareMenuView shareMenuView, Context context, List shareUserIdList)
+    public HistoryLinearLayout(ShareMenuView shareMenuView, Context context, List shareUserIdList)
     {
         super(context);
         menuView = shareMenuView;

@@ -3,7 +3,7 @@ package apps.android.common.util;
 import android.app.Dialog;
 import android.view.View;
 
-class ShareMenuView$6 implements android.view.View.OnClickListener {
+class HistorySubmitListener implements android.view.View.OnClickListener {
 
     /**
      * Adopts the group's own list object as the selection, so later changes to shareUserIdList
@@ -19,9 +19,9 @@ class ShareMenuView$6 implements android.view.View.OnClickListener {
     final ShareMenuView menuView;
 
     private final Dialog dl;
-    private final ShareMenuView$HistoryLinearLayout scORL;
+    private final HistoryLinearLayout scORL;
 
-    ShareMenuView$6(final ShareMenuView shareMenuView, final ShareMenuView$HistoryLinearLayout historyLinearLayout, final Dialog thisDialog)
+    HistorySubmitListener(final ShareMenuView shareMenuView, final HistoryLinearLayout historyLinearLayout, final Dialog thisDialog)
     {
         menuView = shareMenuView;
         scORL = historyLinearLayout;

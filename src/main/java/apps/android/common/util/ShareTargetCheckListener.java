@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 /**
  * Keeps the selection lists, the counters and the current-target icons in step with each checkbox.
  */
-class ShareMenuView$9 implements android.widget.CompoundButton.OnCheckedChangeListener {
+class ShareTargetCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -107,9 +107,9 @@ class ShareMenuView$9 implements android.widget.CompoundButton.OnCheckedChangeLi
 
     final ShareMenuView menuView;
 
-    private final ShareMenuView$SharingToggleButton shareTB;
+    private final SharingToggleButton shareTB;
 
-    ShareMenuView$9(ShareMenuView shareMenuView, ShareMenuView$SharingToggleButton sharingToggleButton)
+    ShareTargetCheckListener(ShareMenuView shareMenuView, SharingToggleButton sharingToggleButton)
     {
         menuView = shareMenuView;
         shareTB = sharingToggleButton;

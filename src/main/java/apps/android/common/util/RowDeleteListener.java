@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 削除ボタンのイベントを削除アラートに委譲する
  */
-class ShareMenuView$12 implements android.view.View.OnClickListener {
+class RowDeleteListener implements android.view.View.OnClickListener {
 
     /**
      * A tap on an already-shared row goes through the delete button, so removal always asks for
@@ -18,9 +18,9 @@ class ShareMenuView$12 implements android.view.View.OnClickListener {
     }
 
     final ShareMenuView menuView;
-    private final ShareMenuView$DisablingSharingButton dsBoD;
+    private final DisablingSharingButton dsBoD;
 
-    ShareMenuView$12(ShareMenuView shareMenuView, ShareMenuView$DisablingSharingButton disablingSharingButton)
+    RowDeleteListener(ShareMenuView shareMenuView, DisablingSharingButton disablingSharingButton)
     {
         menuView = shareMenuView;
         dsBoD = disablingSharingButton;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 共有先候補の行をクリックした時にチェックボックスを切り替える
  */
-class ShareMenuView$10 implements android.view.View.OnClickListener {
+class RowToggleListener implements android.view.View.OnClickListener {
 
     /**
-     * A tap anywhere on the row toggles the checkbox and runs ShareMenuView$9 as a direct tap
-     * would.
+     * A tap anywhere on the row toggles the checkbox and runs ShareTargetCheckListener as a direct
+     * tap would.
      */
     @Override
     public void onClick(View view)
@@ -18,9 +18,9 @@ class ShareMenuView$10 implements android.view.View.OnClickListener {
     }
 
     final ShareMenuView menuView;
-    private final ShareMenuView$SharingToggleButton shareTB;
+    private final SharingToggleButton shareTB;
 
-    ShareMenuView$10(ShareMenuView shareMenuView, ShareMenuView$SharingToggleButton sharingToggleButton)
+    RowToggleListener(ShareMenuView shareMenuView, SharingToggleButton sharingToggleButton)
     {
         menuView = shareMenuView;
         shareTB = sharingToggleButton;

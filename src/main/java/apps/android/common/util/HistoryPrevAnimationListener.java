@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 /**
  * 「前へ」を押したときの処理
  */
-class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationListener {
+class HistoryPrevAnimationListener implements android.view.animation.Animation.AnimationListener {
 
     /**
      * After "prev" finishes: find the first visible icon, show up to 5 before it, and hide the
@@ -42,7 +42,7 @@ class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationLis
                 break;
             }
         }
-        // Releases the lock set in ShareMenuView$5.
+        // Releases the lock set in HistoryPrevListener.
         owner.menuView.animationLock = false;
     }
 
@@ -56,10 +56,10 @@ class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationLis
     {
     }
 
-    final ShareMenuView$5 owner;
+    final HistoryPrevListener owner;
     private final LinearLayout scORL;
 
-    ShareMenuView$5$1(ShareMenuView$5 prevListener, LinearLayout linearLayout)
+    HistoryPrevAnimationListener(HistoryPrevListener prevListener, LinearLayout linearLayout)
     {
         owner = prevListener;
         scORL = linearLayout;

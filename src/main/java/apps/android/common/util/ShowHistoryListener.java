@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 送信履歴ダイアログを表示するためのイベントリスナ
  */
-class ShareMenuView$3 implements android.view.View.OnClickListener {
+class ShowHistoryListener implements android.view.View.OnClickListener {
 
     /**
      * Opens the history dialog. The counter is zeroed before the build because getShareHistoryView
@@ -39,7 +39,7 @@ class ShareMenuView$3 implements android.view.View.OnClickListener {
 
     private final List sharedHistoryList;
 
-    ShareMenuView$3(ShareMenuView shareMenuView, List list)
+    ShowHistoryListener(ShareMenuView shareMenuView, List list)
     {
         menuView = shareMenuView;
         sharedHistoryList = list;

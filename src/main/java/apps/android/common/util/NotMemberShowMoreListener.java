@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Non-member show-more. It works like ShareMenuView$13 but goes straight into the non-member
+ * Non-member show-more. It works like FriendShowMoreListener but goes straight into the non-member
  * layout, reading notMemberList live.
  */
-class ShareMenuView$14 implements android.view.View.OnClickListener {
+class NotMemberShowMoreListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
@@ -48,7 +48,7 @@ class ShareMenuView$14 implements android.view.View.OnClickListener {
     final ShareMenuView menuView;
 
     private final LinearLayout ll;
-    ShareMenuView$14(ShareMenuView shareMenuView, LinearLayout linearLayout)
+    NotMemberShowMoreListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
         ll = linearLayout;

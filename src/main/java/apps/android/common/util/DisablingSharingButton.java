@@ -6,16 +6,16 @@ import android.widget.Button;
 /**
  * 右側にでてくる削除ボタン
  */
-class ShareMenuView$DisablingSharingButton extends Button {
+class DisablingSharingButton extends Button {
 
     final ShareMenuView menuView;
     /**
-     * The id and name are kept for the confirmation text built in ShareMenuView$11.
+     * The id and name are kept for the confirmation text built in DeleteButtonListener.
      */
     String sharingUserId;
     String sharingUserName;
 
-    public ShareMenuView$DisablingSharingButton(ShareMenuView shareMenuView, Context context, String sharingUserId,
+    public DisablingSharingButton(ShareMenuView shareMenuView, Context context, String sharingUserId,
             String sharingUserName)
     {
         super(context);

@@ -3,7 +3,7 @@ package apps.android.common.util;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ShareMenuView$4 implements android.view.View.OnClickListener {
+class HistoryNextListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
@@ -13,7 +13,7 @@ class ShareMenuView$4 implements android.view.View.OnClickListener {
         if(!menuView.animationLock)
         {
             menuView.animationLock = true;
-            menuView.nextAnimation.setAnimationListener(new ShareMenuView$4$1(this, scORL));
+            menuView.nextAnimation.setAnimationListener(new HistoryNextAnimationListener(this, scORL));
             scORL.startAnimation(menuView.nextAnimation);
         }
     }
@@ -21,7 +21,7 @@ class ShareMenuView$4 implements android.view.View.OnClickListener {
     final ShareMenuView menuView;
 
     private final LinearLayout scORL;
-    ShareMenuView$4(ShareMenuView shareMenuView, LinearLayout linearLayout)
+    HistoryNextListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
         scORL = linearLayout;

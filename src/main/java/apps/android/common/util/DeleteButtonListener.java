@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 /**
  * 共有者削除ボタンの動作
  */
-class ShareMenuView$11 implements android.view.View.OnClickListener {
+class DeleteButtonListener implements android.view.View.OnClickListener {
 
     /**
      * Asks before removing a target; the message is the user's name followed by the delete
@@ -20,11 +20,11 @@ class ShareMenuView$11 implements android.view.View.OnClickListener {
     }
     final ShareMenuView menuView;
 
-    private final ShareMenuView$DisablingSharingButton dsBoD;
-    private final ShareMenuView$SharingToggleButton shareTB;
+    private final DisablingSharingButton dsBoD;
+    private final SharingToggleButton shareTB;
     private final RelativeLayout scORL;
 
-    ShareMenuView$11(ShareMenuView shareMenuView, ShareMenuView$DisablingSharingButton disablingSharingButton, ShareMenuView$SharingToggleButton sharingToggleButton, RelativeLayout relativeLayout)
+    DeleteButtonListener(ShareMenuView shareMenuView, DisablingSharingButton disablingSharingButton, SharingToggleButton sharingToggleButton, RelativeLayout relativeLayout)
     {
         menuView = shareMenuView;
         dsBoD = disablingSharingButton;

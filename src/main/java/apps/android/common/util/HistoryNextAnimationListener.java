@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 /**
  * 「次へ」を押したときの処理
  */
-class ShareMenuView$4$1 implements android.view.animation.Animation.AnimationListener {
+class HistoryNextAnimationListener implements android.view.animation.Animation.AnimationListener {
 
     /**
      * After "next" finishes: find the first visible icon after child 0 (the prev arrow), then the
@@ -61,10 +61,10 @@ class ShareMenuView$4$1 implements android.view.animation.Animation.AnimationLis
     {
     }
 
-    final ShareMenuView$4 owner;
+    final HistoryNextListener owner;
     private final LinearLayout scORL;
 
-    ShareMenuView$4$1(ShareMenuView$4 nextListener, LinearLayout linearLayout)
+    HistoryNextAnimationListener(HistoryNextListener nextListener, LinearLayout linearLayout)
     {
         owner = nextListener;
         scORL = linearLayout;
