@@ -16,19 +16,19 @@ class DeleteButtonListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        (new AlertDialog.Builder(menuView.getContext())).setTitle(R.string.confirm_delete).setMessage((new StringBuilder(String.valueOf(dsBoD.sharingUserName))).append(menuView.getContext().getString(R.string.confirm_delete_description)).toString()).setPositiveButton(R.string.execute, new ConfirmShareListener(this, dsBoD, shareTB, scORL)).setNegativeButton(R.string.close, new CancelShareListener(this)).show();
+        (new AlertDialog.Builder(menuView.getContext())).setTitle(R.string.confirm_delete).setMessage((new StringBuilder(String.valueOf(deleteButton.sharingUserName))).append(menuView.getContext().getString(R.string.confirm_delete_description)).toString()).setPositiveButton(R.string.execute, new ConfirmShareListener(this, deleteButton, shareTB, row)).setNegativeButton(R.string.close, new CancelShareListener(this)).show();
     }
     final ShareMenuView menuView;
 
-    private final DisablingSharingButton dsBoD;
+    private final DisablingSharingButton deleteButton;
     private final SharingToggleButton shareTB;
-    private final RelativeLayout scORL;
+    private final RelativeLayout row;
 
     DeleteButtonListener(ShareMenuView shareMenuView, DisablingSharingButton disablingSharingButton, SharingToggleButton sharingToggleButton, RelativeLayout relativeLayout)
     {
         menuView = shareMenuView;
-        dsBoD = disablingSharingButton;
+        deleteButton = disablingSharingButton;
         shareTB = sharingToggleButton;
-        scORL = relativeLayout;
+        row = relativeLayout;
     }
 }

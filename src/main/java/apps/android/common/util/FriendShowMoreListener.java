@@ -20,15 +20,15 @@ class FriendShowMoreListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).removeView(view);
-        for(int i = menuView.numFriendVisible; i < fl.size(); i++)
+        ((LinearLayout)contentView.findViewById(R.id.MyFriendLayout)).removeView(view);
+        for(int i = menuView.numFriendVisible; i < friendList.size(); i++)
         {
-            menuView.addFriendOrNotMemberView((ContactInfo)fl.get(i), scORL);
+            menuView.addFriendOrNotMemberView((ContactInfo)friendList.get(i), contentView);
             TextView textView = new TextView(menuView.getContext());
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
             textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
-            ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).addView(textView);
+            ((LinearLayout)contentView.findViewById(R.id.MyFriendLayout)).addView(textView);
             // Stops when the count reaches a multiple of 5. For example, with 5 shown, friends 6
             // to 10 are added.
             if(menuView.numFriendVisible % 5 == 0)
@@ -42,19 +42,19 @@ class FriendShowMoreListener implements android.view.View.OnClickListener {
             iconSetter = (IconSetter)iterator.next();
 
         menuView.iconSetterList = new ArrayList();
-        if(menuView.numFriendVisible < fl.size())
-            ((LinearLayout)scORL.findViewById(R.id.MyFriendLayout)).addView(view);
+        if(menuView.numFriendVisible < friendList.size())
+            ((LinearLayout)contentView.findViewById(R.id.MyFriendLayout)).addView(view);
     }
 
     final ShareMenuView menuView;
 
-    private final View scORL;
-    private final List fl;
+    private final View contentView;
+    private final List friendList;
 
     FriendShowMoreListener(ShareMenuView shareMenuView, View view, List list)
     {
         menuView = shareMenuView;
-        scORL = view;
-        fl = list;
+        contentView = view;
+        friendList = list;
     }
 }

@@ -11,16 +11,16 @@ class HistoryCloseListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        dl.dismiss();
+        dialog.dismiss();
     }
 
     final ShareMenuView menuView;
 
-    private final Dialog dl;
+    private final Dialog dialog;
 
     HistoryCloseListener(ShareMenuView shareMenuView, final Dialog dialog)
     {
         menuView = shareMenuView;
-        dl = dialog;
+        this.dialog = dialog;
     }
 }

@@ -19,31 +19,31 @@ class HistoryNextAnimationListener implements android.view.animation.Animation.A
     public void onAnimationEnd(Animation animation)
     {
         boolean foundShown = false;
-        for(int index = 1; index < scORL.getChildCount(); index++)
+        for(int index = 1; index < historyBody.getChildCount(); index++)
         {
-            if(!foundShown && scORL.getChildAt(index).isShown())
+            if(!foundShown && historyBody.getChildAt(index).isShown())
             {
                 foundShown = true;
-            } else if(foundShown && !scORL.getChildAt(index).isShown())
+            } else if(foundShown && !historyBody.getChildAt(index).isShown())
             {
                 // 表示中のものを隠し、続きを表示する
                 int hiddenCount = 0;
                 for(int hideIndex = index - 1; hideIndex > 0; hideIndex--)
                 {
-                    scORL.getChildAt(hideIndex).setVisibility(8);
+                    historyBody.getChildAt(hideIndex).setVisibility(8);
                     if(++hiddenCount >= 5)
                         break;
                 }
-                scORL.getChildAt(0).setVisibility(0);
+                historyBody.getChildAt(0).setVisibility(0);
                 int shownCount = 0;
-                for(; index < scORL.getChildCount() - 1; index++)
+                for(; index < historyBody.getChildCount() - 1; index++)
                 {
-                    scORL.getChildAt(index).setVisibility(0);
+                    historyBody.getChildAt(index).setVisibility(0);
                     if(++shownCount >= 5)
                         break;
                 }
-                if(index >= scORL.getChildCount() - 2)
-                    scORL.getChildAt(scORL.getChildCount() - 1).setVisibility(8);
+                if(index >= historyBody.getChildCount() - 2)
+                    historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(8);
                 break;
             }
         }
@@ -62,11 +62,11 @@ class HistoryNextAnimationListener implements android.view.animation.Animation.A
     }
 
     final HistoryNextListener owner;
-    private final LinearLayout scORL;
+    private final LinearLayout historyBody;
 
     HistoryNextAnimationListener(HistoryNextListener nextListener, LinearLayout linearLayout)
     {
         owner = nextListener;
-        scORL = linearLayout;
+        historyBody = linearLayout;
     }
 }

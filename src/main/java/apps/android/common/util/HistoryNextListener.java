@@ -13,17 +13,17 @@ class HistoryNextListener implements android.view.View.OnClickListener {
         if(!menuView.animationLock)
         {
             menuView.animationLock = true;
-            menuView.nextAnimation.setAnimationListener(new HistoryNextAnimationListener(this, scORL));
-            scORL.startAnimation(menuView.nextAnimation);
+            menuView.nextAnimation.setAnimationListener(new HistoryNextAnimationListener(this, historyBody));
+            historyBody.startAnimation(menuView.nextAnimation);
         }
     }
 
     final ShareMenuView menuView;
 
-    private final LinearLayout scORL;
+    private final LinearLayout historyBody;
     HistoryNextListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
-        scORL = linearLayout;
+        historyBody = linearLayout;
     }
 }

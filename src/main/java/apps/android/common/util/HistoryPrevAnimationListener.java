@@ -16,29 +16,29 @@ class HistoryPrevAnimationListener implements android.view.animation.Animation.A
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        for(int index = 1; index < scORL.getChildCount(); index++)
+        for(int index = 1; index < historyBody.getChildCount(); index++)
         {
-            if(scORL.getChildAt(index).isShown())
+            if(historyBody.getChildAt(index).isShown())
             {
                 // 表示中のものの前を表示し、表示中のものを隠す
                 int showIndex = index - 1;
                 int shownCount = 0;
                 for(; showIndex > 0; showIndex--)
                 {
-                    scORL.getChildAt(showIndex).setVisibility(0);
+                    historyBody.getChildAt(showIndex).setVisibility(0);
                     if(++shownCount >= 5)
                         break;
                 }
                 if(showIndex <= 1)
-                    scORL.getChildAt(0).setVisibility(8);
+                    historyBody.getChildAt(0).setVisibility(8);
                 int hiddenCount = 0;
-                for(; index < scORL.getChildCount() - 1; index++)
+                for(; index < historyBody.getChildCount() - 1; index++)
                 {
-                    scORL.getChildAt(index).setVisibility(8);
+                    historyBody.getChildAt(index).setVisibility(8);
                     if(++hiddenCount >= 5)
                         break;
                 }
-                scORL.getChildAt(scORL.getChildCount() - 1).setVisibility(0);
+                historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(0);
                 break;
             }
         }
@@ -57,11 +57,11 @@ class HistoryPrevAnimationListener implements android.view.animation.Animation.A
     }
 
     final HistoryPrevListener owner;
-    private final LinearLayout scORL;
+    private final LinearLayout historyBody;
 
     HistoryPrevAnimationListener(HistoryPrevListener prevListener, LinearLayout linearLayout)
     {
         owner = prevListener;
-        scORL = linearLayout;
+        historyBody = linearLayout;
     }
 }

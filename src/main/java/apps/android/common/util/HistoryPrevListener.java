@@ -12,17 +12,17 @@ class HistoryPrevListener implements android.view.View.OnClickListener {
         if(!menuView.animationLock)
         {
             menuView.animationLock = true;
-            menuView.prevAnimation.setAnimationListener(new HistoryPrevAnimationListener(this, scORL));
-            scORL.startAnimation(menuView.prevAnimation);
+            menuView.prevAnimation.setAnimationListener(new HistoryPrevAnimationListener(this, historyBody));
+            historyBody.startAnimation(menuView.prevAnimation);
         }
     }
 
     final ShareMenuView menuView;
 
-    private final LinearLayout scORL;
+    private final LinearLayout historyBody;
     HistoryPrevListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
-        scORL = linearLayout;
+        historyBody = linearLayout;
     }
 }

@@ -17,10 +17,10 @@ class HistoryShowMoreListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ((LinearLayout)scORL.findViewById(R.id.ALL_HISTORY_LAYOUT)).removeView(view);
+        ((LinearLayout)contentView.findViewById(R.id.ALL_HISTORY_LAYOUT)).removeView(view);
         for(int i = menuView.numHistoryVisible; i < sharedHistoryList.size(); i++)
         {
-            menuView.addHistoryView((List)sharedHistoryList.get(i), scORL, dl);
+            menuView.addHistoryView((List)sharedHistoryList.get(i), contentView, dialog);
             // Stops at a multiple of 3. For example, with 3 shown, groups 4 to 6 are added.
             if(menuView.numHistoryVisible % 3 == 0)
                 break;
@@ -31,24 +31,24 @@ class HistoryShowMoreListener implements android.view.View.OnClickListener {
         for(Iterator iterator = menuView.iconSetterList.iterator(); iterator.hasNext(); iconSetter.start())
         {
             iconSetter = (IconSetter)iterator.next();
-            iconSetter.dialog = dl;
+            iconSetter.dialog = dialog;
         }
 
         menuView.iconSetterList = new ArrayList();
         if(menuView.numHistoryVisible < sharedHistoryList.size())
-            ((LinearLayout)scORL.findViewById(R.id.ALL_HISTORY_LAYOUT)).addView(view);
+            ((LinearLayout)contentView.findViewById(R.id.ALL_HISTORY_LAYOUT)).addView(view);
     }
 
     final ShareMenuView menuView;
 
-    private final View scORL;
+    private final View contentView;
     private final List sharedHistoryList;
-    private final Dialog dl;
+    private final Dialog dialog;
     HistoryShowMoreListener(ShareMenuView shareMenuView, View view, List list, Dialog dialog)
     {
         menuView = shareMenuView;
-        scORL = view;
+        contentView = view;
         sharedHistoryList = list;
-        dl = dialog;
+        this.dialog = dialog;
     }
 }

@@ -12,19 +12,19 @@ class HistorySubmitListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        menuView.shareUserIdList = scORL.shareUserIdList;
-        dl.dismiss();
+        menuView.shareUserIdList = historyArea.shareUserIdList;
+        dialog.dismiss();
     }
 
     final ShareMenuView menuView;
 
-    private final Dialog dl;
-    private final HistoryLinearLayout scORL;
+    private final Dialog dialog;
+    private final HistoryLinearLayout historyArea;
 
     HistorySubmitListener(final ShareMenuView shareMenuView, final HistoryLinearLayout historyLinearLayout, final Dialog thisDialog)
     {
         menuView = shareMenuView;
-        scORL = historyLinearLayout;
-        dl = thisDialog;
+        historyArea = historyLinearLayout;
+        dialog = thisDialog;
     }
 }

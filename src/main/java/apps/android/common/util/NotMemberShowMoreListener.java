@@ -19,15 +19,15 @@ class NotMemberShowMoreListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        ll.removeView(view);
+        notMemberLayout.removeView(view);
         for(int i = menuView.numNotMemberVisible; i < menuView.notMemberList.size(); i++)
         {
-            menuView.addFriendOrNotMemberView((ContactInfo)menuView.notMemberList.get(i), ll);
+            menuView.addFriendOrNotMemberView((ContactInfo)menuView.notMemberList.get(i), notMemberLayout);
             TextView textView = new TextView(menuView.getContext());
             RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
             textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
-            ll.addView(textView);
+            notMemberLayout.addView(textView);
             // Stops at a multiple of 20. For example, with 20 shown, entries 21 to 40 are added.
             if(menuView.numNotMemberVisible % 20 == 0)
                 break;
@@ -41,16 +41,16 @@ class NotMemberShowMoreListener implements android.view.View.OnClickListener {
         // Re-added only while entries remain, so it stays last.
         if(menuView.numNotMemberVisible < menuView.notMemberList.size())
         {
-            ll.addView(view);
+            notMemberLayout.addView(view);
         }
     }
 
     final ShareMenuView menuView;
 
-    private final LinearLayout ll;
+    private final LinearLayout notMemberLayout;
     NotMemberShowMoreListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
-        ll = linearLayout;
+        notMemberLayout = linearLayout;
     }
 }

@@ -14,15 +14,15 @@ class RowDeleteListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        dsBoD.performClick();
+        deleteButton.performClick();
     }
 
     final ShareMenuView menuView;
-    private final DisablingSharingButton dsBoD;
+    private final DisablingSharingButton deleteButton;
 
     RowDeleteListener(ShareMenuView shareMenuView, DisablingSharingButton disablingSharingButton)
     {
         menuView = shareMenuView;
-        dsBoD = disablingSharingButton;
+        deleteButton = disablingSharingButton;
     }
 }

@@ -20,15 +20,15 @@ class ShowHistoryListener implements android.view.View.OnClickListener {
     {
         menuView.waitDialog.show();
         menuView.numHistoryVisible = 0;
-        FramelessDialog dl = new FramelessDialog(view.getContext());
-        dl.setContentView(menuView.getShareHistoryView(dl, sharedHistoryList));
-        dl.setOnDismissListener(new HistoryDialogDismissListener(this));
-        dl.setOnShowListener(new HistoryDialogShowListener(this));
-        dl.show();
+        FramelessDialog dialog = new FramelessDialog(view.getContext());
+        dialog.setContentView(menuView.getShareHistoryView(dialog, sharedHistoryList));
+        dialog.setOnDismissListener(new HistoryDialogDismissListener(this));
+        dialog.setOnShowListener(new HistoryDialogShowListener(this));
+        dialog.show();
         for(Iterator iterator = menuView.iconSetterList.iterator(); iterator.hasNext();)
         {
             IconSetter iconSetter = (IconSetter)iterator.next();
-            iconSetter.dialog = dl;
+            iconSetter.dialog = dialog;
             iconSetter.start();
         }
 
