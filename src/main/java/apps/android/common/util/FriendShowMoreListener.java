@@ -25,13 +25,13 @@ class FriendShowMoreListener implements android.view.View.OnClickListener {
         {
             menuView.addFriendOrNotMemberView((ContactInfo)friendList.get(i), contentView);
             TextView textView = new TextView(menuView.getContext());
-            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
             textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
             ((LinearLayout)contentView.findViewById(R.id.MyFriendLayout)).addView(textView);
             // Stops when the count reaches a multiple of 5. For example, with 5 shown, friends 6
             // to 10 are added.
-            if(menuView.numFriendVisible % 5 == 0)
+            if(menuView.numFriendVisible % ShareMenuView.THRESHOLD_ONE_DRAW_FRIEND == 0)
                 break;
         }
 

@@ -1,5 +1,6 @@
 package apps.android.common.util;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -11,9 +12,8 @@ class HistoryNextAnimationListener implements android.view.animation.Animation.A
     /**
      * After "next" finishes: find the first visible icon after child 0 (the prev arrow), then the
      * first hidden one after it. Hide up to 5 before it, show the prev arrow, then show up to 5
-     * from there, stopping before the next arrow. 8 is View.GONE and 0 is View.VISIBLE. For
-     * example, with 12 icons at children 1 to 12 and the next arrow at 13, 1–5 becomes 6–10, then
-     * 11–12, where the next arrow is hidden.
+     * from there, stopping before the next arrow. For example, with 12 icons at children 1 to 12
+     * and the next arrow at 13, 1–5 becomes 6–10, then 11–12, where the next arrow is hidden.
      */
     @Override
     public void onAnimationEnd(Animation animation)
@@ -30,20 +30,20 @@ class HistoryNextAnimationListener implements android.view.animation.Animation.A
                 int hiddenCount = 0;
                 for(int hideIndex = index - 1; hideIndex > 0; hideIndex--)
                 {
-                    historyBody.getChildAt(hideIndex).setVisibility(8);
-                    if(++hiddenCount >= 5)
+                    historyBody.getChildAt(hideIndex).setVisibility(View.GONE);
+                    if(++hiddenCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
-                historyBody.getChildAt(0).setVisibility(0);
+                historyBody.getChildAt(0).setVisibility(View.VISIBLE);
                 int shownCount = 0;
                 for(; index < historyBody.getChildCount() - 1; index++)
                 {
-                    historyBody.getChildAt(index).setVisibility(0);
-                    if(++shownCount >= 5)
+                    historyBody.getChildAt(index).setVisibility(View.VISIBLE);
+                    if(++shownCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
                 if(index >= historyBody.getChildCount() - 2)
-                    historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(8);
+                    historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(View.GONE);
                 break;
             }
         }

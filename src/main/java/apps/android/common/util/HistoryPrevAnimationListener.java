@@ -1,5 +1,6 @@
 package apps.android.common.util;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -25,20 +26,20 @@ class HistoryPrevAnimationListener implements android.view.animation.Animation.A
                 int shownCount = 0;
                 for(; showIndex > 0; showIndex--)
                 {
-                    historyBody.getChildAt(showIndex).setVisibility(0);
-                    if(++shownCount >= 5)
+                    historyBody.getChildAt(showIndex).setVisibility(View.VISIBLE);
+                    if(++shownCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
                 if(showIndex <= 1)
-                    historyBody.getChildAt(0).setVisibility(8);
+                    historyBody.getChildAt(0).setVisibility(View.GONE);
                 int hiddenCount = 0;
                 for(; index < historyBody.getChildCount() - 1; index++)
                 {
-                    historyBody.getChildAt(index).setVisibility(8);
-                    if(++hiddenCount >= 5)
+                    historyBody.getChildAt(index).setVisibility(View.GONE);
+                    if(++hiddenCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
-                historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(0);
+                historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(View.VISIBLE);
                 break;
             }
         }

@@ -22,7 +22,7 @@ class HistoryShowMoreListener implements android.view.View.OnClickListener {
         {
             menuView.addHistoryView((List)sharedHistoryList.get(i), contentView, dialog);
             // Stops at a multiple of 3. For example, with 3 shown, groups 4 to 6 are added.
-            if(menuView.numHistoryVisible % 3 == 0)
+            if(menuView.numHistoryVisible % ShareMenuView.THRESHOLD_ONE_DRAW_HISTORY == 0)
                 break;
         }
 

@@ -24,12 +24,12 @@ class NotMemberShowMoreListener implements android.view.View.OnClickListener {
         {
             menuView.addFriendOrNotMemberView((ContactInfo)menuView.notMemberList.get(i), notMemberLayout);
             TextView textView = new TextView(menuView.getContext());
-            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
             textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
             notMemberLayout.addView(textView);
             // Stops at a multiple of 20. For example, with 20 shown, entries 21 to 40 are added.
-            if(menuView.numNotMemberVisible % 20 == 0)
+            if(menuView.numNotMemberVisible % ShareMenuView.THRESHOLD_ONE_DRAW_NOT_MEMBER == 0)
                 break;
         }
 

@@ -48,33 +48,29 @@ import java.util.Map;
  */
 public class ShareMenuView extends RelativeLayout {
     // チェックボックスとボタンの利用パターン別の定数
-    private static final int REMOVE_CURRENT_SHARE_TARGET = 1;
+    static final int REMOVE_CURRENT_SHARE_TARGET = 1;
     /**
-     * Message.what codes sent to handler along with a row's toggle icon. ShareTargetCheckListener
-     * writes these as the literals 0 and 1, so the values must stay as they are.
+     * Message.what codes sent to handler along with a row's toggle icon.
      */
-    private static final int ADD_CURRENT_SHARE_TARGET = 0;
+    static final int ADD_CURRENT_SHARE_TARGET = 0;
     // 友達関係の表示上制限
     private static final int FRIENDS_NAME_LIMIT = 25;
     // 共有相手一覧の履歴参照における表示上制限
-    private static final int HISTORY_NUM_IN_PAGE = 5;
+    static final int HISTORY_NUM_IN_PAGE = 5;
     // 最近の共有相手欄に出す最大数
     private static final int RECENT_SEND_SHOW_AMOUNT = 10;
     // 一回の描画における友達（と過去の共有相手）の描画数
-    private static final int THRESHOLD_ONE_DRAW_FRIEND = 5;
+    static final int THRESHOLD_ONE_DRAW_FRIEND = 5;
     // 一回の描画における非会員の描画数
-    private static final int THRESHOLD_ONE_DRAW_NOT_MEMBER = 20;
+    static final int THRESHOLD_ONE_DRAW_NOT_MEMBER = 20;
     // 一回の描画における履歴の描画数
-    private static final int THRESHOLD_ONE_DRAW_HISTORY = 3;
+    static final int THRESHOLD_ONE_DRAW_HISTORY = 3;
     // 最大共有先人数
-    private static final int MAX_MEMBER_NUM = 20;
+    static final int MAX_MEMBER_NUM = 20;
     /**
-     * ShareTargetCheckListener uses the literals 20 and 10 for these caps, and
-     * FriendShowMoreListener, NotMemberShowMoreListener, HistoryShowMoreListener,
-     * HistoryNextAnimationListener and HistoryPrevAnimationListener use 5, 20, 3 and 5 for the draw
-     * and page sizes. Changing a constant here does not change those classes.
+     * Cap on non-member selections, phone and mail together.
      */
-    private static final int MAX_NOT_MEMBER_NUM = 10;
+    static final int MAX_NOT_MEMBER_NUM = 10;
     // アニメーション時間(ms)
     private static final int ANIMATION_TIME = 500;
 

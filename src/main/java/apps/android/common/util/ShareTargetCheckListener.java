@@ -22,7 +22,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
             {
                 menuView.nowSelectedMemberNum++;
                 // 送信限定人数に達したかどうか
-                if(menuView.nowSelectedMemberNum > 20)
+                if(menuView.nowSelectedMemberNum > ShareMenuView.MAX_MEMBER_NUM)
                 {
                     menuView.nowSelectedMemberNum--;
                     // 強制的にチェックを外す
@@ -31,9 +31,8 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
                 {
                     menuView.shareUserIdList.add(shareTB.sharingUserId);
                     Message message = new Message();
-                    // 0 is ADD_CURRENT_SHARE_TARGET; the icon is found by the checkbox's
-                    // prepareListIndex.
-                    message.what = 0;
+                    // The icon is found by the checkbox's prepareListIndex.
+                    message.what = ShareMenuView.ADD_CURRENT_SHARE_TARGET;
                     message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
                     menuView.handler.sendMessage(message);
                 }
@@ -41,7 +40,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
             {
                 menuView.nowSelectedNotMemberNum++;
                 // Phone and mail selections share one cap of 10.
-                if(menuView.nowSelectedNotMemberNum > 10)
+                if(menuView.nowSelectedNotMemberNum > ShareMenuView.MAX_NOT_MEMBER_NUM)
                 {
                     menuView.nowSelectedNotMemberNum--;
                     shareTB.performClick();
@@ -52,14 +51,14 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
                     menuView.shareNotMemberList.add(shareTB.sharingUserTel);
                     menuView.shareNotMemberIdList.add(shareTB.sharingUserId);
                     Message message = new Message();
-                    message.what = 0;
+                    message.what = ShareMenuView.ADD_CURRENT_SHARE_TARGET;
                     message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
                     menuView.handler.sendMessage(message);
                 }
             } else if(!menuView.shareNotMemberList.contains(shareTB.sharingUserMail) && shareTB.sharingUserMail.length() > 0)
             {
                 menuView.nowSelectedNotMemberNum++;
-                if(menuView.nowSelectedNotMemberNum > 10)
+                if(menuView.nowSelectedNotMemberNum > ShareMenuView.MAX_NOT_MEMBER_NUM)
                 {
                     menuView.nowSelectedNotMemberNum--;
                     shareTB.performClick();
@@ -68,7 +67,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
                     menuView.shareNotMemberList.add(shareTB.sharingUserMail);
                     menuView.shareNotMemberIdList.add(shareTB.sharingUserId);
                     Message message = new Message();
-                    message.what = 0;
+                    message.what = ShareMenuView.ADD_CURRENT_SHARE_TARGET;
                     message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
                     menuView.handler.sendMessage(message);
                 }
@@ -79,8 +78,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
             menuView.nowSelectedMemberNum--;
             menuView.shareUserIdList.remove(shareTB.sharingUserId);
             Message message = new Message();
-            // 1 is REMOVE_CURRENT_SHARE_TARGET.
-            message.what = 1;
+            message.what = ShareMenuView.REMOVE_CURRENT_SHARE_TARGET;
             message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
             menuView.handler.sendMessage(message);
         } else if(menuView.shareNotMemberList.contains(shareTB.sharingUserTel))
@@ -90,7 +88,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
             menuView.shareNotMemberIdList.remove(menuView.shareNotMemberList.indexOf(shareTB.sharingUserTel));
             menuView.shareNotMemberList.remove(shareTB.sharingUserTel);
             Message message = new Message();
-            message.what = 1;
+            message.what = ShareMenuView.REMOVE_CURRENT_SHARE_TARGET;
             message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
             menuView.handler.sendMessage(message);
         } else if(menuView.shareNotMemberList.contains(shareTB.sharingUserMail))
@@ -99,7 +97,7 @@ class ShareTargetCheckListener implements android.widget.CompoundButton.OnChecke
             menuView.shareNotMemberIdList.remove(menuView.shareNotMemberList.indexOf(shareTB.sharingUserMail));
             menuView.shareNotMemberList.remove(shareTB.sharingUserMail);
             Message message = new Message();
-            message.what = 1;
+            message.what = ShareMenuView.REMOVE_CURRENT_SHARE_TARGET;
             message.obj = menuView.currentShareTargetPreparation.get(shareTB.prepareListIndex);
             menuView.handler.sendMessage(message);
         }

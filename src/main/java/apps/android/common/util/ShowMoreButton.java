@@ -1,6 +1,8 @@
 package apps.android.common.util;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -11,13 +13,12 @@ class ShowMoreButton extends Button {
     {
         super(context);
         menuView = shareMenuView;
-        // -2 is WRAP_CONTENT, and the height of 20 layoutMargin is 40 dp. Text colour -1 is white
-        // and gravity 17 is CENTER.
-        setLayoutParams(new RelativeLayout.LayoutParams(-2, 20 * shareMenuView.layoutMargin));
+        // The height of 20 layoutMargin is 40 dp.
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 20 * shareMenuView.layoutMargin));
         setBackgroundResource(R.drawable.btn_orange);
         setText(R.string.show_more);
-        setTextColor(-1);
-        setGravity(17);
+        setTextColor(Color.WHITE);
+        setGravity(Gravity.CENTER);
         setOnClickListener(onClickListener);
     }
 
