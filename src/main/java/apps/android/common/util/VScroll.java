@@ -62,11 +62,9 @@ public class VScroll extends ScrollView {
 			yReference = MAX_SPEED;
 		}
 
-		VScrollAnimator animator;
 		// While nowMoving is set, a new request starts no animator and its target is dropped.
 		if (!nowMoving) {
-			animator = new VScrollAnimator(this, yCommonDiff, ypos, yReference, xReference, xCommonDiff, xpos);
-			animator.start();
+			new VScrollAnimator(this, yCommonDiff, ypos, yReference, xReference, xCommonDiff, xpos).start();
 			nowMoving = true;
 		}
 	}
