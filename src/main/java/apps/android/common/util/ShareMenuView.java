@@ -343,7 +343,7 @@ public class ShareMenuView extends RelativeLayout {
      * The row goes into whichever of MyFriendLayout, CURRENT_SHARE_TARGET or NOT_MEMBER_LAYOUT
      * contentView finds first; View.findViewById also matches the view itself.
      */
-    final void addFriendOrNotMemberView(ContactInfo context, View contentView) {
+    final void addFriendOrNotMemberView(ContactInfo contact, View contentView) {
         logicalViewId++;
         RelativeLayout myChoiceView = new RelativeLayout(getContext());
         LinearLayout.LayoutParams choiceLayoutParam = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -360,7 +360,7 @@ public class ShareMenuView extends RelativeLayout {
         // Two setters load the same URL, one for the thumbnail and one for the toggle icon.
         IconSetter iconSetter = new IconSetter(this);
         iconSetter.viewId = logicalViewId;
-        iconSetter.iconUrl = context.getPhotoUrl();
+        iconSetter.iconUrl = contact.getPhotoUrl();
         iconSetterList.add(iconSetter);
         logicalViewId++;
         ImageView toggleIcon = new ImageView(this.getContext());
@@ -369,7 +369,7 @@ public class ShareMenuView extends RelativeLayout {
         toggleIcon.setLayoutParams(toggleIconParam);
         iconSetter = new IconSetter(this);
         iconSetter.viewId = logicalViewId;
-        iconSetter.iconUrl = context.getPhotoUrl();
+        iconSetter.iconUrl = contact.getPhotoUrl();
         iconSetter.prepareListIndex = prepareListIndex;
         iconSetterList.add(iconSetter);
         // The toggle icon is not placed in the row. It is stored at index prepareListIndex and
@@ -378,7 +378,7 @@ public class ShareMenuView extends RelativeLayout {
         TextView nameView = new TextView(this.getContext());
         nameView.setTextColor(Color.rgb(101, 86, 79));
         nameView.setTypeface(Typeface.DEFAULT);
-        String nameStr = context.getName();
+        String nameStr = contact.getName();
         // Names longer than 25 characters keep 25 and gain "...", so a 30-character name shows as
         // 28 characters.
         if (nameStr.length() > FRIENDS_NAME_LIMIT) {
@@ -387,14 +387,14 @@ public class ShareMenuView extends RelativeLayout {
         }
         // getTel() must not be null; mail is null-checked. Tel wins over mail, and the second line
         // is added only when it differs from the name.
-        if (context.getTel().length() > 0) {
-            if (!context.getTel().equals(context.getName())) {
-                nameStr = nameStr + "\n" + context.getTel();
+        if (contact.getTel().length() > 0) {
+            if (!contact.getTel().equals(contact.getName())) {
+                nameStr = nameStr + "\n" + contact.getTel();
             }
-        } else if (context.getMail() != null &&
-                context.getMail().length() > 0) {
-            if (!context.getMail().equals(context.getName())) {
-                nameStr = nameStr + "\n" + ((context.getMail().length() > FRIENDS_NAME_LIMIT) ? (context.getMail().substring(0, FRIENDS_NAME_LIMIT) + "..."): context.getMail());
+        } else if (contact.getMail() != null &&
+                contact.getMail().length() > 0) {
+            if (!contact.getMail().equals(contact.getName())) {
+                nameStr = nameStr + "\n" + ((contact.getMail().length() > FRIENDS_NAME_LIMIT) ? (contact.getMail().substring(0, FRIENDS_NAME_LIMIT) + "..."): contact.getMail());
             }
         }
         nameView.setText(nameStr);
@@ -405,8 +405,8 @@ public class ShareMenuView extends RelativeLayout {
         nameViewParams.setMargins(20 * layoutMargin, 1, 0, 1);
         nameView.setLayoutParams(nameViewParams);
         logicalViewId++;
-        SharingToggleButton checkBox = new SharingToggleButton(this, this.getContext(), context.getUserId(), prepareListIndex, context.getTel(),
-                context.getMail());
+        SharingToggleButton checkBox = new SharingToggleButton(this, this.getContext(), contact.getUserId(), prepareListIndex, contact.getTel(),
+                contact.getMail());
         // Raised only after the checkbox has copied it, so the checkbox index equals its toggle
         // icon's position, which was added just before.
         prepareListIndex++;
@@ -414,7 +414,7 @@ public class ShareMenuView extends RelativeLayout {
         checkboxIdList.add(logicalViewId);
         // The checked state is set before the listener is attached, so restoring it does not run
         // ShareTargetCheckListener or move the counters.
-        if (shareUserIdList.contains(context.getUserId())) {
+        if (shareUserIdList.contains(contact.getUserId())) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
@@ -433,7 +433,7 @@ public class ShareMenuView extends RelativeLayout {
 
         // A row already shared, outside history mode, is highlighted, its checkbox is hidden, a
         // delete button is shown, and a tap on the row goes to that button.
-        if (!historyShowMode && shareUserIdList.contains(context.getUserId())) {
+        if (!historyShowMode && shareUserIdList.contains(contact.getUserId())) {
             myChoiceView.setBackgroundColor(Color.rgb(255, 232, 215));
             if (!shareUserIdList.contains(checkBox.sharingUserId)) {
                 shareUserIdList.add(checkBox.sharingUserId);
@@ -443,7 +443,7 @@ public class ShareMenuView extends RelativeLayout {
             msg.what = ADD_CURRENT_SHARE_TARGET;
             msg.obj = currentShareTargetPreparation.get(checkBox.prepareListIndex);
             handler.sendMessage(msg);
-            DisablingSharingButton delButton = new DisablingSharingButton(this, this.getContext(), context.getUserId(), context.getName());
+            DisablingSharingButton delButton = new DisablingSharingButton(this, this.getContext(), contact.getUserId(), contact.getName());
             RelativeLayout.LayoutParams delButtonParams = new RelativeLayout.LayoutParams(layoutMargin * 40, layoutMargin * 20);
             delButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             delButtonParams.setMargins(1, 1, 1, 1);
@@ -658,8 +658,8 @@ public class ShareMenuView extends RelativeLayout {
                 return contentView;
             }
             for (Iterator friends = friendList.iterator(); friends.hasNext();) {
-                ContactInfo context = (ContactInfo)friends.next();
-                addFriendOrNotMemberView(context, contentView);
+                ContactInfo contact = (ContactInfo)friends.next();
+                addFriendOrNotMemberView(contact, contentView);
                 // A separator follows each friend unless there is exactly one.
                 if (friendList.size() != 1) {
                     TextView thisLine = new TextView(this.getContext());
@@ -917,8 +917,8 @@ public class ShareMenuView extends RelativeLayout {
         LinearLayout notMemberLayoutBase = (LinearLayout)contentView.findViewById(R.id.NOT_MEMBER_LAYOUT);
         TextView thisLine = null;
         for (Iterator notMember = notMemberList.iterator(); notMember.hasNext();) {
-            ContactInfo context = (ContactInfo)notMember.next();
-            addFriendOrNotMemberView(context, notMemberLayoutBase);
+            ContactInfo contact = (ContactInfo)notMember.next();
+            addFriendOrNotMemberView(contact, notMemberLayoutBase);
             if (notMemberList.size() != 1) {
                 thisLine = new TextView(this.getContext());
                 RelativeLayout.LayoutParams thisLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
