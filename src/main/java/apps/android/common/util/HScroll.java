@@ -46,18 +46,18 @@ public class HScroll extends HorizontalScrollView {
 	 * 
 	 * @param x 移動先X
 	 * @param y 移動先Y
-	 * @param xx X方向のスクロールスピード
-	 * @param yy Y方向のスクロールスピード
+	 * @param xVelocity X方向のスクロールスピード
+	 * @param yVelocity Y方向のスクロールスピード
 	 */
-	public void slowScrollTo(int x, int y, float xx, float yy) {
+	public void slowScrollTo(int x, int y, float xVelocity, float yVelocity) {
 	    cnt = 0;
 
 		// 移動量を計算
 	    int dx = x - getScrollX();
 		int dy = y - getScrollY();
 		
-		int sx = (Math.abs((int)xx)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)xx)+1) * PREFIX_DEFAULT : MAX_SPEED;
-		int sy = (Math.abs((int)yy)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)yy)+1) * PREFIX_DEFAULT : MAX_SPEED;
+		int sx = (Math.abs((int)xVelocity)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)xVelocity)+1) * PREFIX_DEFAULT : MAX_SPEED;
+		int sy = (Math.abs((int)yVelocity)+1) * PREFIX_DEFAULT  <= MAX_SPEED ? (Math.abs((int)yVelocity)+1) * PREFIX_DEFAULT : MAX_SPEED;
 		
 		if( !nowMoving ) {
 	        new HScrollAnimator( this, dx, x, sx, sy, dy, y ).start();
