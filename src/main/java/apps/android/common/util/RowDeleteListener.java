@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 削除ボタンのイベントを削除アラートに委譲する
  */
-class ShareMenuView$12 implements android.view.View.OnClickListener {
+class RowDeleteListener implements android.view.View.OnClickListener {
 
     /**
      * A tap on an already-shared row goes through the delete button, so removal always asks for
@@ -14,15 +14,15 @@ class ShareMenuView$12 implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        dsBoD.performClick();
+        deleteButton.performClick();
     }
 
     final ShareMenuView menuView;
-    private final ShareMenuView$DisablingSharingButton dsBoD;
+    private final DisablingSharingButton deleteButton;
 
-    ShareMenuView$12(ShareMenuView shareMenuView, ShareMenuView$DisablingSharingButton disablingSharingButton)
+    RowDeleteListener(ShareMenuView shareMenuView, DisablingSharingButton disablingSharingButton)
     {
         menuView = shareMenuView;
-        dsBoD = disablingSharingButton;
+        deleteButton = disablingSharingButton;
     }
 }

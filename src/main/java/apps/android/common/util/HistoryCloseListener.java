@@ -3,7 +3,7 @@ package apps.android.common.util;
 import android.app.Dialog;
 import android.view.View;
 
-class ShareMenuView$7 implements android.view.View.OnClickListener {
+class HistoryCloseListener implements android.view.View.OnClickListener {
 
     /**
      * Only closes the history dialog; the selection stays as it was.
@@ -11,16 +11,16 @@ class ShareMenuView$7 implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        dl.dismiss();
+        dialog.dismiss();
     }
 
     final ShareMenuView menuView;
 
-    private final Dialog dl;
+    private final Dialog dialog;
 
-    ShareMenuView$7(ShareMenuView shareMenuView, final Dialog dialog)
+    HistoryCloseListener(ShareMenuView shareMenuView, final Dialog dialog)
     {
         menuView = shareMenuView;
-        dl = dialog;
+        this.dialog = dialog;
     }
 }

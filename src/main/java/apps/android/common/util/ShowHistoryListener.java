@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 送信履歴ダイアログを表示するためのイベントリスナ
  */
-class ShareMenuView$3 implements android.view.View.OnClickListener {
+class ShowHistoryListener implements android.view.View.OnClickListener {
 
     /**
      * Opens the history dialog. The counter is zeroed before the build because getShareHistoryView
@@ -20,15 +20,15 @@ class ShareMenuView$3 implements android.view.View.OnClickListener {
     {
         menuView.waitDialog.show();
         menuView.numHistoryVisible = 0;
-        FramelessDialog dl = new FramelessDialog(view.getContext());
-        dl.setContentView(menuView.getShareHistoryView(dl, sharedHistoryList));
-        dl.setOnDismissListener(new HistoryDialogDismissListener(this));
-        dl.setOnShowListener(new HistoryDialogShowListener(this));
-        dl.show();
+        FramelessDialog dialog = new FramelessDialog(view.getContext());
+        dialog.setContentView(menuView.getShareHistoryView(dialog, sharedHistoryList));
+        dialog.setOnDismissListener(new HistoryDialogDismissListener(this));
+        dialog.setOnShowListener(new HistoryDialogShowListener(this));
+        dialog.show();
         for(Iterator iterator = menuView.iconSetterList.iterator(); iterator.hasNext();)
         {
             IconSetter iconSetter = (IconSetter)iterator.next();
-            iconSetter.dialog = dl;
+            iconSetter.dialog = dialog;
             iconSetter.start();
         }
 
@@ -39,7 +39,7 @@ class ShareMenuView$3 implements android.view.View.OnClickListener {
 
     private final List sharedHistoryList;
 
-    ShareMenuView$3(ShareMenuView shareMenuView, List list)
+    ShowHistoryListener(ShareMenuView shareMenuView, List list)
     {
         menuView = shareMenuView;
         sharedHistoryList = list;

@@ -11,25 +11,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Non-member show-more. It works like ShareMenuView$13 but goes straight into the non-member
+ * Non-member show-more. It works like FriendShowMoreListener but goes straight into the non-member
  * layout, reading notMemberList live.
  */
-class ShareMenuView$14 implements android.view.View.OnClickListener {
+class NotMemberShowMoreListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view)
     {
-        ll.removeView(view);
+        notMemberLayout.removeView(view);
         for(int i = menuView.numNotMemberVisible; i < menuView.notMemberList.size(); i++)
         {
-            menuView.addFriendOrNotMemberView((ContactInfo)menuView.notMemberList.get(i), ll);
+            menuView.addFriendOrNotMemberView((ContactInfo)menuView.notMemberList.get(i), notMemberLayout);
             TextView textView = new TextView(menuView.getContext());
-            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, 1 * menuView.layoutMargin);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1 * menuView.layoutMargin);
             textView.setLayoutParams(lineParams);
             textView.setBackgroundColor(menuView.getResources().getColor(2131296270));
-            ll.addView(textView);
+            notMemberLayout.addView(textView);
             // Stops at a multiple of 20. For example, with 20 shown, entries 21 to 40 are added.
-            if(menuView.numNotMemberVisible % 20 == 0)
+            if(menuView.numNotMemberVisible % ShareMenuView.THRESHOLD_ONE_DRAW_NOT_MEMBER == 0)
                 break;
         }
 
@@ -41,16 +41,16 @@ class ShareMenuView$14 implements android.view.View.OnClickListener {
         // Re-added only while entries remain, so it stays last.
         if(menuView.numNotMemberVisible < menuView.notMemberList.size())
         {
-            ll.addView(view);
+            notMemberLayout.addView(view);
         }
     }
 
     final ShareMenuView menuView;
 
-    private final LinearLayout ll;
-    ShareMenuView$14(ShareMenuView shareMenuView, LinearLayout linearLayout)
+    private final LinearLayout notMemberLayout;
+    NotMemberShowMoreListener(ShareMenuView shareMenuView, LinearLayout linearLayout)
     {
         menuView = shareMenuView;
-        ll = linearLayout;
+        notMemberLayout = linearLayout;
     }
 }

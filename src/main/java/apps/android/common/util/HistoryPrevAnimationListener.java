@@ -1,12 +1,13 @@
 package apps.android.common.util;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 /**
  * 「前へ」を押したときの処理
  */
-class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationListener {
+class HistoryPrevAnimationListener implements android.view.animation.Animation.AnimationListener {
 
     /**
      * After "prev" finishes: find the first visible icon, show up to 5 before it, and hide the
@@ -16,33 +17,33 @@ class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationLis
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        for(int index = 1; index < scORL.getChildCount(); index++)
+        for(int index = 1; index < historyBody.getChildCount(); index++)
         {
-            if(scORL.getChildAt(index).isShown())
+            if(historyBody.getChildAt(index).isShown())
             {
                 // 表示中のものの前を表示し、表示中のものを隠す
                 int showIndex = index - 1;
                 int shownCount = 0;
                 for(; showIndex > 0; showIndex--)
                 {
-                    scORL.getChildAt(showIndex).setVisibility(0);
-                    if(++shownCount >= 5)
+                    historyBody.getChildAt(showIndex).setVisibility(View.VISIBLE);
+                    if(++shownCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
                 if(showIndex <= 1)
-                    scORL.getChildAt(0).setVisibility(8);
+                    historyBody.getChildAt(0).setVisibility(View.GONE);
                 int hiddenCount = 0;
-                for(; index < scORL.getChildCount() - 1; index++)
+                for(; index < historyBody.getChildCount() - 1; index++)
                 {
-                    scORL.getChildAt(index).setVisibility(8);
-                    if(++hiddenCount >= 5)
+                    historyBody.getChildAt(index).setVisibility(View.GONE);
+                    if(++hiddenCount >= ShareMenuView.HISTORY_NUM_IN_PAGE)
                         break;
                 }
-                scORL.getChildAt(scORL.getChildCount() - 1).setVisibility(0);
+                historyBody.getChildAt(historyBody.getChildCount() - 1).setVisibility(View.VISIBLE);
                 break;
             }
         }
-        // Releases the lock set in ShareMenuView$5.
+        // Releases the lock set in HistoryPrevListener.
         owner.menuView.animationLock = false;
     }
 
@@ -56,12 +57,12 @@ class ShareMenuView$5$1 implements android.view.animation.Animation.AnimationLis
     {
     }
 
-    final ShareMenuView$5 owner;
-    private final LinearLayout scORL;
+    final HistoryPrevListener owner;
+    private final LinearLayout historyBody;
 
-    ShareMenuView$5$1(ShareMenuView$5 prevListener, LinearLayout linearLayout)
+    HistoryPrevAnimationListener(HistoryPrevListener prevListener, LinearLayout linearLayout)
     {
         owner = prevListener;
-        scORL = linearLayout;
+        historyBody = linearLayout;
     }
 }
