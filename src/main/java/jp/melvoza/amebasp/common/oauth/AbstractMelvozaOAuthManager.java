@@ -155,7 +155,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
      */
     @Override
     public void sendGetRequest(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_GET, parameterMap, null, null, false, listener, responseConverter);
     }
 
@@ -165,7 +165,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     @Override
     public void sendGetRequestWithOfflineRetry(String url,
             Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_GET, parameterMap, null, null, true, listener, responseConverter);
     }
 
@@ -176,7 +176,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     @Override
     public void sendGetRequestWithoutAuthority(String url,
             Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
 
         sendRequestWithoutAuthority(url, HTTP_METHOD_GET, parameterMap, null, null, listener, responseConverter);
     }
@@ -186,7 +186,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
      */
     @Override
     public void sendPostRequest(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_POST, parameterMap, null, null, false, listener, responseConverter);
     }
 
@@ -196,7 +196,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     @Override
     public void sendPostRequestWithOfflineRetry(String url,
             Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_POST, parameterMap, null, null, true, listener, responseConverter);
     }
 
@@ -207,7 +207,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     @Override
     public void sendPostRequestWithoutAuthority(String url,
             Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
 
         sendRequestWithoutAuthority(url, HTTP_METHOD_POST, parameterMap, null, null, listener, responseConverter);
     }
@@ -219,7 +219,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     public void sendMultipartRequestByByteArray(String url,
             Map<String, String> parameterMap,
             Map<String, byte[]> fileParameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_POST, parameterMap, fileParameterMap, null, false, listener,
                 responseConverter);
     }
@@ -242,7 +242,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             Map<String, byte[]> fileParameterMap, String partName,
             String partContentType, String partCharset,
             MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         if (parameterMap == null) {
             parameterMap = new HashMap<String, String>();
         }
@@ -271,7 +271,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     public void sendMultipartRequestByInputStream(String url,
             Map<String, String> parameterMap,
             Map<String, InputStream> fileParameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
 
         Map<String, byte[]> fileParameterByteMap = null;
         if (fileParameterMap != null) {
@@ -321,7 +321,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             Map<String, InputStream> fileParameterMap, String partName,
             String partContentType, String partCharset,
             MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         if (parameterMap == null) {
             parameterMap = new HashMap<String, String>();
         }
@@ -346,7 +346,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
      */
     @Override
     public void sendPutRequest(String url, Map<String, String> parameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_PUT, parameterMap, null, null, false, listener, responseConverter);
     }
 
@@ -359,7 +359,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
      */
     @Override
     public void sendPutRequestByByteArray(String url, Map<String, String> parameterMap, byte[] byteData,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
 
         Map<String, byte[]> fileMap = null;
         if (byteData != null) {
@@ -373,7 +373,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
 
     @Override
     public void sendPutRequestByInputStream(String url, Map<String, String> parameterMap, InputStream inputStream,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         byte[] data = null;
         // A null stream leaves data null, so the PUT carries only the parameters, if any.
         if (inputStream != null) {
@@ -393,7 +393,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
 
     @Override
     public void sendDeleteRequest(String url, Map<String, String> parameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         checkOAuthAndSendRequest(url, HTTP_METHOD_DELETE, parameterMap, null, null, false, listener, responseConverter);
     }
 
@@ -1017,7 +1017,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             RPCInputDto inputDto,
             boolean bOfflineRetry,
             MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         MelvozaOAuthRequestInfo requestInfo = new MelvozaOAuthRequestInfo(this,
                 url, httpMethod, parameterMap, fileParameterMap,
                 inputDto, listener, responseConverter);
@@ -1046,7 +1046,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             RPCInputDto inputDto,
             boolean bOfflineRetry,
             MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
         MelvozaOAuthRequestInfo requestInfo = new MelvozaOAuthRequestInfo(this,
                 url, httpMethod, parameterMap, fileParameterMap,
                 inputDto, listener, responseConverter);
@@ -1110,7 +1110,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             Map<String, byte[]> fileParameterMap,
             RPCInputDto inputDto,
             MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthResponseConverter responseConverter) {
 
         final MelvozaOAuthRequestInfo requestInfo = new MelvozaOAuthRequestInfo(this,
                 url, httpMethod, parameterMap, fileParameterMap,

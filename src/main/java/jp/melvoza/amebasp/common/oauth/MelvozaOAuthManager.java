@@ -16,50 +16,50 @@ public interface MelvozaOAuthManager {
     void logout(MelvozaOAuthRequestListener<Void> listener);
 
     void sendGetRequest(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendGetRequestWithOfflineRetry(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendGetRequestWithoutAuthority(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendPostRequest(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendPostRequestWithOfflineRetry(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendPostRequestWithoutAuthority(String url, Map<String, String> parameterMap,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendMultipartRequestByByteArray(String url, Map<String, String> parameterMap,
             Map<String, byte[]> fileParameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthResponseConverter responseConverter);
 
     void sendMultipartRequestByByteArray(String url, Map<String, String> parameterMap,
             Map<String, byte[]> fileParameterMap, String partName, String partContentType, String partCharset,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendMultipartRequestByInputStream(String url, Map<String, String> parameterMap,
             Map<String, InputStream> fileParameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthResponseConverter responseConverter);
 
     void sendMultipartRequestByInputStream(String url, Map<String, String> parameterMap,
             Map<String, InputStream> fileParameterMap, String partName, String partContentType, String partCharset,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendPutRequest(String url, Map<String, String> parameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthResponseConverter responseConverter);
 
     void sendPutRequestByByteArray(String url, Map<String, String> parameterMap, byte[] byteData,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendPutRequestByInputStream(String url, Map<String, String> parameterMap, InputStream inputStream,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter);
 
     void sendDeleteRequest(String url, Map<String, String> parameterMap, MelvozaOAuthRequestListener listener,
-            MelvozaOAuthReponseConverter responseConverter);
+            MelvozaOAuthResponseConverter responseConverter);
 
     void sendRPCRequest(String url, String methodName, boolean bOfflineRetry,
             MelvozaOAuthRequestListener listener, Object... args);

@@ -23,11 +23,11 @@ public class MelvozaOAuthRequestInfo {
 
     public final MelvozaOAuthRequestListener listener;
 
-    public final MelvozaOAuthReponseConverter responseConverter;
+    public final MelvozaOAuthResponseConverter responseConverter;
 
     public MelvozaOAuthRequestInfo(MelvozaOAuthManager oauthManager, String url, int httpMethod,
             Map<String, String> parameterMap, Map<String, byte[]> fileParameterMap, RPCInputDto inputDto,
-            MelvozaOAuthRequestListener listener, MelvozaOAuthReponseConverter responseConverter) {
+            MelvozaOAuthRequestListener listener, MelvozaOAuthResponseConverter responseConverter) {
         this.oauthManager = oauthManager;
         this.url = url;
         this.httpMethod = httpMethod;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -60,7 +60,7 @@ public class MelvozaEmojiClient extends AbstractMelvozaPlatformClient {
 		params.put("page", page);
 		params.put("size", size);
 
-		oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<List<EmojiDto>>() {
+		oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<List<EmojiDto>>() {
 			@Override
 			public List<EmojiDto> convert(String responseBody) {
 				List<EmojiDto> emojiList;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -49,7 +49,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		// The parameter map is empty because these endpoints take no arguments from the caller.
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetCheckListResult>() {
+		oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetCheckListResult>() {
 			@Override
 			public GetCheckListResult convert(String responseBody) {
 				// The body is decoded without a null check. Unlike the emoji client, there is no
@@ -88,7 +88,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		oauthManager.sendGetRequest(url, params, listener,
-				new MelvozaOAuthReponseConverter<GetCommentHistoryResult>() {
+				new MelvozaOAuthResponseConverter<GetCommentHistoryResult>() {
 					@Override
 					public GetCommentHistoryResult convert(String responseBody) {
 						@SuppressWarnings("unchecked")
@@ -123,7 +123,7 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		oauthManager.sendGetRequest(url, params, listener,
-				new MelvozaOAuthReponseConverter<GetNotifyResult>() {
+				new MelvozaOAuthResponseConverter<GetNotifyResult>() {
 					@Override
 					public GetNotifyResult convert(String responseBody) {
 						@SuppressWarnings("unchecked")

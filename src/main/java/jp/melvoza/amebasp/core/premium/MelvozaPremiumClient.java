@@ -13,7 +13,7 @@ import jp.melvoza.amebasp.common.exception.OfflineServerCallException;
 import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -60,7 +60,7 @@ public class MelvozaPremiumClient extends AbstractMelvozaPlatformClient {
 		params.put("planId", planId);
 
 		// 非同期にWebAPIのコールを行う場合
-		oauthManager.sendGetRequest(endPointURL, params, callback, new MelvozaOAuthReponseConverter<GetPlanInfoResult>() {
+		oauthManager.sendGetRequest(endPointURL, params, callback, new MelvozaOAuthResponseConverter<GetPlanInfoResult>() {
 			@Override
 			public GetPlanInfoResult convert(String respData) {
 				// JSONでplanInfoをキーにして返却された値を取得する

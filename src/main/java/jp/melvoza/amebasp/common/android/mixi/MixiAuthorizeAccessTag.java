@@ -3,4 +3,4 @@ package jp.melvoza.amebasp.common.android.mixi;
 /**
  * Declares no fields or methods, so it carries no state or behaviour of its own.
  */
-class MixiAuthorizeActivity$1 {}
+class MixiAuthorizeAccessTag {}

@@ -48,7 +48,7 @@ import jp.melvoza.amebasp.common.oauth.AbstractMelvozaOAuthManager;
 import jp.melvoza.amebasp.common.oauth.AbstractMelvozaOAuthManager.GetLoginUserProfileListener;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthOfflineManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestInfo;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestInfoHolder;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
@@ -340,7 +340,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	protected void checkOAuthAndSendRequestInternal(String userName,
 			int execType, Map<String, String> params,
 			Map<String, byte[]> fileParams,RPCInputDto inputDto, boolean isOfflineRequest, MelvozaOAuthRequestListener listener,
-			MelvozaOAuthReponseConverter converter) {
+			MelvozaOAuthResponseConverter converter) {
 
 		// 要求を作成
 		MelvozaOAuthRequestInfo req = new MelvozaOAuthRequestInfo(this, userName, execType,

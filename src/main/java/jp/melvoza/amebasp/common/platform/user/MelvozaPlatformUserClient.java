@@ -8,7 +8,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -37,7 +37,7 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
 
         // プロフィール情報取得
         HashMap<String, String> params = new HashMap<String, String>();
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<ProfileDto>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<ProfileDto>() {
             @Override
             public ProfileDto convert(String body) {
                 Map<String, Object> resultMap = (Map<String, Object>) JSON.decode(body);
@@ -65,7 +65,7 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
         String melvozaIdListStr = "[" + StringUtil.combineStringCollection(melvozaIdSet, ",") + "]";
         Map<String, String> params = new HashMap<String, String>();
         params.put("melvozaIds", melvozaIdListStr);
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<List<ProfileDto>>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<List<ProfileDto>>() {
             @Override
             public List<ProfileDto> convert(String body) {
                 Map<String, Object> resultMap = (Map<String, Object>) JSON.decode(body);
@@ -92,7 +92,7 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
         params.put("offset", offset);
         params.put("limit", limit);
 
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetOwnerResult>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetOwnerResult>() {
             @Override
             public GetOwnerResult convert(String result) {
                 Map<String, Object> resultMap = (Map<String, Object>) JSON.decode(result);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -52,7 +52,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
             // publishDate is null, while the other parameters are put even when null.
             params.put("publishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(publishDate));
         }
-        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthReponseConverter<PostEntryResult>() {
+        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthResponseConverter<PostEntryResult>() {
             @Override
             public PostEntryResult convert(String jsonStr) {
                 // JSON.decode returns Object, so a body that is not a JSON object makes this cast
@@ -81,7 +81,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
         // Parameters go into a HashMap, so placing denyComment after publishDate has no effect on
         // what is sent.
         params.put("denyComment", denyComment);
-        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthReponseConverter<EditEntryResult>() {
+        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthResponseConverter<EditEntryResult>() {
             @Override
             public EditEntryResult convert(String jsonstr) {
                 return ClassUtil.adjustObjectType((Map<String, Object>) JSON.decode(jsonstr), EditEntryResult.class);
@@ -110,7 +110,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
         // The offset is passed through as a string; prevOffset and nextOffset from the result are
         // the values to send here to page back or forward.
         params.put("offset", offset);
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetEntryListResult>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetEntryListResult>() {
             @SuppressWarnings("unchecked")
             public GetEntryListResult convert(String jsonstr) {
                 Map<String, Object> rawMap = (Map<String, Object>) JSON.decode(jsonstr);
@@ -133,7 +133,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
         String url = BASE_URL + "user/getEntry" + "/json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("entryId", entryId);
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetEntryResult>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetEntryResult>() {
 
             @SuppressWarnings("unchecked")
             public GetEntryResult convert(String jsonstr) {
@@ -152,7 +152,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
         String url = BASE_URL + "postTheme" + "/json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("themeName", themeName);
-        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthReponseConverter<ThemeDto>() {
+        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthResponseConverter<ThemeDto>() {
             @Override
             public ThemeDto convert(String jsonStr) {
                 return ClassUtil.adjustObjectType((Map<String, Object>) JSON.decode(jsonStr), ThemeDto.class);
@@ -169,7 +169,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
         // The parameter map is empty because this endpoint takes no arguments. It is still passed
         // so the call has the same shape as the others.
         Map<String, String> params = new HashMap<String, String>();
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<String>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<String>() {
             @SuppressWarnings("unchecked")
             public String convert(String jsonstr) {
                 Map<String, Object> rawMap = (Map<String, Object>) JSON.decode(jsonstr);
@@ -185,7 +185,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 
         String url = BASE_URL + "user/getThemeList" + "/json";
         Map<String, String> params = new HashMap<String, String>();
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<List<ThemeDto>>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<List<ThemeDto>>() {
             @SuppressWarnings("unchecked")
             public List<ThemeDto> convert(String jsonstr) {
                 Map<String, Object> rawMap = (Map<String, Object>) JSON.decode(jsonstr);
@@ -202,7 +202,7 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 
         String url = BASE_URL + "user/getBlogInfo" + "/json";
         Map<String, String> params = new HashMap<String, String>();
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetBlogInfoResult>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetBlogInfoResult>() {
             public GetBlogInfoResult convert(String jsonstr) {
                 return ClassUtil.adjustObjectType((Map<String, Object>) JSON.decode(jsonstr), GetBlogInfoResult.class);
             }

@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -50,7 +50,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
         String url = BASE_URL + "user/getTotalPoint/json";
         Map<String, String> params = new HashMap<String, String>();
 
-        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetTotalPointResult>() {
+        oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetTotalPointResult>() {
             @Override
             public GetTotalPointResult convert(String responseJson) {
                 // Every response wraps its payload under "data". Only that object is converted to
@@ -116,7 +116,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                     // has counted down.
                     CountDownLatch dpLatch = new CountDownLatch(1);
                     DrawPointResultListener drawPointResultListener = new DrawPointResultListener(dpLatch);
-                    oauthManager.sendPostRequest(url, params, drawPointResultListener, new MelvozaOAuthReponseConverter<DrawPointResult>() {
+                    oauthManager.sendPostRequest(url, params, drawPointResultListener, new MelvozaOAuthResponseConverter<DrawPointResult>() {
                         @Override
                         public DrawPointResult convert(String responseJson) {
                             Map<String, Object> responseData = (Map<String, Object>) JSON.decode(responseJson);
@@ -208,7 +208,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
         String url = BASE_URL + "draw/getHistoryId/json";
         Map<String, String> params = new HashMap<String, String>();
 
-        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthReponseConverter<GetHistoryIdResult>() {
+        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetHistoryIdResult>() {
             @Override
             public GetHistoryIdResult convert(String responseJson) {
                 Map<String, Object> responseData = (Map<String, Object>) JSON.decode(responseJson);
@@ -232,7 +232,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
         params.put("historyId", historyId);
         params.put("pointMasterId", pointMasterId);
 
-        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthReponseConverter<CancelHistoryResult>() {
+        oauthManager.sendPostRequest(url, params, listener, new MelvozaOAuthResponseConverter<CancelHistoryResult>() {
             @Override
             public CancelHistoryResult convert(String responseJson) {
                 Map<String, Object> responseData = (Map<String, Object>) JSON.decode(responseJson);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -65,7 +65,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 		// closes it.
 		fileMap.put(imageField, is);
 
-		oauthManager.sendMultipartRequestByInputStream(url, paramMap, fileMap, listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
+		oauthManager.sendMultipartRequestByInputStream(url, paramMap, fileMap, listener, new MelvozaOAuthResponseConverter<RegistImageResult>() {
 			@Override
 			public RegistImageResult convert(String responceValue) {
 				// The whole top-level JSON object maps onto the result, with no wrapping key as
@@ -105,7 +105,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 		paramMap.put("MULTIPART_REQUEST_FILEPATH", imageFilePath);
 
 		oauthManager.sendMultipartRequestByInputStream(url, paramMap, new HashMap<String, InputStream>(), listener,
-				new MelvozaOAuthReponseConverter<RegistImageResult>() {
+				new MelvozaOAuthResponseConverter<RegistImageResult>() {
 					@Override
 					public RegistImageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);
@@ -146,7 +146,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 		Map<String, InputStream> fileMap = new HashMap<String, InputStream>();
 		fileMap.put(imageField, image);
 
-		oauthManager.sendMultipartRequestByInputStream(url, paramMap, fileMap, listener, new MelvozaOAuthReponseConverter<RegistMiscImageResult>() {
+		oauthManager.sendMultipartRequestByInputStream(url, paramMap, fileMap, listener, new MelvozaOAuthResponseConverter<RegistMiscImageResult>() {
 			@Override
 			public RegistMiscImageResult convert(String responceValue) {
 				Map contentMap = (Map) JSON.decode(responceValue);
@@ -188,7 +188,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 		paramMap.put("MULTIPART_REQUEST_FILEPATH", imageFilePath);
 
 		oauthManager.sendMultipartRequestByInputStream(url, paramMap, new HashMap<String, InputStream>(), listener,
-				new MelvozaOAuthReponseConverter<RegistMiscImageResult>() {
+				new MelvozaOAuthResponseConverter<RegistMiscImageResult>() {
 					@Override
 					public RegistMiscImageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -54,7 +54,7 @@ public class MelvozaPlatformMessageClient extends AbstractMelvozaPlatformClient 
 
 		// Sent as a POST with form fields; the other message calls use GET.
 		oauthManager.sendPostRequest(url,
-				paramMap, listener, new MelvozaOAuthReponseConverter<SendMessageResult>() {
+				paramMap, listener, new MelvozaOAuthResponseConverter<SendMessageResult>() {
 					@Override
 					public SendMessageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);
@@ -88,7 +88,7 @@ public class MelvozaPlatformMessageClient extends AbstractMelvozaPlatformClient 
 		// pageNo is a String and is passed through unchanged.
 		paramMap.put("pageNo", pageNo);
 
-		oauthManager.sendGetRequest(url, paramMap, listener, new MelvozaOAuthReponseConverter<GetReceivedListResult>() {
+		oauthManager.sendGetRequest(url, paramMap, listener, new MelvozaOAuthResponseConverter<GetReceivedListResult>() {
 			@Override
 			public GetReceivedListResult convert(String responceValue) {
 				Map contentMap = (Map) JSON.decode(responceValue);
@@ -134,7 +134,7 @@ public class MelvozaPlatformMessageClient extends AbstractMelvozaPlatformClient 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("messageCode", messageCode);
 
-		oauthManager.sendGetRequest(url, paramMap, listener, new MelvozaOAuthReponseConverter<GetReceivedDetailResult>() {
+		oauthManager.sendGetRequest(url, paramMap, listener, new MelvozaOAuthResponseConverter<GetReceivedDetailResult>() {
 			@Override
 			public GetReceivedDetailResult convert(String responceValue) {
 				Map contentMap = (Map) JSON.decode(responceValue);
@@ -159,7 +159,7 @@ public class MelvozaPlatformMessageClient extends AbstractMelvozaPlatformClient 
 		Map<String, String> paramMap = new HashMap<String, String>();
 
 		oauthManager.sendGetRequest(url,
-				paramMap, listener, new MelvozaOAuthReponseConverter<HasNewMessageResult>() {
+				paramMap, listener, new MelvozaOAuthResponseConverter<HasNewMessageResult>() {
 					@Override
 					public HasNewMessageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);

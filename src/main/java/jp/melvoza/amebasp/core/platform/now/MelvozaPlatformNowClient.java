@@ -6,7 +6,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -185,7 +185,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
 
         // Each converter is an anonymous class because it needs a typed result. The unchecked
         // warning is suppressed for the casts from the decoded Object.
-        MelvozaOAuthReponseConverter<GetFollowerResult> converter = new MelvozaOAuthReponseConverter<GetFollowerResult>() {
+        MelvozaOAuthResponseConverter<GetFollowerResult> converter = new MelvozaOAuthResponseConverter<GetFollowerResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetFollowerResult convert(String responseStr) {
@@ -219,7 +219,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("offset", offset);
 
-        MelvozaOAuthReponseConverter<GetFollowingResult> converter = new MelvozaOAuthReponseConverter<GetFollowingResult>() {
+        MelvozaOAuthResponseConverter<GetFollowingResult> converter = new MelvozaOAuthResponseConverter<GetFollowingResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetFollowingResult convert(String responseStr) {
@@ -245,7 +245,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("offset", offset);
 
-        MelvozaOAuthReponseConverter<GetFollowerAndFlagResult> converter = new MelvozaOAuthReponseConverter<GetFollowerAndFlagResult>() {
+        MelvozaOAuthResponseConverter<GetFollowerAndFlagResult> converter = new MelvozaOAuthResponseConverter<GetFollowerAndFlagResult>() {
             @Override
            @SuppressWarnings("unchecked")
             public GetFollowerAndFlagResult convert(String responseStr) {
@@ -271,7 +271,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("offset", offset);
 
-        MelvozaOAuthReponseConverter<GetFollowingAndFlagResult> converter = new MelvozaOAuthReponseConverter<GetFollowingAndFlagResult>() {
+        MelvozaOAuthResponseConverter<GetFollowingAndFlagResult> converter = new MelvozaOAuthResponseConverter<GetFollowingAndFlagResult>() {
             @Override
            @SuppressWarnings("unchecked")
             public GetFollowingAndFlagResult convert(String responseStr) {
@@ -295,7 +295,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("melvozaId", melvozaId);
 
-        MelvozaOAuthReponseConverter<GetUserResult> converter = new MelvozaOAuthReponseConverter<GetUserResult>() {
+        MelvozaOAuthResponseConverter<GetUserResult> converter = new MelvozaOAuthResponseConverter<GetUserResult>() {
             @Override
            @SuppressWarnings("unchecked")
             public GetUserResult convert(String responseStr) {
@@ -318,7 +318,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("lastEntryId", lastEntryId);
 
-        MelvozaOAuthReponseConverter<GetTimelineListResult> converter = new MelvozaOAuthReponseConverter<GetTimelineListResult>() {
+        MelvozaOAuthResponseConverter<GetTimelineListResult> converter = new MelvozaOAuthResponseConverter<GetTimelineListResult>() {
             @Override
            @SuppressWarnings("unchecked")
             public GetTimelineListResult convert(String responseStr) {
@@ -345,7 +345,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("lastEntryId", lastEntryId);
 
-        MelvozaOAuthReponseConverter<GetEntryListResult> converter = new MelvozaOAuthReponseConverter<GetEntryListResult>() {
+        MelvozaOAuthResponseConverter<GetEntryListResult> converter = new MelvozaOAuthResponseConverter<GetEntryListResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetEntryListResult convert(String responseStr) {
@@ -370,7 +370,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("lastEntryId", lastEntryId);
 
-        MelvozaOAuthReponseConverter<GetReplyListResult> converter = new MelvozaOAuthReponseConverter<GetReplyListResult>() {
+        MelvozaOAuthResponseConverter<GetReplyListResult> converter = new MelvozaOAuthResponseConverter<GetReplyListResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetReplyListResult convert(String responseStr) {
@@ -394,7 +394,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("entryId", entryId);
         params.put("limit", limit);
 
-        MelvozaOAuthReponseConverter<GetEntryAndLogResult> converter = new MelvozaOAuthReponseConverter<GetEntryAndLogResult>() {
+        MelvozaOAuthResponseConverter<GetEntryAndLogResult> converter = new MelvozaOAuthResponseConverter<GetEntryAndLogResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetEntryAndLogResult convert(String responseStr) {
@@ -419,7 +419,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("offset", offset);
 
-        MelvozaOAuthReponseConverter<GetCommentListResult> converter = new MelvozaOAuthReponseConverter<GetCommentListResult>() {
+        MelvozaOAuthResponseConverter<GetCommentListResult> converter = new MelvozaOAuthResponseConverter<GetCommentListResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetCommentListResult convert(String responseStr) {
@@ -440,7 +440,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         Map<String, String> params = new HashMap<String, String>();
         params.put("melvozaId", melvozaId);
 
-        MelvozaOAuthReponseConverter<EntryDto> converter = new MelvozaOAuthReponseConverter<EntryDto>() {
+        MelvozaOAuthResponseConverter<EntryDto> converter = new MelvozaOAuthResponseConverter<EntryDto>() {
             @Override
             @SuppressWarnings("unchecked")
             public EntryDto convert(String responseStr) {
@@ -461,7 +461,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         // The params map stays empty, but it is still passed to sendGetRequest rather than null.
         Map<String, String> params = new HashMap<String, String>();
 
-        MelvozaOAuthReponseConverter<String> converter = new MelvozaOAuthReponseConverter<String>() {
+        MelvozaOAuthResponseConverter<String> converter = new MelvozaOAuthResponseConverter<String>() {
             @Override
             @SuppressWarnings("unchecked")
             public String convert(String responseStr) {
@@ -481,7 +481,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         final String url = BASE_URL + "user/getNewReplyCount/json";
         Map<String, String> params = new HashMap<String, String>();
 
-        MelvozaOAuthReponseConverter<String> converter = new MelvozaOAuthReponseConverter<String>() {
+        MelvozaOAuthResponseConverter<String> converter = new MelvozaOAuthResponseConverter<String>() {
             @Override
             @SuppressWarnings("unchecked")
             public String convert(String responseStr) {
@@ -502,7 +502,7 @@ public class MelvozaPlatformNowClient extends AbstractMelvozaPlatformClient {
         params.put("limit", limit);
         params.put("lastEntryId", lastEntryId);
 
-        MelvozaOAuthReponseConverter<GetTalentEntryListResult> converter = new MelvozaOAuthReponseConverter<GetTalentEntryListResult>() {
+        MelvozaOAuthResponseConverter<GetTalentEntryListResult> converter = new MelvozaOAuthResponseConverter<GetTalentEntryListResult>() {
             @Override
             @SuppressWarnings("unchecked")
             public GetTalentEntryListResult convert(String responseStr) {

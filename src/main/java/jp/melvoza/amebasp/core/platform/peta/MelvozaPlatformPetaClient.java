@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -52,7 +52,7 @@ public class MelvozaPlatformPetaClient extends AbstractMelvozaPlatformClient {
         final Map<String, String> paramsMap = new HashMap<String, String>();
 
         super.oauthManager.sendGetRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<GetTodayPetaCountResult>() {
+            new MelvozaOAuthResponseConverter<GetTodayPetaCountResult>() {
 
                 /**
                  * {@inheritDoc}

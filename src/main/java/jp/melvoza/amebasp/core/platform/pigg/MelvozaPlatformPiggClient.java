@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -57,7 +57,7 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
         final Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("melvozaId", melvozaId);
 
-        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthReponseConverter<GetUserResult>() {
+        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthResponseConverter<GetUserResult>() {
 
             /**
              * {@inheritDoc}
@@ -105,7 +105,7 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
         paramsMap.put("direction", direction);
         paramsMap.put("action", action);
 
-        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthReponseConverter<String>() {
+        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthResponseConverter<String>() {
 
             /**
              * {@inheritDoc}

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -44,7 +44,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 		// 非同期にWebAPIのコールを行う場合
 		oauthManager.sendGetRequest(endPointURL, params, callback,
-				new MelvozaOAuthReponseConverter<GetTotalActivityPointResult>() {
+				new MelvozaOAuthResponseConverter<GetTotalActivityPointResult>() {
 					@Override
 					public GetTotalActivityPointResult convert(String respData) {
 						// JSONでdataをキーにして返却された値を取得する
@@ -84,7 +84,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 		// 非同期にWebAPIのコールを行う場合
 		oauthManager.sendPostRequestWithOfflineRetry(endPointURL, params, callback,
-				new MelvozaOAuthReponseConverter<AddUserActivityPointResult>() {
+				new MelvozaOAuthResponseConverter<AddUserActivityPointResult>() {
 					@Override
 					public AddUserActivityPointResult convert(String respData) {
 						// JSONでdataをキーにして返却された値を取得する
@@ -119,7 +119,7 @@ public class MelvozaPlatformSpPointClient extends AbstractMelvozaPlatformClient 
 
 		// 非同期にWebAPIのコールを行う場合
 		oauthManager.sendPostRequestWithOfflineRetry(endPointURL, params, callback,
-				new MelvozaOAuthReponseConverter<DrawUserActivityPointResult>() {
+				new MelvozaOAuthResponseConverter<DrawUserActivityPointResult>() {
 					@Override
 					public DrawUserActivityPointResult convert(String respData) {
 						// JSONでdataをキーにして返却された値を取得する

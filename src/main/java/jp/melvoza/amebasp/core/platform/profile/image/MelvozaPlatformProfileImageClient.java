@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -55,7 +55,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         final Map<String, String> paramsMap = new HashMap<String, String>();
 
         super.oauthManager.sendGetRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<GetImagesResult>() {
+            new MelvozaOAuthResponseConverter<GetImagesResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -128,7 +128,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         // "dataFile" is the multipart field name and "UTF-8" the charset. The path-based overload
         // below uses the same values.
         super.oauthManager.sendMultipartRequestByInputStream(path, paramsMap, fileStremMap, "dataFile", contentType,
-            "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
+            "UTF-8", listener, new MelvozaOAuthResponseConverter<RegistImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -183,7 +183,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         }
 
         super.oauthManager.sendMultipartRequestByInputStream(path, paramsMap, fileStreamMap, "dataFile", contentType,
-            "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
+            "UTF-8", listener, new MelvozaOAuthResponseConverter<RegistImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -218,7 +218,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         // Delete and change are sent as POST with only pictureId, and the response is mapped from
         // its top level, as in registImage.
         super.oauthManager.sendPostRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<DeleteImageResult>() {
+            new MelvozaOAuthResponseConverter<DeleteImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -251,7 +251,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         paramsMap.put("pictureId", pictureId);
 
         super.oauthManager.sendPostRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<ChangeImageResult>() {
+            new MelvozaOAuthResponseConverter<ChangeImageResult>() {
 
                 /**
                  * {@inheritDoc}

@@ -5,7 +5,7 @@ package jp.melvoza.amebasp.common.oauth;
  *
  * @param <T> 結果の型
  */
-public interface MelvozaOAuthReponseConverter<T> {
+public interface MelvozaOAuthResponseConverter<T> {
 
     T convert(String response);
 }
