@@ -328,8 +328,8 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	/**
 	 * OAuth認証接続をチェックしてRequestを送信します
 	 * OfflineRequest制御もこの中で行う
-	 * @param userName ユーザー名
-	 * @param execType 実行Type
+	 * @param url リクエスト先URL
+	 * @param httpMethod HTTPメソッド
 	 * @param params リクエストパラメータマップ
 	 * @param fileParams ファイルパラメータマップ
 	 * @param inputDto RPC入力情報
@@ -337,13 +337,13 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	 * @param listener リクエスト送信の対象となるリスナ
 	 * @param converter レスポンス変換クラス
 	 */
-	protected void checkOAuthAndSendRequestInternal(String userName,
-			int execType, Map<String, String> params,
+	protected void checkOAuthAndSendRequestInternal(String url,
+			int httpMethod, Map<String, String> params,
 			Map<String, byte[]> fileParams,RPCInputDto inputDto, boolean isOfflineRequest, MelvozaOAuthRequestListener listener,
 			MelvozaOAuthResponseConverter converter) {
 
 		// 要求を作成
-		MelvozaOAuthRequestInfo req = new MelvozaOAuthRequestInfo(this, userName, execType,
+		MelvozaOAuthRequestInfo req = new MelvozaOAuthRequestInfo(this, url, httpMethod,
 				params, fileParams,inputDto, listener, converter);
 		// OAuthヘッダ作成〜Request経由で送信
 		try {
@@ -358,15 +358,15 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 			}
 			/*
 			 * トークンがない、もしくは取得できない場合、ログイン画面を表示する取得できた場合はトークンをつけてリクエストを飛ばす
-			 * ユーザー名がある場合はAMEBAMODE時のみ通る(NONMEMBERMODEの場合はログイン画面に飛ばない)
+			 * URLがある場合はAMEBAMODE時のみ通る(NONMEMBERMODEの場合はログイン画面に飛ばない)
 			 */
-			if (userName == null || getMode()==AccountMode.AMEBAMODE){
+			if (url == null || getMode()==AccountMode.AMEBAMODE){
 				if(!isAvailableOAuthToken()){
 					if(!isShowLogin()){
 						// 表示要求をリクエスト情報を保持
 						long requestId = MelvozaOAuthRequestInfoHolder.getInstance().regist(req);
 						// ログイン画面表示フラグが実装されているか否かを取得
-						if(!MelvozaOAuthConst.AUTH_DISPLAY_VISIBLE || userName == null){
+						if(!MelvozaOAuthConst.AUTH_DISPLAY_VISIBLE || url == null){
 							// OAuth認証画面を表示
 							showOAuthAuthorizeDisplay(requestId);
 							return;
@@ -375,7 +375,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 						}
 					}else{
 						// 既にログイン画面を表示しているのでリクエストを保持させる
-						if(userName != null){
+						if(url != null){
 							sendRequest(req);
 						}else{
 							SpLog.d(TAG,"ログインしたいけど、フラグが立ってて表示出来ない");
@@ -386,7 +386,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 			}
 		} catch (Exception e) {
 			callListenerOnFailure(listener, e);
-			if(isShowLogin() && userName!=null){
+			if(isShowLogin() && url!=null){
 				// ログイン画面表示フラグを降ろす
 				setShowLogin(false);
 			}
