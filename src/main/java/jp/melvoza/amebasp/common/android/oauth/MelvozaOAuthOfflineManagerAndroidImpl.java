@@ -158,7 +158,7 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements MelvozaOAuthOfflineManage
                                             requestInfo.fileParameterMap, // fileParameterMap
                                             requestInfo.inputDto, // inputDto
                                             new RetryOfflineRequestListener(id, countDownLatch), // listener
-                                            null // offlineManager
+                                            null // responseConverter
                                     ));
                                     // 待機
                                     countDownLatch.await();

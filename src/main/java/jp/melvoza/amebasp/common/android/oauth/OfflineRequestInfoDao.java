@@ -169,8 +169,8 @@ class OfflineRequestInfoDao {
     }
 
     /**
-     * Column indices 3 to 7 follow the insert order. The manager, listener and offline manager are
-     * left null for the caller to supply, and any read or deserialize failure is rethrown as
+     * Column indices 3 to 7 follow the insert order. The manager, listener and response converter
+     * are left null for the caller to supply, and any read or deserialize failure is rethrown as
      * RuntimeException.
      */
     private MelvozaOAuthRequestInfo createDtoFromCursor(Cursor cursor) {
@@ -183,7 +183,7 @@ class OfflineRequestInfoDao {
                     (Map) SerializationUtils.deserialize(cursor.getBlob(6)),                       // fileParameterMap
                     (RPCInputDto) SerializationUtils.deserialize(cursor.getBlob(7)),               // inputDto
                     null,                                                // listener
-                    null                                                 // offlineManager
+                    null                                                 // responseConverter
             );
             return request;
         } catch (Exception e) {
