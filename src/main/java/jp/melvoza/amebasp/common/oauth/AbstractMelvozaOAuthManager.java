@@ -542,12 +542,12 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
 
         // AMEGOLDスコープの場合はユーザのプロフィールを取得しない
         if (!MelvozaOAuthConst.AMEGOLD_SCOPE.equals(getScope())) {
-            MelvozaPlatformUserClient megamoClient = new MelvozaPlatformUserClient(this);
+            MelvozaPlatformUserClient userClient = new MelvozaPlatformUserClient(this);
 
             // プロフィール取得の完了を待つ
             CountDownLatch countDownLatch = new CountDownLatch(1);
             GetLoginUserProfileListener callback = new GetLoginUserProfileListener(countDownLatch);
-            megamoClient.getLoginUserProfile(callback);
+            userClient.getLoginUserProfile(callback);
             try {
                 countDownLatch.await();
             }
@@ -1018,10 +1018,6 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
             boolean bOfflineRetry,
             MelvozaOAuthRequestListener listener,
             MelvozaOAuthResponseConverter responseConverter) {
-        MelvozaOAuthRequestInfo requestInfo = new MelvozaOAuthRequestInfo(this,
-                url, httpMethod, parameterMap, fileParameterMap,
-                inputDto, listener, responseConverter);
-
         checkOAuthAndSendRequestInternal(url, httpMethod, parameterMap, fileParameterMap,
                 inputDto, bOfflineRetry, listener, responseConverter);
     }
