@@ -67,7 +67,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     private static final int HTTP_METHOD_DELETE = 4;
 
     /** HTTPメソッド: GET */
-    private static final int HTTP_METHOD_GET = 1;
+    protected static final int HTTP_METHOD_GET = 1;
 
     /** HTTPメソッド: POST */
     private static final int HTTP_METHOD_POST = 2;

@@ -121,9 +121,9 @@ public class MixiOAuthManager extends MelvozaOAuthManagerAndroidImpl {
 		for (String fileName : fileNameList) {
 			OutputStream os = null;
 			try {
-				// Mode 0 is MODE_PRIVATE without append, so opening the file truncates it. Each
+				// MODE_PRIVATE is without append, so opening the file truncates it. Each
 				// listed file is emptied rather than deleted.
-				os = context.openFileOutput(fileName, 0);
+				os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				os.flush();
 			} catch (IOException e) {
 				// A failure is only logged, so the loop goes on with the remaining files and the

@@ -450,11 +450,11 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 					// Any download or decode failure leaves the default icon and caches nothing.
 					try {
 						HttpClient httpClient = new HttpClient();
-						// The connect timeout is 10 s and reads wait up to the SDK's socket
-						// timeout. Up to 3 retries are made, even for requests already sent.
+						// The connect and read timeouts are the SDK's connection and socket
+						// timeouts. Up to 3 retries are made, even for requests already sent.
 						httpClient.getParams().setIntParameter(
 								"http.connection.timeout",
-								10 * 1000);
+								MelvozaOAuthConst.CONNECTION_TIMEOUT);
 						httpClient.getParams().setIntParameter(
 								"http.socket.timeout", MelvozaOAuthConst.SOCKET_TIMEOUT);
 						httpClient.getParams().setParameter(

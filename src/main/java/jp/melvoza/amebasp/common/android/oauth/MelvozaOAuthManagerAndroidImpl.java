@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -322,7 +323,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	 */
 	public void login(final MelvozaOAuthRequestListener<Void> listener) {
 		setShowLogin(false);
-		checkOAuthAndSendRequest(null, 1, null, null,null, false, listener, null);
+		checkOAuthAndSendRequest(null, HTTP_METHOD_GET, null, null,null, false, listener, null);
 	}
 
 	/**
@@ -451,13 +452,13 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 
 				cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes()));
 				byte[] result = cipher.doFinal(UuidCreator.getId(activity).getBytes());
-				hashInput = Base64.encodeToString(result, 0);
+				hashInput = Base64.encodeToString(result, Base64.DEFAULT);
 			} catch (Exception e) {
 				SpLog.d(TAG, "暗号化で例外が発生しました。",e);
 				hashInput = "";
 			}
 			// 認証を作成(GameId : hash value : iv)
-			credential = String.format("%s:%s:%s", MelvozaSPGameAuthorityConst.GAME_ID, hashInput , Base64.encodeToString(iv.getBytes(), 0));
+			credential = String.format("%s:%s:%s", MelvozaSPGameAuthorityConst.GAME_ID, hashInput , Base64.encodeToString(iv.getBytes(), Base64.DEFAULT));
 		}
 		return credential;
 	}
@@ -854,7 +855,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	@Override
 	protected void debugLog(String message) {
 		int logLevel = SpLog.getLogLevel();
-		if(logLevel == 3){
+		if(logLevel == Log.DEBUG){
 			SpLog.d("HTTP_TRACE", message);
 		}
 	}

@@ -40,7 +40,7 @@ public class TwitterAuthorizeActivity extends Activity
 	private final int FP = FrameLayout.LayoutParams.FILL_PARENT;
 	/**　画面サイズに応じた大きさにする場合、LayoutParams.WRAP_CONTENTを指定する */
 	private final int WC = FrameLayout.LayoutParams.WRAP_CONTENT;
-	private static final int DIALOG_AUTH = 100123;
+	static final int DIALOG_AUTH = 100123;
 	private static final String PINCODE_URL = "https://api.twitter.com/oauth/authorize";
 	private RequestToken requestToken = null;
 

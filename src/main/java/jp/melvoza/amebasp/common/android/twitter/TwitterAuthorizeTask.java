@@ -43,7 +43,7 @@ class TwitterAuthorizeTask extends AsyncTask<Void, Integer, Object>
 	{
 		try
 		{
-			activity.showDialog(100123);
+			activity.showDialog(TwitterAuthorizeActivity.DIALOG_AUTH);
 		}
 		catch (Exception e)
 		{
@@ -64,7 +64,7 @@ class TwitterAuthorizeTask extends AsyncTask<Void, Integer, Object>
 
 		try
 		{
-			activity.dismissDialog(100123);
+			activity.dismissDialog(TwitterAuthorizeActivity.DIALOG_AUTH);
 		}
 		catch (Exception e)
 		{
