@@ -62,9 +62,9 @@ public class MelvozaPlatformPetaClient extends AbstractMelvozaPlatformClient {
 
                     // The body must decode to a JSON object or this cast throws. Only the value
                     // under "peta" becomes the result, and other top-level fields are dropped.
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                     GetTodayPetaCountResult result =
-                        ClassUtil.adjustObjectType(schemaRegistoryMap.get("peta"), GetTodayPetaCountResult.class);
+                        ClassUtil.adjustObjectType(responseMap.get("peta"), GetTodayPetaCountResult.class);
                     return result;
                 }
             });

@@ -65,11 +65,11 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
             @Override
             public GetUserResult convert(String responseString) {
 
-                Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                 // The user record is read from the nested "piggUser" object, not from the top
                 // level of the response.
                 GetUserResult result =
-                    ClassUtil.adjustObjectType(schemaRegistoryMap.get("piggUser"), GetUserResult.class);
+                    ClassUtil.adjustObjectType(responseMap.get("piggUser"), GetUserResult.class);
                 return result;
             }
         });
@@ -113,10 +113,10 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
             @Override
             public String convert(String responseString) {
 
-                Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                 // The face image URL comes back as a plain string under "imageFaceUrl", so this
                 // method's listener is typed to String rather than to a result object.
-                String result = ClassUtil.adjustObjectType(schemaRegistoryMap.get("imageFaceUrl"), String.class);
+                String result = ClassUtil.adjustObjectType(responseMap.get("imageFaceUrl"), String.class);
                 return result;
             }
         });

@@ -63,20 +63,20 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public GetImagesResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
 
                     GetImagesResult result = new GetImagesResult();
 
                     // The result is built field by field because the response holds two top-level
                     // parts: the melvozaId string and the profileImages list.
-                    result.setMelvozaId(ClassUtil.adjustObjectType(schemaRegistoryMap.get("melvozaId"), String.class));
+                    result.setMelvozaId(ClassUtil.adjustObjectType(responseMap.get("melvozaId"), String.class));
 
                     // Unchecked cast: profileImages must be a JSON array of objects, or a
                     // ClassCastException is thrown inside the converter. Each element is then
                     // flattened into a ProfileImageDto.
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> rawProfileImages =
-                        (List<Map<String, Object>>) schemaRegistoryMap.get("profileImages");
+                        (List<Map<String, Object>>) responseMap.get("profileImages");
 
                     result.setProfileImages(ClassUtil.convertMapListToFlatList(rawProfileImages, ProfileImageDto.class));
                     return result;
@@ -136,11 +136,11 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public RegistImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                     // The whole top-level object is mapped here, unlike getImages and the other
                     // clients, which read a nested key.
                     RegistImageResult result =
-                        ClassUtil.adjustObjectType(schemaRegistoryMap, RegistImageResult.class);
+                        ClassUtil.adjustObjectType(responseMap, RegistImageResult.class);
                     return result;
                 }
             });
@@ -191,8 +191,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public RegistImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    RegistImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, RegistImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    RegistImageResult result = ClassUtil.adjustObjectType(responseMap, RegistImageResult.class);
                     return result;
                 }
             });
@@ -226,8 +226,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public DeleteImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    DeleteImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, DeleteImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    DeleteImageResult result = ClassUtil.adjustObjectType(responseMap, DeleteImageResult.class);
                     return result;
                 }
             });
@@ -259,8 +259,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public ChangeImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    ChangeImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, ChangeImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    ChangeImageResult result = ClassUtil.adjustObjectType(responseMap, ChangeImageResult.class);
                     return result;
                 }
             });
