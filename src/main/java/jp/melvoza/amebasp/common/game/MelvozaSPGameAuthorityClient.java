@@ -114,15 +114,15 @@ public abstract class MelvozaSPGameAuthorityClient extends AbstractMelvozaSPRPCC
   protected int getConvertVersionFromStringVersion(String version) {
     // Removes every "." and "_" and parses what remains. "1.2_3" gives 123. "1.10" and "11.0" both
     // give 110. Unparsable or too-large input gives 1.
-    int minorVersionRet = 1;
+    int convertVersionRet = 1;
     if (version != null && !"".equals(version)) {
       String tmpVersion = StringUtil.replace(version, ".", "");
       tmpVersion = StringUtil.replace(tmpVersion, "_", "");
       try {
-        minorVersionRet = Integer.parseInt(tmpVersion);
+        convertVersionRet = Integer.parseInt(tmpVersion);
       } catch (NumberFormatException e) {
       }
     }
-    return minorVersionRet;
+    return convertVersionRet;
   }
 }

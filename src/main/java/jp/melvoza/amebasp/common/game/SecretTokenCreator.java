@@ -43,8 +43,8 @@ public class SecretTokenCreator {
         }
       }
       byte[] rawHmac = mac.doFinal();
-      byte[] hexBytes = Base64.encodeBase64(rawHmac);
-      return new String(hexBytes);
+      byte[] base64Bytes = Base64.encodeBase64(rawHmac);
+      return new String(base64Bytes);
     } catch (Exception e) {
       throw new RuntimeException("秘密鍵を使った改竄検知用のトークンを作成に失敗しました。", e);
     }

@@ -73,10 +73,10 @@ public class WebViewCookieDao {
                     String name = c.getString(1);
                     String value = c.getString(2);
                     String path = c.getString(3);
-                    String tmp = c.getString(4);
+                    String expiresText = c.getString(4);
                     // A null expires column becomes a null "expires" entry. Non-numeric text
                     // throws NumberFormatException.
-                    Long expires = (tmp != null) ? Long.parseLong(tmp) : null;
+                    Long expires = (expiresText != null) ? Long.parseLong(expiresText) : null;
                     int isSecure = c.getInt(5);
                     Map<String, Map<String, Object>> detailMap = retMap.get(domain);
                     if (detailMap == null) {

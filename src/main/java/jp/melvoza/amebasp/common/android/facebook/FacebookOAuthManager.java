@@ -96,18 +96,18 @@ public class FacebookOAuthManager extends MelvozaOAuthManagerAndroidImpl {
             // text after the first '='. A part with no '=' is kept whole, because indexOf gives
             // -1.
             if(attributes.length >= 2 ) {
-                String str_1 = attributes[0];
-                access_token = str_1.substring(str_1.indexOf("=") + 1, str_1.length());
-                String str_2 = attributes[1];
-                expires_in = str_2.substring(str_2.indexOf("=") + 1, str_2.length());
+                String tokenAttribute = attributes[0];
+                access_token = tokenAttribute.substring(tokenAttribute.indexOf("=") + 1, tokenAttribute.length());
+                String expiresAttribute = attributes[1];
+                expires_in = expiresAttribute.substring(expiresAttribute.indexOf("=") + 1, expiresAttribute.length());
                 // Turns seconds into an absolute time in milliseconds. For example, expires=3600
                 // at now=T stores T+3600000.
                 long expire = Long.parseLong(expires_in) * 1000L + System.currentTimeMillis();
                 SpLog.d(TAG, "expires_in:" + expire);
                 setOAuthToken(new MelvozaOAuthToken(access_token, null, expire));
             }else if(attributes.length == 1){
-                String str_1 = attributes[0];
-                access_token = str_1.substring(str_1.indexOf("=") + 1, str_1.length());
+                String tokenAttribute = attributes[0];
+                access_token = tokenAttribute.substring(tokenAttribute.indexOf("=") + 1, tokenAttribute.length());
                 // No expiry given; -1 means the token must be verified online
                 setOAuthToken(new MelvozaOAuthToken(access_token, null, -1));
             }else{

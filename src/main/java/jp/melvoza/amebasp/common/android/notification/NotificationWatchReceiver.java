@@ -246,12 +246,12 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			// The time is encoded as hour*100 + minute, so 13:45 becomes 1345. Any second or
 			// millisecond past the minute rounds the minute up.
 			int nowTimeRangeHH = hour * 100;
-			int nowTimeRangeMM = nowTime.get(Calendar.SECOND);
+			int nowTimeRangeSS = nowTime.get(Calendar.SECOND);
 			int nowTimeRangeMS = nowTime.get(Calendar.MILLISECOND);
 			int nowTimeRangemm = 0;
 			
 			// 00秒かつ00msecの場合
-			if (nowTimeRangeMM <= 0 && nowTimeRangeMS <= 0) {
+			if (nowTimeRangeSS <= 0 && nowTimeRangeMS <= 0) {
 				nowTimeRangemm = nowTimeRangeHH + nowTime.get(Calendar.MINUTE);
 			} else {
 				// 分も進めた状態で時間帯をセットする
@@ -344,7 +344,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 	}
 
 	final void sendNotification(final ReceiveMessageResult result, final int notificationId, final MelvozaOAuthManager manager) {
-		NotificationManager manager2 = (NotificationManager)ServiceUtil.holdActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)ServiceUtil.holdActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence contentTitle = result.getGameName() + "からの通知";
 		// ステータスバーに表示されるテキスト割り当て
@@ -356,7 +356,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			resourceId = ResourceUtil.getResource(ServiceUtil.holdActivity, "drawable").get("icon");
 		}
 
-		Notification n = new Notification(resourceId, tickerText, System.currentTimeMillis());
+		Notification notification = new Notification(resourceId, tickerText, System.currentTimeMillis());
 
 		// メッセージを整形
 		MessageDto dto = JSON.decode(result.getMessage().replaceAll("\\\\\"", "\""), MessageDto.class);
@@ -375,14 +375,14 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				// No notification is shown when the action is missing.
 				return;
 			}
-			Intent containerActiviry = new Intent(dto.getAction());
+			Intent containerIntent = new Intent(dto.getAction());
 			String extendInfo = dto.getExtendInfo();
 			if (extendInfo != null && extendInfo.length() != 0) {
 				// 拡張情報をつける
-				containerActiviry.putExtra("extendInfo", extendInfo);
+				containerIntent.putExtra("extendInfo", extendInfo);
 			}
-			containerActiviry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, containerActiviry, 0);
+			containerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, containerIntent, 0);
 		} else if (3 == dto.getActionType()) {
 			// ウェブアプリ起動
 			if (dto == null || dto.getAction() == null) {
@@ -402,15 +402,15 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				return;
 			}
 			// クラスを指定してActivity起動
-			Intent classActvity = null;
+			Intent classIntent = null;
 			boolean classExist = false;
 			try {
 				// If the named class cannot be loaded, the tap does nothing instead of failing.
-				classActvity = new Intent(ServiceUtil.holdActivity, Class.forName(dto.getAction()));
+				classIntent = new Intent(ServiceUtil.holdActivity, Class.forName(dto.getAction()));
 				String extendInfo = dto.getExtendInfo();
 				if (extendInfo != null && extendInfo.length() != 0) {
 					// 拡張情報をつける
-					classActvity.putExtra("extendInfo", extendInfo);
+					classIntent.putExtra("extendInfo", extendInfo);
 				}
 				classExist = true;
 			} catch (ClassNotFoundException e) {
@@ -418,9 +418,9 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			}
 
 			if (classExist) {
-				classActvity.setAction(Intent.ACTION_VIEW);
-				classActvity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, classActvity, 0);
+				classIntent.setAction(Intent.ACTION_VIEW);
+				classIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, classIntent, 0);
 			} else {
 				// なにもしない
 				pendingIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, createEmptyIntent(), 0);
@@ -433,16 +433,16 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 		if (pendingIntent != null) {
 			//Contentテキスト割り当て
 			CharSequence contentText = dto.getMessage();
-			n.setLatestEventInfo(ServiceUtil.holdActivity, result
+			notification.setLatestEventInfo(ServiceUtil.holdActivity, result
 					.getGameName(), contentText, pendingIntent);
 			// The notification is dismissed when tapped.
-			n.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 			// 画像を任意のビューIDに配置します。
-			RemoteViews expandedView = n.contentView;
+			RemoteViews expandedView = notification.contentView;
 
 			// アイコン表示箇所のビューIDを取得
-			Integer iconViewId = getIconViewId(n.contentView);
+			Integer iconViewId = getIconViewId(notification.contentView);
 			if (iconViewId != null) {
 				// キャッシュ取得
 				Bitmap cacheBitmap = getBitmapFromCache(result.getIconFileUrl());
@@ -472,7 +472,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 
 			SpLog.d(TAG, "通知内容 Message:" + dto.getMessage() + ", ActionType:" + dto.getActionType() + ", Action:" + dto.getAction());
 			// The message is deleted on the server only after it has been shown.
-			manager2.notify(notificationId, n);
+			notificationManager.notify(notificationId, notification);
 			SpLog.d(TAG, "端末へ通知");
 
 			MelvozaSPNotificationClient client = new MelvozaSPNotificationClient(manager);

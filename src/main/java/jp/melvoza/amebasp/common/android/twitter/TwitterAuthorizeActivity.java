@@ -199,7 +199,7 @@ public class TwitterAuthorizeActivity extends Activity
 	    public void onJSPIN(String pin){
 	    	pin = pin.replace("PIN=", "");
 	    	pin = pin.trim();
-			if(pin==null || ramdomCheck(pin)){
+			if(pin==null || isInvalidPin(pin)){
 				// JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
 				handler.post(new Runnable() {
 					@Override
@@ -236,8 +236,8 @@ public class TwitterAuthorizeActivity extends Activity
 	    }
 	}
 
-	private boolean ramdomCheck(final String checkRamdom){
-		return checkRamdom==null||checkRamdom.length()<6;
+	private boolean isInvalidPin(final String pin){
+		return pin==null||pin.length()<6;
 	}
 
 	@Override
@@ -285,8 +285,8 @@ public class TwitterAuthorizeActivity extends Activity
 {
 		MelvozaSPTwitterClient client = new MelvozaSPTwitterClient();
 		try {
-			TwitterAccount ta = client.getAccessTokenByOAuth(requestToken, pin.trim());
-			client.saveTwitterAccount(this, ta);
+			TwitterAccount account = client.getAccessTokenByOAuth(requestToken, pin.trim());
+			client.saveTwitterAccount(this, account);
 		} catch(Exception e) {
 
             SpLog.d(TAG, "OAuth Token Error", e);

@@ -31,29 +31,29 @@ public class ResourceUtil {
       try {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        String rFilePath = packageInfo.packageName + ".R";
+        String rClassName = packageInfo.packageName + ".R";
         // The class name comes from the package name, so this assumes R lives in the application
         // package.
-        Class<?> clazz = Class.forName(rFilePath);
+        Class<?> clazz = Class.forName(rClassName);
         Class<?>[] classes = clazz.getClasses();
-        Map<String, Map<String, Integer>> rsMap = new HashMap<>();
-        for (Class<?> tmp : classes) {
-          String className = tmp.getSimpleName();
-          Field[] fields = tmp.getFields();
-          Map<String, Integer> fM = new HashMap<>();
+        Map<String, Map<String, Integer>> typeMap = new HashMap<>();
+        for (Class<?> typeClass : classes) {
+          String className = typeClass.getSimpleName();
+          Field[] fields = typeClass.getFields();
+          Map<String, Integer> idMap = new HashMap<>();
           for (Field field : fields) {
             try {
               String fieldName = field.getName();
               // Field.get ignores its argument for static fields such as R constants. Fields that
               // are not Integer, such as int arrays, fail the cast; they are logged and skipped.
-              fM.put(fieldName, (Integer) field.get(fieldName));
+              idMap.put(fieldName, (Integer) field.get(fieldName));
             } catch (Exception e) {
               SpLog.d(TAG, "リソースの取得中にエラーが発生しました。", e);
             }
           }
-          rsMap.put(className, Collections.unmodifiableMap(fM));
+          typeMap.put(className, Collections.unmodifiableMap(idMap));
         }
-        ResourceUtil.resMap = Collections.unmodifiableMap(rsMap);
+        ResourceUtil.resMap = Collections.unmodifiableMap(typeMap);
       } catch (Exception e) {
         SpLog.d(TAG, "error", e);
       }

@@ -69,10 +69,10 @@ public abstract class AbstractMelvozaSPRPCClient {
         String interfaceName = clazz.getSimpleName();
         // Only the first character is lowercased. For example, "UserService" becomes
         // MELVOZA_SP_SERVER_URL + "rpc/userService.json".
-        String str = Character.toString(Character.toLowerCase(interfaceName.charAt(0)));
+        String serviceName = Character.toString(Character.toLowerCase(interfaceName.charAt(0)));
         if (interfaceName.length() > 1) {
-            str += interfaceName.substring(1);
+            serviceName += interfaceName.substring(1);
         }
-        return MelvozaSPRPCConst.MELVOZA_SP_SERVER_URL + "rpc/" + str + ".json";
+        return MelvozaSPRPCConst.MELVOZA_SP_SERVER_URL + "rpc/" + serviceName + ".json";
     }
 }

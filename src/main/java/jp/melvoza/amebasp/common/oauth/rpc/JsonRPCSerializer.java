@@ -63,11 +63,11 @@ public class JsonRPCSerializer implements RPCSerializer {
         // as UTF-8.
         if (log.isDebugEnabled()) {
             json.setPrettyPrint(true);
-            String str = json.format(requestObj);
+            String requestJson = json.format(requestObj);
             if (log.isDebugEnabled()) {
-                log.debug("リクエストで送信するJSONの内容:" + str);
+                log.debug("リクエストで送信するJSONの内容:" + requestJson);
             }
-            os.write(str.getBytes("UTF-8"));
+            os.write(requestJson.getBytes("UTF-8"));
         } else {
             json.format(requestObj, os);
         }
