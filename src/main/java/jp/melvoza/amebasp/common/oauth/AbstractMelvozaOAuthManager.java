@@ -992,9 +992,7 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
                 nvpList.add(new NameValuePair(entry.getKey(), entry.getValue()));
             }
         }
-        NameValuePair[] nvpArray = nvpList.toArray(new NameValuePair[0]);
-
-        return nvpArray;
+        return nvpList.toArray(new NameValuePair[0]);
     }
 
     /**

@@ -32,7 +32,7 @@ public class WebViewCookieDao {
             try {
                 int size = c.getCount();
                 if (size == 0) {
-                    return (List)Collections.emptyList();
+                    return Collections.emptyList();
                 }
                 // The cursor starts before the first row, so it must be moved before column 0 can
                 // be read.

@@ -40,9 +40,7 @@ public class MelvozaSPFacebookClient {
         FacebookOAuthManager manager = new FacebookOAuthManager(activity);
         manager.setOAuthTokenByCode(code);
         MelvozaOAuthToken oauthToken = manager.getOAuthToken();
-        FacebookAccount account = new FacebookAccount(oauthToken.getAccessToken(), oauthToken.getExpire());
-
-        return account;
+        return new FacebookAccount(oauthToken.getAccessToken(), oauthToken.getExpire());
     }
 
     /**

@@ -49,8 +49,7 @@ public class NotificationPreferenceManager {
 	public NotificationSettingDto getNotificationSetting() {
 		String data = this.preferences.getString(KEY_NOTIFICATION_SETTING, DEFAULT_NOTIFICATION_SETTING);
 		// With nothing stored, "{}" decodes to a DTO whose fields keep their default values.
-		NotificationSettingDto result = JSON.decode(data, NotificationSettingDto.class);
-		return result;
+		return JSON.decode(data, NotificationSettingDto.class);
 	}
 
 	/**

@@ -175,7 +175,7 @@ class OfflineRequestInfoDao {
      */
     private MelvozaOAuthRequestInfo createDtoFromCursor(Cursor cursor) {
         try {
-            MelvozaOAuthRequestInfo request = new MelvozaOAuthRequestInfo(
+            return new MelvozaOAuthRequestInfo(
                     null,                                                // MelvozaOAuthManager
                     cursor.getString(3),                                 // url
                     cursor.getInt(4),                                    // httpMethod
@@ -185,7 +185,6 @@ class OfflineRequestInfoDao {
                     null,                                                // listener
                     null                                                 // responseConverter
             );
-            return request;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

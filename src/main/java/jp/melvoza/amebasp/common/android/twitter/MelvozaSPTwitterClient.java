@@ -91,7 +91,6 @@ public class MelvozaSPTwitterClient {
 	 */
 	public String uploadFile(String filePath,String message, MediaProvider provider, TwitterAccount account) throws TwitterException {
 
-		ConfigurationBuilder confbuilder = new ConfigurationBuilder();
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		cb.setDebugEnabled(true);
 		cb.setOAuthConsumerKey(TwitterConst.CONSUMER_KEY);//アプリケーションのキーのセット
@@ -138,11 +137,9 @@ public class MelvozaSPTwitterClient {
 		ImageUpload uploader = factory.getInstance(mediaType);
 		File file = new File(filePath);
 		if (!StringUtil.isBlank(message)) {
-			String url = uploader.upload(file, message);
-			return url;
+			return uploader.upload(file, message);
 		} else {
-			String url = uploader.upload(file);
-			return url;
+			return uploader.upload(file);
 		}
 	}
 
@@ -201,8 +198,7 @@ public class MelvozaSPTwitterClient {
 			String token = ClassUtil.adjustObjectType(map.get("token"), String.class);
 			String tokenSecret = ClassUtil.adjustObjectType(map.get("tokenSecret"), String.class);
 
-			TwitterAccount result = new TwitterAccount(userName, token, tokenSecret);
-			return result;
+			return new TwitterAccount(userName, token, tokenSecret);
 		} catch (IOException e) {
 
             SpLog.d(TAG, "トークン情報の読み込みに失敗しました", e);
@@ -235,8 +231,7 @@ public class MelvozaSPTwitterClient {
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		cb.setOAuthConsumerKey(TwitterConst.CONSUMER_KEY);
 		cb.setOAuthConsumerSecret(TwitterConst.CONSUMER_SECRET);
-		TwitterFactory tf = new TwitterFactory(cb.build());
-		return tf;
+		return new TwitterFactory(cb.build());
 	}
 
 }

@@ -50,7 +50,6 @@ public class CookieUtil {
   public static void removeCookie(Context context, String url) {
     init(context);
     CookieManager cookieManager = CookieManager.getInstance();
-    CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
 
     Map<String, String> cookieMap = getCookieMapInternal(context, url);
 
@@ -74,7 +73,6 @@ public class CookieUtil {
     // Each URL is read and cleared on its own. The pause and flush happen once, after all of them.
     init(context);
     CookieManager cookieManager = CookieManager.getInstance();
-    CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
 
     for (String url : urls) {
       Map<String, String> cookieMap = getCookieMapInternal(context, url);

@@ -52,7 +52,6 @@ public class DBUtil {
   }
 
   public static void bindObjectArray(SQLiteStatement statement, Object[] objects) {
-    int len = objects.length;
     for (int i = 0; i < objects.length; i++) {
       // SQLite parameter indexes start at 1, so objects[0] binds to ?1.
       bindObject(statement, i + 1, objects[i]);

@@ -71,7 +71,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 				// The whole top-level JSON object maps onto the result, with no wrapping key as
 				// the message client has.
 				Map contentMap = (Map) JSON.decode(responceValue);
-				return ClassUtil.adjustObjectType((Map) contentMap, RegistImageResult.class);
+				return ClassUtil.adjustObjectType(contentMap, RegistImageResult.class);
 			}
 		});
 	}
@@ -109,7 +109,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 					@Override
 					public RegistImageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);
-						return ClassUtil.adjustObjectType((Map) contentMap, RegistImageResult.class);
+						return ClassUtil.adjustObjectType(contentMap, RegistImageResult.class);
 					}
 				});
 	}
@@ -150,7 +150,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 			@Override
 			public RegistMiscImageResult convert(String responceValue) {
 				Map contentMap = (Map) JSON.decode(responceValue);
-				return ClassUtil.adjustObjectType((Map) contentMap, RegistMiscImageResult.class);
+				return ClassUtil.adjustObjectType(contentMap, RegistMiscImageResult.class);
 			}
 		});
 	}
@@ -192,7 +192,7 @@ public class MelvozaPlatformImageClient extends AbstractMelvozaPlatformClient {
 					@Override
 					public RegistMiscImageResult convert(String responceValue) {
 						Map contentMap = (Map) JSON.decode(responceValue);
-						return ClassUtil.adjustObjectType((Map) contentMap, RegistMiscImageResult.class);
+						return ClassUtil.adjustObjectType(contentMap, RegistMiscImageResult.class);
 					}
 				});
 	}
