@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -48,7 +49,7 @@ import jp.melvoza.amebasp.common.oauth.AbstractMelvozaOAuthManager;
 import jp.melvoza.amebasp.common.oauth.AbstractMelvozaOAuthManager.GetLoginUserProfileListener;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthOfflineManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestInfo;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestInfoHolder;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
@@ -322,14 +323,14 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	 */
 	public void login(final MelvozaOAuthRequestListener<Void> listener) {
 		setShowLogin(false);
-		checkOAuthAndSendRequest(null, 1, null, null,null, false, listener, null);
+		checkOAuthAndSendRequest(null, HTTP_METHOD_GET, null, null,null, false, listener, null);
 	}
 
 	/**
 	 * OAuth認証接続をチェックしてRequestを送信します
 	 * OfflineRequest制御もこの中で行う
-	 * @param userName ユーザー名
-	 * @param execType 実行Type
+	 * @param url リクエスト先URL
+	 * @param httpMethod HTTPメソッド
 	 * @param params リクエストパラメータマップ
 	 * @param fileParams ファイルパラメータマップ
 	 * @param inputDto RPC入力情報
@@ -337,13 +338,13 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	 * @param listener リクエスト送信の対象となるリスナ
 	 * @param converter レスポンス変換クラス
 	 */
-	protected void checkOAuthAndSendRequestInternal(String userName,
-			int execType, Map<String, String> params,
+	protected void checkOAuthAndSendRequestInternal(String url,
+			int httpMethod, Map<String, String> params,
 			Map<String, byte[]> fileParams,RPCInputDto inputDto, boolean isOfflineRequest, MelvozaOAuthRequestListener listener,
-			MelvozaOAuthReponseConverter converter) {
+			MelvozaOAuthResponseConverter converter) {
 
 		// 要求を作成
-		MelvozaOAuthRequestInfo req = new MelvozaOAuthRequestInfo(this, userName, execType,
+		MelvozaOAuthRequestInfo req = new MelvozaOAuthRequestInfo(this, url, httpMethod,
 				params, fileParams,inputDto, listener, converter);
 		// OAuthヘッダ作成〜Request経由で送信
 		try {
@@ -358,15 +359,15 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 			}
 			/*
 			 * トークンがない、もしくは取得できない場合、ログイン画面を表示する取得できた場合はトークンをつけてリクエストを飛ばす
-			 * ユーザー名がある場合はAMEBAMODE時のみ通る(NONMEMBERMODEの場合はログイン画面に飛ばない)
+			 * URLがある場合はAMEBAMODE時のみ通る(NONMEMBERMODEの場合はログイン画面に飛ばない)
 			 */
-			if (userName == null || getMode()==AccountMode.AMEBAMODE){
+			if (url == null || getMode()==AccountMode.AMEBAMODE){
 				if(!isAvailableOAuthToken()){
 					if(!isShowLogin()){
 						// 表示要求をリクエスト情報を保持
 						long requestId = MelvozaOAuthRequestInfoHolder.getInstance().regist(req);
 						// ログイン画面表示フラグが実装されているか否かを取得
-						if(!MelvozaOAuthConst.AUTH_DISPLAY_VISIBLE || userName == null){
+						if(!MelvozaOAuthConst.AUTH_DISPLAY_VISIBLE || url == null){
 							// OAuth認証画面を表示
 							showOAuthAuthorizeDisplay(requestId);
 							return;
@@ -375,7 +376,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 						}
 					}else{
 						// 既にログイン画面を表示しているのでリクエストを保持させる
-						if(userName != null){
+						if(url != null){
 							sendRequest(req);
 						}else{
 							SpLog.d(TAG,"ログインしたいけど、フラグが立ってて表示出来ない");
@@ -386,7 +387,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 			}
 		} catch (Exception e) {
 			callListenerOnFailure(listener, e);
-			if(isShowLogin() && userName!=null){
+			if(isShowLogin() && url!=null){
 				// ログイン画面表示フラグを降ろす
 				setShowLogin(false);
 			}
@@ -451,13 +452,13 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 
 				cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes()));
 				byte[] result = cipher.doFinal(UuidCreator.getId(activity).getBytes());
-				hashInput = Base64.encodeToString(result, 0);
+				hashInput = Base64.encodeToString(result, Base64.DEFAULT);
 			} catch (Exception e) {
 				SpLog.d(TAG, "暗号化で例外が発生しました。",e);
 				hashInput = "";
 			}
 			// 認証を作成(GameId : hash value : iv)
-			credential = String.format("%s:%s:%s", MelvozaSPGameAuthorityConst.GAME_ID, hashInput , Base64.encodeToString(iv.getBytes(), 0));
+			credential = String.format("%s:%s:%s", MelvozaSPGameAuthorityConst.GAME_ID, hashInput , Base64.encodeToString(iv.getBytes(), Base64.DEFAULT));
 		}
 		return credential;
 	}
@@ -854,7 +855,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
 	@Override
 	protected void debugLog(String message) {
 		int logLevel = SpLog.getLogLevel();
-		if(logLevel == 3){
+		if(logLevel == Log.DEBUG){
 			SpLog.d("HTTP_TRACE", message);
 		}
 	}

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -52,7 +52,7 @@ public class MelvozaPlatformPetaClient extends AbstractMelvozaPlatformClient {
         final Map<String, String> paramsMap = new HashMap<String, String>();
 
         super.oauthManager.sendGetRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<GetTodayPetaCountResult>() {
+            new MelvozaOAuthResponseConverter<GetTodayPetaCountResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -62,9 +62,9 @@ public class MelvozaPlatformPetaClient extends AbstractMelvozaPlatformClient {
 
                     // The body must decode to a JSON object or this cast throws. Only the value
                     // under "peta" becomes the result, and other top-level fields are dropped.
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                     GetTodayPetaCountResult result =
-                        ClassUtil.adjustObjectType(schemaRegistoryMap.get("peta"), GetTodayPetaCountResult.class);
+                        ClassUtil.adjustObjectType(responseMap.get("peta"), GetTodayPetaCountResult.class);
                     return result;
                 }
             });

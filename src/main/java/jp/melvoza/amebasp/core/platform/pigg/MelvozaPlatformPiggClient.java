@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -57,7 +57,7 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
         final Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("melvozaId", melvozaId);
 
-        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthReponseConverter<GetUserResult>() {
+        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthResponseConverter<GetUserResult>() {
 
             /**
              * {@inheritDoc}
@@ -65,11 +65,11 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
             @Override
             public GetUserResult convert(String responseString) {
 
-                Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                 // The user record is read from the nested "piggUser" object, not from the top
                 // level of the response.
                 GetUserResult result =
-                    ClassUtil.adjustObjectType(schemaRegistoryMap.get("piggUser"), GetUserResult.class);
+                    ClassUtil.adjustObjectType(responseMap.get("piggUser"), GetUserResult.class);
                 return result;
             }
         });
@@ -105,7 +105,7 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
         paramsMap.put("direction", direction);
         paramsMap.put("action", action);
 
-        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthReponseConverter<String>() {
+        super.oauthManager.sendGetRequest(path, paramsMap, listener, new MelvozaOAuthResponseConverter<String>() {
 
             /**
              * {@inheritDoc}
@@ -113,10 +113,10 @@ public class MelvozaPlatformPiggClient extends AbstractMelvozaPlatformClient {
             @Override
             public String convert(String responseString) {
 
-                Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                 // The face image URL comes back as a plain string under "imageFaceUrl", so this
                 // method's listener is typed to String rather than to a result object.
-                String result = ClassUtil.adjustObjectType(schemaRegistoryMap.get("imageFaceUrl"), String.class);
+                String result = ClassUtil.adjustObjectType(responseMap.get("imageFaceUrl"), String.class);
                 return result;
             }
         });

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthManager;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthReponseConverter;
+import jp.melvoza.amebasp.common.oauth.MelvozaOAuthResponseConverter;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthRequestListener;
 import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
@@ -55,7 +55,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         final Map<String, String> paramsMap = new HashMap<String, String>();
 
         super.oauthManager.sendGetRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<GetImagesResult>() {
+            new MelvozaOAuthResponseConverter<GetImagesResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -63,20 +63,20 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public GetImagesResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
 
                     GetImagesResult result = new GetImagesResult();
 
                     // The result is built field by field because the response holds two top-level
                     // parts: the melvozaId string and the profileImages list.
-                    result.setMelvozaId(ClassUtil.adjustObjectType(schemaRegistoryMap.get("melvozaId"), String.class));
+                    result.setMelvozaId(ClassUtil.adjustObjectType(responseMap.get("melvozaId"), String.class));
 
                     // Unchecked cast: profileImages must be a JSON array of objects, or a
                     // ClassCastException is thrown inside the converter. Each element is then
                     // flattened into a ProfileImageDto.
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> rawProfileImages =
-                        (List<Map<String, Object>>) schemaRegistoryMap.get("profileImages");
+                        (List<Map<String, Object>>) responseMap.get("profileImages");
 
                     result.setProfileImages(ClassUtil.convertMapListToFlatList(rawProfileImages, ProfileImageDto.class));
                     return result;
@@ -128,7 +128,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         // "dataFile" is the multipart field name and "UTF-8" the charset. The path-based overload
         // below uses the same values.
         super.oauthManager.sendMultipartRequestByInputStream(path, paramsMap, fileStremMap, "dataFile", contentType,
-            "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
+            "UTF-8", listener, new MelvozaOAuthResponseConverter<RegistImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -136,11 +136,11 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public RegistImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
                     // The whole top-level object is mapped here, unlike getImages and the other
                     // clients, which read a nested key.
                     RegistImageResult result =
-                        ClassUtil.adjustObjectType(schemaRegistoryMap, RegistImageResult.class);
+                        ClassUtil.adjustObjectType(responseMap, RegistImageResult.class);
                     return result;
                 }
             });
@@ -183,7 +183,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         }
 
         super.oauthManager.sendMultipartRequestByInputStream(path, paramsMap, fileStreamMap, "dataFile", contentType,
-            "UTF-8", listener, new MelvozaOAuthReponseConverter<RegistImageResult>() {
+            "UTF-8", listener, new MelvozaOAuthResponseConverter<RegistImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -191,8 +191,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public RegistImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    RegistImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, RegistImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    RegistImageResult result = ClassUtil.adjustObjectType(responseMap, RegistImageResult.class);
                     return result;
                 }
             });
@@ -218,7 +218,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         // Delete and change are sent as POST with only pictureId, and the response is mapped from
         // its top level, as in registImage.
         super.oauthManager.sendPostRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<DeleteImageResult>() {
+            new MelvozaOAuthResponseConverter<DeleteImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -226,8 +226,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public DeleteImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    DeleteImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, DeleteImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    DeleteImageResult result = ClassUtil.adjustObjectType(responseMap, DeleteImageResult.class);
                     return result;
                 }
             });
@@ -251,7 +251,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
         paramsMap.put("pictureId", pictureId);
 
         super.oauthManager.sendPostRequest(path, paramsMap, listener,
-            new MelvozaOAuthReponseConverter<ChangeImageResult>() {
+            new MelvozaOAuthResponseConverter<ChangeImageResult>() {
 
                 /**
                  * {@inheritDoc}
@@ -259,8 +259,8 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
                 @Override
                 public ChangeImageResult convert(String responseString) {
 
-                    Map<?, ?> schemaRegistoryMap = (Map<?, ?>) JSON.decode(responseString);
-                    ChangeImageResult result = ClassUtil.adjustObjectType(schemaRegistoryMap, ChangeImageResult.class);
+                    Map<?, ?> responseMap = (Map<?, ?>) JSON.decode(responseString);
+                    ChangeImageResult result = ClassUtil.adjustObjectType(responseMap, ChangeImageResult.class);
                     return result;
                 }
             });
