@@ -22,7 +22,7 @@ class PointRequestTask implements Runnable
         else
         {
             this.activity.pointButton.setText(this.activity.getString(R.string.signin));
-            this.activity.pointButton.setOnClickListener(new DecoListActivity$PointRequestTask$1(this));
+            this.activity.pointButton.setOnClickListener(new PointSignInClickListener(this));
         }
     }
 }

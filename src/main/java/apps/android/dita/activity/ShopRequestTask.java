@@ -81,27 +81,27 @@ class ShopRequestTask extends AsyncTask<Object, Void, ArrayList<Bitmap>>
             if (state == DecoListActivity.STATE_FILE)
             {
                 action.setText(R.string.status_purchased);
-                action.setOnClickListener(new DecoListActivity$ShopRequestTask$5(this, item));
+                action.setOnClickListener(new StoredPackClickListener(this, item));
             }
             else if (state == DecoListActivity.STATE_LISTED)
             {
                 action.setText(R.string.shop_button_download);
-                action.setOnClickListener(new DecoListActivity$ShopRequestTask$3(this, item));
+                action.setOnClickListener(new ListedPackClickListener(this, item));
             }
             else if (item.point > 0)
             {
                 action.setText(item.point + " " + activity.getString(R.string.text_point));
-                action.setOnClickListener(new DecoListActivity$ShopRequestTask$1(this, item));
+                action.setOnClickListener(new BuyClickListener(this, item));
             }
             else if (item.type == 2)
             {
                 action.setText(R.string.shop_button_receive);
-                action.setOnClickListener(new DecoListActivity$ShopRequestTask$4(this));
+                action.setOnClickListener(new SendTokenClickListener(this));
             }
             else
             {
                 action.setText(R.string.shop_button_download);
-                action.setOnClickListener(new DecoListActivity$ShopRequestTask$2(this));
+                action.setOnClickListener(new DownloadClickListener(this));
             }
         }
         activity.scrollView.scrollTo(activity.pageContainer.getWidth(), 0);

@@ -5,15 +5,15 @@ import android.view.View;
 import apps.android.common.util.DecoItem;
 
 /**
- * Same as ShopRequestTask$3: it opens the download confirmation through confirmDownload, which
+ * Same as ListedPackClickListener: it opens the download confirmation through confirmDownload, which
  * reads only the view's tag.
  */
-class DecoListActivity$ShopRequestTask$5 implements View.OnClickListener
+class StoredPackClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
     private final DecoItem item;
     
-    DecoListActivity$ShopRequestTask$5(ShopRequestTask task, DecoItem item)
+    StoredPackClickListener(ShopRequestTask task, DecoItem item)
     { this.task = task; this.item = item; }
     
     public void onClick(View view)

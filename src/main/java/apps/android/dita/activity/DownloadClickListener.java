@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Download button listener; works through the task's activity.
  */
-class DecoListActivity$ShopRequestTask$2 implements View.OnClickListener
+class DownloadClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
     
-    DecoListActivity$ShopRequestTask$2(ShopRequestTask task)
+    DownloadClickListener(ShopRequestTask task)
     { this.task = task; }
     
     public void onClick(View view)

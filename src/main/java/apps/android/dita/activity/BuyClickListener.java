@@ -8,12 +8,12 @@ import apps.android.common.util.DecoItem;
  * Buy button listener. buyItem reads the purchase data again from the current page by slot, not
  * from item.
  */
-class DecoListActivity$ShopRequestTask$1 implements View.OnClickListener
+class BuyClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
     private final DecoItem item;
     
-    DecoListActivity$ShopRequestTask$1(ShopRequestTask task, DecoItem item)
+    BuyClickListener(ShopRequestTask task, DecoItem item)
     { this.task = task; this.item = item; }
     
     public void onClick(View view)

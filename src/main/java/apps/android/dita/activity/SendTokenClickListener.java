@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Send-token button listener; works through the task's activity.
  */
-class DecoListActivity$ShopRequestTask$4 implements View.OnClickListener
+class SendTokenClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
     
-    DecoListActivity$ShopRequestTask$4(ShopRequestTask task)
+    SendTokenClickListener(ShopRequestTask task)
     { this.task = task; }
     
     public void onClick(View view)

@@ -8,12 +8,12 @@ import apps.android.common.util.DecoItem;
  * Listener that opens the download confirmation. confirmDownload needs only the view's tag, not
  * item.
  */
-class DecoListActivity$ShopRequestTask$3 implements View.OnClickListener
+class ListedPackClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
     private final DecoItem item;
     
-    DecoListActivity$ShopRequestTask$3(ShopRequestTask task, DecoItem item)
+    ListedPackClickListener(ShopRequestTask task, DecoItem item)
     { this.task = task; this.item = item; }
     
     public void onClick(View view)

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener created by PointRequestTask; reaches requestManager through the task's activity.
  */
-class DecoListActivity$PointRequestTask$1 implements View.OnClickListener
+class PointSignInClickListener implements View.OnClickListener
 {
     final PointRequestTask task;
     
-    DecoListActivity$PointRequestTask$1(PointRequestTask task) 
+    PointSignInClickListener(PointRequestTask task) 
     { this.task = task; }
     
     public void onClick(View view)
