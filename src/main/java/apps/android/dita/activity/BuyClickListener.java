@@ -2,24 +2,16 @@ package apps.android.dita.activity;
 
 import android.view.View;
 
-import apps.android.common.util.DecoItem;
-
 /**
- * Buy button listener. buyItem reads the purchase data again from the current page by slot, not
- * from item.
+ * Buy button listener. buyItem reads the purchase data from the current page by slot.
  */
 class BuyClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
-    private final DecoItem item;
     
-    BuyClickListener(ShopRequestTask task, DecoItem item)
-    { this.task = task; this.item = item; }
+    BuyClickListener(ShopRequestTask task)
+    { this.task = task; }
     
     public void onClick(View view)
-    { 
-        DecoListActivity activity = task.activity;
-        String token = this.item.token;
-        activity.buyItem(view);
-    }
+    { task.activity.buyItem(view); }
 }

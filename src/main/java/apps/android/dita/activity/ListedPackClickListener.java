@@ -2,24 +2,17 @@ package apps.android.dita.activity;
 
 import android.view.View;
 
-import apps.android.common.util.DecoItem;
-
 /**
- * Listener that opens the download confirmation. confirmDownload needs only the view's tag, not
- * item.
+ * Listener of a pack that was bought but is not stored; it opens the download confirmation.
+ * confirmDownload needs only the view's tag.
  */
 class ListedPackClickListener implements View.OnClickListener
 {
     final ShopRequestTask task;
-    private final DecoItem item;
     
-    ListedPackClickListener(ShopRequestTask task, DecoItem item)
-    { this.task = task; this.item = item; }
+    ListedPackClickListener(ShopRequestTask task)
+    { this.task = task; }
     
     public void onClick(View view)
-    {
-        DecoListActivity activity = task.activity;
-        String token = this.item.token;
-        activity.confirmDownload(view);
-    }
+    { task.activity.confirmDownload(view); }
 }

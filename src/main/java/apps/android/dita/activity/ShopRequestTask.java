@@ -81,17 +81,17 @@ class ShopRequestTask extends AsyncTask<Object, Void, ArrayList<Bitmap>>
             if (state == DecoListActivity.STATE_FILE)
             {
                 action.setText(R.string.status_purchased);
-                action.setOnClickListener(new StoredPackClickListener(this, item));
+                action.setOnClickListener(new StoredPackClickListener(this));
             }
             else if (state == DecoListActivity.STATE_LISTED)
             {
                 action.setText(R.string.shop_button_download);
-                action.setOnClickListener(new ListedPackClickListener(this, item));
+                action.setOnClickListener(new ListedPackClickListener(this));
             }
             else if (item.point > 0)
             {
                 action.setText(item.point + " " + activity.getString(R.string.text_point));
-                action.setOnClickListener(new BuyClickListener(this, item));
+                action.setOnClickListener(new BuyClickListener(this));
             }
             else if (item.type == 2)
             {
