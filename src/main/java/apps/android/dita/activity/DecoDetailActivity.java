@@ -197,7 +197,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         coinButton = (ImageButton) findViewById(R.id.coinbuttondeco);
         coinButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                if (linno.f() == false) {
+                if (!linno.f()) {
                     linno.a(new CoinLoginSampleCallback(this));
                 } else {
                     Intent intent = new Intent();
@@ -367,7 +367,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         coinManageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (linno.f() == false) {
+                if (!linno.f()) {
                     linno.a(new CoinLoginCallback(this));
                 } else {
                     Intent intent = new Intent();

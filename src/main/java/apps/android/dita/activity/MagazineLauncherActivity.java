@@ -190,7 +190,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			@Override
 			public void onResult(boolean isLogin, String errorMessage, Object results) {
 				communityManager.setActivity(MagazineLauncherActivity.this);
-				if (isLogin == true) {
+				if (isLogin) {
 					if ("users.isGuest".equals(errorMessage)) {
 						communityManager.setGuest(JsonParser.parseIsGuest(results.toString()));
 					}

@@ -97,7 +97,7 @@ public class RefundActivity extends DitaCommonActivity {
                     builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (finish == true) {
+                            if (finish) {
                                 RefundActivity.this.finish();
                             }
                         }
@@ -199,7 +199,7 @@ public class RefundActivity extends DitaCommonActivity {
 
         String email = ((EditText) findViewById(R.id.refund_email)).getText().toString().replace(" ", "");
 
-        if (email.matches("([a-zA-Z0-9_.+\\-]+)@(([a-zA-Z0-9_\\-]+\\.)+[a-zA-Z]+)") == false) {
+        if (!email.matches("([a-zA-Z0-9_.+\\-]+)@(([a-zA-Z0-9_\\-]+\\.)+[a-zA-Z]+)")) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(RefundActivity.this);
             builder.setMessage(this.getString(R.string.check_addres));

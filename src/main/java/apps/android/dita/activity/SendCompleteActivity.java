@@ -542,7 +542,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		findViewById(R.id.send_completed_ui_banner).setVisibility(View.VISIBLE);
 
 		// If there are no email recipients but SMS recipients or services, we ask the user.
-		if (needsConfirm == true && (mailRecipients == null || mailRecipients.length() == 0)
+		if (needsConfirm && (mailRecipients == null || mailRecipients.length() == 0)
 				&& ((smsRecipients != null && smsRecipients.length() > 0) ||
 					(selectedServices != null && selectedServices.size() > 0))) {
 			if (killTiming) {
@@ -870,7 +870,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
 		// The friend retry flag is consumed once; a later retry falls through to the SMS or mail
 		// resend.
-		if (retryFriendFlag == true) {
+		if (retryFriendFlag) {
 			retryFriendFlag = false;
 			new Thread(friendRetryRunnable).start();
 		} else { //失敗後のメール or SMSの送信実行

@@ -99,7 +99,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			@Override
 			public void onPageFinished(WebView view, String url) {
 
-				if (isFinishing() == false) {
+				if (!isFinishing()) {
 					if (findViewById(R.id.prepare_overlay).getVisibility() == View.VISIBLE) {
 						findViewById(R.id.prepare_overlay).setVisibility(
 								View.GONE);
