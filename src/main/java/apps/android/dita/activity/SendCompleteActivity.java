@@ -880,7 +880,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 				List messageList = new ArrayList();
 				Iterator i = pendingRecipients.iterator();
 				while (i.hasNext()) {
-					messageList.add((String)i.next());
+					messageList.add(i.next());
 				}
 				// The pending list is copied and then replaced with a fresh one before sending.
 				// Recipients added during this resend therefore go to the new list, not the one

@@ -95,7 +95,6 @@ public class DownloadDecoAdapter extends ArrayAdapter {
 		showBitmap(item);
 		holder.title.setText(item.title);
 		holder.description.setText(DecoUtils.format(DecoUtils.parse(item.date)));
-		DecoUtils decoUtils = new DecoUtils();
 		// deco_free_type must hold an integer string, or valueOf throws NumberFormatException.
 		int type = Integer.valueOf(getContext().getString(R.string.deco_free_type));
 		// Badge priority: the new flag "1" first, then within term, otherwise hidden. Every branch
