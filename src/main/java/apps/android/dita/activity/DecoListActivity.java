@@ -679,9 +679,9 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
                 }
                 else
                 {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(DecoListActivity.this.getApplicationContext(), CoinManageActivity.class);
-                    DecoListActivity.this.startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(DecoListActivity.this.getApplicationContext(), CoinManageActivity.class);
+                    DecoListActivity.this.startActivity(intent);
                 }
             }
         });

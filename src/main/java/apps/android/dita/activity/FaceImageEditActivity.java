@@ -203,17 +203,17 @@ public class FaceImageEditActivity extends DitaCommonActivity {
     
 	/**
 	 * 戻るボタンの処理
-	 * @param paramView
+	 * @param view
 	 */
-	public void backPage(View paramView) {
+	public void backPage(View view) {
 		finish();
 	}
 	
 	/**
 	 * ファイル選択の処理
-	 * @param paramView
+	 * @param view
 	 */
-	public void selectImage(View paramView) {
+	public void selectImage(View view) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_PICK);
@@ -224,17 +224,17 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	 * 画像取得エラーダイアログを表示
 	 */
 	final void showImageErrorDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setMessage("設定済み画像が取得できませんでした。インターネット接続状況が良い場所で再度お試しください。");
-		localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialog, int paramWhich) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("設定済み画像が取得できませんでした。インターネット接続状況が良い場所で再度お試しください。");
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				FaceImageEditActivity.this.finish();
 			}
 		});
-		AlertDialog localAlertDialog = localBuilder.create();
+		AlertDialog dialog = builder.create();
 		// The dialog cannot be cancelled, so OK is the only way out, and OK closes the screen.
-		localAlertDialog.setCancelable(false);
-		localAlertDialog.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 	
 	/**
@@ -263,10 +263,10 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 
 	/**
 	 * 進捗ダイアログの表示・非表示設定
-	 * @param paramBoolean
+	 * @param visible
 	 */
-	private void setProgressVisible(boolean paramBoolean) {
-		if (paramBoolean) {
+	private void setProgressVisible(boolean visible) {
+		if (visible) {
 			if (!this.progressDialog.isShowing()) {
 				this.progressDialog.show();
 			}
@@ -346,9 +346,9 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	
 	/**
 	 * 画像をWebに送信するボタンの処理
-	 * @param paramView
+	 * @param view
 	 */
-	public void doSend(View paramView) {
+	public void doSend(View view) {
 		// 進捗ダイアログを表示
 		this.progressDialog.show();
 		// 画像をアップロードする
