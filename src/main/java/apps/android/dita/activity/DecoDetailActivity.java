@@ -560,8 +560,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
                 break;
         }
 
-        AlertDialog alt = builder.create();
-        return alt;
+        return builder.create();
     }
 
     //インスタンスメソッド

@@ -422,11 +422,11 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         String decoId = ((DecoItem) items.get(0)).packId;
         
         ShopItem item = null;
-        for (ShopItem item2 : (ArrayList<ShopItem>) this.shopItems)
+        for (ShopItem shopItem : (ArrayList<ShopItem>) this.shopItems)
         {
-            if (item2.id.equals(decoId))
+            if (shopItem.id.equals(decoId))
             {
-                item = item2;
+                item = shopItem;
                 break;
             }
         }
@@ -648,8 +648,8 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         } catch (IOException e) { this.packageMismatch = true; }
         
         DitaApplication application = (DitaApplication) this.getApplication();
-        InviteCodeLoader decoder = new InviteCodeLoader(application.getDatabase());
-        HashMap userPair = decoder.loadUserInfo();
+        InviteCodeLoader loader = new InviteCodeLoader(application.getDatabase());
+        HashMap userPair = loader.loadUserInfo();
         String userId = (String) userPair.get("user_id");
         // An empty user_id wipes the deco directory. user_id must not be null, or equals throws.
         if (userId.equals("")) { SampleImageLoader.clearDirectory(new File(StorageUtil.basePath)); }
@@ -867,8 +867,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
                 break;
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     /**

@@ -511,8 +511,8 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	}
 
 	public void goShop(View view) {
-        Intent intent2 = new Intent(getApplicationContext(), DecoListActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(getApplicationContext(), DecoListActivity.class);
+        startActivity(intent);
 
 	}
 
