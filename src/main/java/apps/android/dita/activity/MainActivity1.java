@@ -60,7 +60,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	 */
 	boolean keepAlive = false;
 	
-	static AppSettings contentStore;
+	static AppSettings appSettings;
 	static UsageCounter usageCounter;
 	static UserSettings userSettings;
 	static CacheManager cacheManager;
@@ -300,7 +300,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 
 		// These fields are static. Each onCreate replaces them with new instances built on the
 		// application context, not on this activity.
-		contentStore = new AppSettings(getApplicationContext());
+		appSettings = new AppSettings(getApplicationContext());
 		usageCounter = new UsageCounter(getApplicationContext());
 		userSettings = new UserSettings(getApplicationContext());
 		cacheManager = new CacheManager(getApplicationContext());
