@@ -21,7 +21,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 	}
 
 	private void initViews() {
-        ((ScrollView)findViewById(R.id.scroll_view)).setOnTouchListener(this);
+        findViewById(R.id.scroll_view).setOnTouchListener(this);
 		pd = new ProgressDialog(this);
 		pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		pd.setMessage(getApplication().getString(R.string.connecting_msg));
@@ -104,8 +103,8 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
         	@Override
         	// 誕生日の公開フラグを設定
 			// 0:公開しない 1:公開する
-			public void onCheckedChanged(RadioGroup arg0, int index) {
-				switch(index) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				switch(checkedId) {
 				   case R.id.birthday_private:
 					   birthdateView = 0;
 					   break;
