@@ -169,9 +169,8 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
 	   });
 	
 	   // 表示するページのアドレス
-	   final String HOMEE_URL = portalUrl;
-	   pageUrl = HOMEE_URL;
-	   webView.loadUrl(HOMEE_URL);
+	   pageUrl = portalUrl;
+	   webView.loadUrl(portalUrl);
    }
    
    /**
@@ -188,18 +187,18 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
    }
    
    protected Dialog onCreateDialog(int id) {
-   	AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+   	AlertDialog.Builder builder = new AlertDialog.Builder(this);
    	switch (id) {
        case 0:
-       	dialog.setMessage(this.message);
-       	dialog.setNegativeButton(R.string.dialog_ok, null);
+       	builder.setMessage(this.message);
+       	builder.setNegativeButton(R.string.dialog_ok, null);
        	break;
        	case 1:
        	// ネットワークOFFのダイアログを表示.
-       	dialog.setCancelable(false);
-       	dialog.setTitle(R.string.offline_title);
-       	dialog.setMessage(R.string.offline_content);
-       	dialog.setPositiveButton(R.string.dialog_ok,
+       	builder.setCancelable(false);
+       	builder.setTitle(R.string.offline_title);
+       	builder.setMessage(R.string.offline_content);
+       	builder.setPositiveButton(R.string.dialog_ok,
                    new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                          	finish();
@@ -209,7 +208,7 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
        	break;
        default: break;
        }
-       return dialog.create();
+       return builder.create();
    }
 
    /**
