@@ -2,6 +2,7 @@ package apps.android.dita.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 	private ImageButton backButton;
 	private Button sendButton;
 
-	CampaignSendActivity$CustomProgressDialog progressDialog;
+	CustomProgressDialog progressDialog;
 
 	// 改行を空白に置き換える
 	static String toSingleLine(String text) {
@@ -88,7 +89,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
         sendButton.setOnClickListener(this);
 
         // Created once per screen and shown just before a post thread starts.
-        progressDialog = new CampaignSendActivity$CustomProgressDialog(this, this);
+        progressDialog = new CustomProgressDialog(this, this);
 
         // 招待コード取得
         DitaApplication mApp = (DitaApplication)getApplication();
@@ -425,6 +426,19 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Progress dialog in R.style.ProgressDialog with the dita_progress layout.
+	 */
+	public static class CustomProgressDialog extends Dialog {
+		final CampaignSendActivity activity;
+
+		public CustomProgressDialog(CampaignSendActivity activity, Context context) {
+			super(context, R.style.ProgressDialog);
+			this.activity = activity;
+			setContentView(R.layout.dita_progress);
 		}
 	}
 }
