@@ -42,7 +42,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 	 * Static, so every instance shares it; each onCreate replaces it, and handleNoticeResult reads
 	 * it.
 	 */
-	private static AppSettings sharedServiceState;
+	private static AppSettings appSettings;
 
 	/** 送信テキストエリア */
 	EditText inviteText;
@@ -80,7 +80,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dita_campaign_send);
-        sharedServiceState = new AppSettings(getApplicationContext());
+        appSettings = new AppSettings(getApplicationContext());
 
         inviteText = (EditText)findViewById(R.id.dita_campaign_send_invite_text);
         backButton = (ImageButton)findViewById(R.id.dita_camapaign_back_button);
@@ -221,7 +221,7 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
 		}
 		if (retryCode == 3) {
 			Intent retryIntent = new Intent();
-			if (sharedServiceState.useMainActivity()) {
+			if (appSettings.useMainActivity()) {
 				retryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				retryIntent.setClass(getApplicationContext(), MainActivity.class);
 			}

@@ -117,7 +117,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	String currentRecipient; //送信中のSMS送信先
 	Bitmap thumbnail;
 
-	private static AppSettings preferenceHelper; //アプリ設定
+	private static AppSettings appSettings; //アプリ設定
 
 	TreeSet selectedServices;
 	TreeSet completedServices;
@@ -201,7 +201,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
         // These statics are replaced on every onCreate, so the newest instance's objects are the
         // ones shared.
-        preferenceHelper = new AppSettings(getApplicationContext());
+        appSettings = new AppSettings(getApplicationContext());
         fileStore = new FileStore(getApplicationContext());
         launchCounter = new LaunchCounter(getApplicationContext());
         launchCount = launchCounter.getCount();
