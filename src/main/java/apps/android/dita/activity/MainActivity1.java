@@ -321,35 +321,35 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	private static final int DIALOG_EXIT = 1001;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
-		b.setTitle(this.dialogTitle);
-		b.setMessage(this.dialogMessage);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(this.dialogTitle);
+		builder.setMessage(this.dialogMessage);
 		
 		// Dialog ids by range: below 10 is a notice with a finish button, 10–19 confirm, 20–29
 		// app, 30–39 link. DIALOG_APP_LINK and DIALOG_EXIT are handled below. Title and message
 		// come from the fields, which must be set before showDialog. Managed dialogs are built
 		// once per id and then reused.
 		if(id < 10) {
-			b.setPositiveButton(getString(R.string.finish), new NoticeDialogListener(this));
+			builder.setPositiveButton(getString(R.string.finish), new NoticeDialogListener(this));
 		} else if(id < 20) {
-			b.setPositiveButton(getString(R.string.dialog_ok), new ConfirmDialogOkListener(this));
-			b.setNegativeButton(getString(R.string.cancel), new ConfirmDialogCancelListener(this));
+			builder.setPositiveButton(getString(R.string.dialog_ok), new ConfirmDialogOkListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), new ConfirmDialogCancelListener(this));
 		} else if(id < 30) {
-			b.setPositiveButton(getString(R.string.dialog_app_ok), new AppDialogOkListener(this));
-			b.setNegativeButton(getString(R.string.dialog_app_cancel), new AppDialogCancelListener(this));
+			builder.setPositiveButton(getString(R.string.dialog_app_ok), new AppDialogOkListener(this));
+			builder.setNegativeButton(getString(R.string.dialog_app_cancel), new AppDialogCancelListener(this));
 		} else if(id < 40) {
-			b.setPositiveButton(getString(R.string.dialog_app_ok), new LinkDialogOkListener(this));
-			b.setNegativeButton(getString(R.string.dialog_app_cancel), new LinkDialogCancelListener(this));
+			builder.setPositiveButton(getString(R.string.dialog_app_ok), new LinkDialogOkListener(this));
+			builder.setNegativeButton(getString(R.string.dialog_app_cancel), new LinkDialogCancelListener(this));
 		} else if( id == DIALOG_APP_LINK) {
 			//カスタムダイアログ：アプリ連携
 			LayoutInflater inflater = LayoutInflater.from(MainActivity1.this);
 			View view = inflater.inflate(R.layout.activity_dialog_link,(ViewGroup)findViewById(R.id.dialogLinkLayout));
-			ImageView iv = (ImageView)view.findViewById(R.id.ImageView_close);
-			iv.setImageResource(R.drawable.cf_cross1);
-			ImageView iv2 = (ImageView)view.findViewById(R.id.ImageView_link_img);
+			ImageView closeIcon = (ImageView)view.findViewById(R.id.ImageView_close);
+			closeIcon.setImageResource(R.drawable.cf_cross1);
+			ImageView linkImage = (ImageView)view.findViewById(R.id.ImageView_link_img);
 			// An empty imageName keeps the layout's default image. imageName must not be null.
 			if (!marketInfo.imageName.equals("")) {
-				iv2.setImageDrawable(BitmapDrawable.createFromPath(ImagePaths.imageDir + marketInfo.imageName));
+				linkImage.setImageDrawable(BitmapDrawable.createFromPath(ImagePaths.imageDir + marketInfo.imageName));
 			}
 			Button cb = (Button)view.findViewById(R.id.btnCloseApp);
 			Button browse_cb = (Button)view.findViewById(R.id.btnBrowseApp);
@@ -373,15 +373,15 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 					MainActivity1.this.dismissDialog(DIALOG_APP_LINK); 
 				}
 			});
-			b.setView(view);
+			builder.setView(view);
 			
 		} else if (id == DIALOG_EXIT) {
 			// This replaces the message set from dialogMessage above.
-			b.setMessage(getString(R.string.camera_back_while_exit));
-			b.setPositiveButton(getString(R.string.finish), new ExitDialogOkListener(this));
-			b.setNegativeButton(getString(R.string.cancel), new ExitDialogCancelListener(this));
+			builder.setMessage(getString(R.string.camera_back_while_exit));
+			builder.setPositiveButton(getString(R.string.finish), new ExitDialogOkListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), new ExitDialogCancelListener(this));
 		}
-		return b.create();
+		return builder.create();
 	}
 	
 	/**
