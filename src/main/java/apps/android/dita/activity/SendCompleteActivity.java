@@ -117,7 +117,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	String currentRecipient; //送信中のSMS送信先
 	Bitmap thumbnail;
 
-	private static AppSettings preferenceHelper; //アプリ設定
+	private static AppSettings appSettings; //アプリ設定
 
 	TreeSet selectedServices;
 	TreeSet completedServices;
@@ -201,7 +201,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
         // These statics are replaced on every onCreate, so the newest instance's objects are the
         // ones shared.
-        preferenceHelper = new AppSettings(getApplicationContext());
+        appSettings = new AppSettings(getApplicationContext());
         fileStore = new FileStore(getApplicationContext());
         launchCounter = new LaunchCounter(getApplicationContext());
         launchCount = launchCounter.getCount();
@@ -511,8 +511,8 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	}
 
 	public void goShop(View view) {
-        Intent intent2 = new Intent(getApplicationContext(), DecoListActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(getApplicationContext(), DecoListActivity.class);
+        startActivity(intent);
 
 	}
 
@@ -542,7 +542,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		findViewById(R.id.send_completed_ui_banner).setVisibility(View.VISIBLE);
 
 		// If there are no email recipients but SMS recipients or services, we ask the user.
-		if (needsConfirm == true && (mailRecipients == null || mailRecipients.length() == 0)
+		if (needsConfirm && (mailRecipients == null || mailRecipients.length() == 0)
 				&& ((smsRecipients != null && smsRecipients.length() > 0) ||
 					(selectedServices != null && selectedServices.size() > 0))) {
 			if (killTiming) {
@@ -870,7 +870,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 
 		// The friend retry flag is consumed once; a later retry falls through to the SMS or mail
 		// resend.
-		if (retryFriendFlag == true) {
+		if (retryFriendFlag) {
 			retryFriendFlag = false;
 			new Thread(friendRetryRunnable).start();
 		} else { //失敗後のメール or SMSの送信実行
@@ -880,7 +880,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 				List messageList = new ArrayList();
 				Iterator i = pendingRecipients.iterator();
 				while (i.hasNext()) {
-					messageList.add((String)i.next());
+					messageList.add(i.next());
 				}
 				// The pending list is copied and then replaced with a fresh one before sending.
 				// Recipients added during this resend therefore go to the new list, not the one
