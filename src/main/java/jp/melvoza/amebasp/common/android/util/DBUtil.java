@@ -73,7 +73,7 @@ public class DBUtil {
 
   public static boolean intAsBoolean(int value) {
     // Any non-zero value counts as true, for example 2 or -1.
-    return (value == 0) ? false : true;
+    return value != 0;
   }
 
   public static int booleanAsInt(boolean value) {
