@@ -43,28 +43,28 @@ public class VScroll extends ScrollView {
 
 	public void slowScrollTo(int xpos, int ypos, float xVelocity, float yVelocity) {
 		cnt = 0;
-		int xCommonDiff = xpos - this.getScrollX();
-		int yCommonDiff = ypos - this.getScrollY();
+		int dx = xpos - this.getScrollX();
+		int dy = ypos - this.getScrollY();
 		int xVelocityPos = (int) xVelocity;
 		int yVelocityPos = (int) yVelocity;
-		int xReference;
-		int yReference;
+		int sx;
+		int sy;
 		// The step per axis is (|velocity| + 1) * 6, capped at 30. A velocity of 0 gives 6, 2
 		// gives 18, and 4 or more gives 30. The int cast truncates, so 0.9 counts as 0.
 		if ((Math.abs(xVelocityPos) + 1) * PREFIX_DEFAULT <= MAX_SPEED) {
-			xReference = (Math.abs(xVelocityPos) + 1) * PREFIX_DEFAULT;
+			sx = (Math.abs(xVelocityPos) + 1) * PREFIX_DEFAULT;
 		} else {
-			xReference = MAX_SPEED;
+			sx = MAX_SPEED;
 		}
 		if ((Math.abs(yVelocityPos) + 1) * PREFIX_DEFAULT <= MAX_SPEED) {
-			yReference = (Math.abs(yVelocityPos) + 1) * PREFIX_DEFAULT;
+			sy = (Math.abs(yVelocityPos) + 1) * PREFIX_DEFAULT;
 		} else {
-			yReference = MAX_SPEED;
+			sy = MAX_SPEED;
 		}
 
 		// While nowMoving is set, a new request starts no animator and its target is dropped.
 		if (!nowMoving) {
-			new VScrollAnimator(this, yCommonDiff, ypos, yReference, xReference, xCommonDiff, xpos).start();
+			new VScrollAnimator(this, dy, ypos, sy, sx, dx, xpos).start();
 			nowMoving = true;
 		}
 	}
