@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (registrationId != null) {
             final String appTag = getAppTag();
             String androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            String mdlNm = Build.MODEL;
+            String modelName = Build.MODEL;
             String androidVer = Build.VERSION.RELEASE;
 
 	    	// 自前計測
@@ -77,9 +77,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	     	        linnoReporter = linnoManager.getReporter();
 
 	        	    if (pushMode == MODE_SINGLE) {
-						linnoReporter.register(appTag, "1.4", androidId, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", false);
+						linnoReporter.register(appTag, "1.4", androidId, modelName, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", false);
 	        	    }else if(pushMode == MODE_DOUBLE){
-						linnoReporter.register(appTag, "1.4", androidId, mdlNm, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", true);
+						linnoReporter.register(appTag, "1.4", androidId, modelName, registrationId,  "Android", androidVer, "enabled", "enabled", "enabled", true);
 	        	    }
 	        }
 
@@ -196,14 +196,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     			List<ApplicationInfo> packages = pm
     					.getInstalledApplications(PackageManager.GET_META_DATA);
     
-    			boolean flgNullPkg = true;
+    			boolean notInstalled = true;
     			for (ApplicationInfo packageInfo : packages) {
     				if (packageName.equals(packageInfo.packageName)) {
-    					flgNullPkg = false;
+    					notInstalled = false;
     				}
     			}
 
-                if (flgNullPkg) {
+                if (notInstalled) {
 					title = context.getString(R.string.c2dm_all);
 					String param = extras.getString("page");
 					pushIntent.setClass(context, DummyActivity.class);
@@ -237,21 +237,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 		pushSettings.setPushType(pushTypeId);
 		pushSettings.setTitle(title);
 		pushSettings.setMessage(msg);
-		String task = extras.getString("action") == null || "".equals(extras.getString("action")) ? null : extras.getString("action");
-		String task_user_id = extras.getString("action_user_id") == null || "".equals(extras.getString("action_user_id")) ? null : extras.getString("action_user_id");
+		String action = extras.getString("action") == null || "".equals(extras.getString("action")) ? null : extras.getString("action");
+		String actionUserId = extras.getString("action_user_id") == null || "".equals(extras.getString("action_user_id")) ? null : extras.getString("action_user_id");
 
-		String post = extras.getString("post_id") == null || "".equals(extras.getString("post_id")) ? null : extras.getString("post_id");
-		String post_user_id = extras.getString("post_user_id") == null || "".equals(extras.getString("post_user_id")) ? null : extras.getString("post_user_id");
+		String postId = extras.getString("post_id") == null || "".equals(extras.getString("post_id")) ? null : extras.getString("post_id");
+		String postUserId = extras.getString("post_user_id") == null || "".equals(extras.getString("post_user_id")) ? null : extras.getString("post_user_id");
 
 		String pname = extras.getString("pname") == null || "".equals(extras.getString("pname")) ? null : extras.getString("pname");
 
         // 前回の値をクリア
 		pushSettings.clearPushData();
 		
-		pushSettings.setAction(task);
-		pushSettings.setActionUserId(task_user_id);
-		pushSettings.setPostId(post);
-		pushSettings.setPostUserId(post_user_id);
+		pushSettings.setAction(action);
+		pushSettings.setActionUserId(actionUserId);
+		pushSettings.setPostId(postId);
+		pushSettings.setPostUserId(postUserId);
 		pushSettings.setPname(pname);
 		
 		String small = extras.getString("icn_img");
@@ -397,14 +397,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private boolean isAppInForeground(Context context) {
 	    boolean isForeground = false;
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(5);
-	    if (runningTaskInfo != null) {
-		    Iterator<ActivityManager.RunningTaskInfo> iterator = runningTaskInfo.iterator();
+	    List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(5);
+	    if (runningTasks != null) {
+		    Iterator<ActivityManager.RunningTaskInfo> iterator = runningTasks.iterator();
 	    
 		    while(iterator.hasNext()){
-		         ActivityManager.RunningTaskInfo runningTaskInfos = iterator.next();
+		         ActivityManager.RunningTaskInfo taskInfo = iterator.next();
 	    
-		         if(runningTaskInfos.topActivity.getPackageName().equals(context.getPackageName())){
+		         if(taskInfo.topActivity.getPackageName().equals(context.getPackageName())){
 		              isForeground = true;   
 		         }
 	    	}
