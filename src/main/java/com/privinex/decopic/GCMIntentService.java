@@ -258,7 +258,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Map<String, String> iconDatas = new HashMap<String, String>();
 		if (small != null && !"null".equals(small) && !"".equals(small)
-				&& Build.VERSION.SDK_INT >= 11) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			iconDatas.put("icn_img", small);
 		}
 		if (iconDatas.size() > 0) {
@@ -297,7 +297,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		Notification notification = null;
-		if (Build.VERSION.SDK_INT >= 11 && datas.containsKey("icn_img")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && datas.containsKey("icn_img")) {
 			notification = builder.build();
 			notification.contentView = buildBigPushView(context, false, datas);
 			NotificationManager notificationManager = (NotificationManager) context
