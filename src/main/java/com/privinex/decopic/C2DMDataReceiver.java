@@ -40,18 +40,18 @@ public class C2DMDataReceiver extends BroadcastReceiver {
 	private static boolean isAppForeground(Context context) {
 	  // Only the 5 most recent tasks are checked. The app counts as foreground if any of them has
 	  // its top activity in this package, not only the frontmost one.
-	  List<ActivityManager.RunningTaskInfo> task =
+	  List<ActivityManager.RunningTaskInfo> tasks =
 		  ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(5);
 
-	  boolean flg = false;
-	  if(task!=null){
-		  for( ActivityManager.RunningTaskInfo info : task){
-		  	String foregroundPackageName = info.topActivity.getPackageName();
-		  	if (foregroundPackageName.equals(context.getPackageName()))
-		  		flg = true;
+	  boolean foreground = false;
+	  if(tasks!=null){
+		  for( ActivityManager.RunningTaskInfo info : tasks){
+		  	String topPackageName = info.topActivity.getPackageName();
+		  	if (topPackageName.equals(context.getPackageName()))
+		  		foreground = true;
 		  }
 	  }
-	  return flg;
+	  return foreground;
 	}
 
 	/**
