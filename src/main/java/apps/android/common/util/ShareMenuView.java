@@ -635,7 +635,7 @@ public class ShareMenuView extends RelativeLayout {
         // Every row builder appends to this list; initContent posts its contents.
         iconSetterList = new ArrayList();
 
-        if (pressSendButton == false) {
+        if (!pressSendButton) {
             // No friends: show the message, add the non-member section only if it has entries, and
             // stop here.
             if (friendList.size() == 0) {
@@ -693,7 +693,6 @@ public class ShareMenuView extends RelativeLayout {
                 // when it is SHARE_ID_NOT_MEMBER and against friendList otherwise.
                 for (int i = shareHistoryList.size() - 1; i >= 0; i--) {
                     for (int j = ((List)shareHistoryList.get(i)).size() - 1; j >= 0; j--) {
-                        ContactInfo theOneOfFriendList = new ContactInfo();
                         ShareHistoryItem shareHistoryListData = (ShareHistoryItem)((List)shareHistoryList.get(i)).get(j);
                         List checkTargetList = null;
                         if ("SHARE_ID_NOT_MEMBER".equals(shareHistoryListData.getShareType())) {
