@@ -49,12 +49,12 @@ public class OUtil extends MelvozaOAuthClientActivity {
     }
     
     public final static ArrayList getSupportedDeviceModels() {
-        ArrayList archives = new ArrayList();
-        archives.add("Galaxy Nexus");
-        archives.add("ISW13HT");
-        archives.add("AT500a");
-        archives.add("Xoom");
-        return archives;
+        ArrayList models = new ArrayList();
+        models.add("Galaxy Nexus");
+        models.add("ISW13HT");
+        models.add("AT500a");
+        models.add("Xoom");
+        return models;
     }
     
     /**
@@ -67,7 +67,7 @@ public class OUtil extends MelvozaOAuthClientActivity {
      * @param uId ユーザーID
      */
     public final static void logUserTypeEvent(Context context, String uId) {
-        String occurredAuties = null;
+        String authType = null;
         
         Calendar cal = Calendar.getInstance();
         Map map = new HashMap();
@@ -99,16 +99,16 @@ public class OUtil extends MelvozaOAuthClientActivity {
     
         //authの種類登録
         if (isFbAuth&&isTwAuth) {
-            occurredAuties = "FB & TW auth";    //double
+            authType = "FB & TW auth";    //double
             Log.d("flurryAgent","double");
         } else if (isFbAuth) {
-            occurredAuties = "FB auth";
+            authType = "FB auth";
             Log.d("flurryAgent","fb");
         } else if (isTwAuth) {
-            occurredAuties = "TW auth";
+            authType = "TW auth";
             Log.d("flurryAgent","tw");
         } else {
-            occurredAuties = "non_auth";
+            authType = "non_auth";
             Log.d("flurryAgent","non");
         }
         
@@ -118,21 +118,21 @@ public class OUtil extends MelvozaOAuthClientActivity {
         // 日付の変化を調べ、違う日付になったときにイベント登録を行う
         if (!date.equals(BillingPreferences.getUserTypeEventDate())) {     // 前回と日付が違えばイベントを設定する。
             if ("".equals(uId)) { // 非ログイン
-                map.put(occurredAuties, Locale.getDefault().getISO3Country());  // FB or/& TW
+                map.put(authType, Locale.getDefault().getISO3Country());  // FB or/& TW
                 FlurryAgent.logEvent("userType1_member_exp_Bill", map);
             } else if (BillingPreferences.hasPurchased()) {
                 //ログイン済み
                 //課金を行ったことがある場合
-                map.put(occurredAuties, Locale.getDefault().getISO3Country());  // FB or/& TW
+                map.put(authType, Locale.getDefault().getISO3Country());  // FB or/& TW
                 FlurryAgent.logEvent("userType1_member_exp_Bill", map);
             } else if (BillingPreferences.hasDownloaded()) {
                 //ログイン済み
                 //DL済みの場合
-                map.put(occurredAuties, Locale.getDefault().getISO3Country());  // FB or/& TW
+                map.put(authType, Locale.getDefault().getISO3Country());  // FB or/& TW
                 FlurryAgent.logEvent("userType1_member_exp_DL", map);
             } else {
                 // 未購入者のイベントも登録する
-                map.put(occurredAuties, Locale.getDefault().getISO3Country());
+                map.put(authType, Locale.getDefault().getISO3Country());
                 FlurryAgent.logEvent("userType1_member_not_DL", map);
             }
             BillingPreferences.setUserTypeEventDate(date);
