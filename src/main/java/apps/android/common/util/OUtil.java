@@ -171,15 +171,15 @@ public class OUtil extends MelvozaOAuthClientActivity {
     /** setStartTime() からの経過秒数をイベントとして登録する.
      * 経過秒数が0の場合は登録しない.
      * @param itemKey イベント名
-     * @param longValue 経過秒数を格納するキー
+     * @param timeKey 経過秒数を格納するキー
      **/
-    public final static void logElapsedTimeEvent(String itemKey, String longValue){
+    public final static void logElapsedTimeEvent(String itemKey, String timeKey){
         long endTime = System.currentTimeMillis();
         if(startTime != 0){
             long elapsedTime = (long) ((endTime - startTime) / 1000.0);
             String strTime = String.valueOf(elapsedTime);
             Map map = new HashMap();
-            map.put(longValue,strTime);
+            map.put(timeKey,strTime);
             if(elapsedTime != 0 ){
                 FlurryAgent.logEvent(itemKey ,map);
             }
