@@ -20,10 +20,10 @@ public class QueryBuilder {
         bytes = Crypto.encrypt(bytes, appSecret);
         // NO_WRAP keeps the Base64 text on one line so it can be URL-encoded into a single
         // parameter.
-        String idfaEncripted = Base64.encodeToString(bytes, Base64.NO_WRAP);
+        String idfaEncrypted = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
         StringBuilder url = new StringBuilder().append(winnerUrl)
-                .append(UrlEncoder.urlEncode(idfaEncripted))
+                .append(UrlEncoder.urlEncode(idfaEncrypted))
                 .append(!TextUtils.isEmpty(referer) ? buildReferrerParams(referer, appSecret) : "");
 
         return url.toString();

@@ -23,19 +23,19 @@ public class Endpoints {
     }
 
     private static String getBaseUrl() {
-        final String baseDomain;
+        final String baseUrl;
         // Only "devbox" has its own host; "test", "dev", "production" and any other value use the
         // default URL.
         switch (Environment.getEntrypoint()) {
             case "devbox":
-                baseDomain = "http://devbox.tracking.example/v2/tracking";
+                baseUrl = "http://devbox.tracking.example/v2/tracking";
                 break;
             case "test":
             case "production":
             default:
-                baseDomain = defaultBaseUrl;
+                baseUrl = defaultBaseUrl;
                 break;
         }
-        return baseDomain;
+        return baseUrl;
     }
 }
