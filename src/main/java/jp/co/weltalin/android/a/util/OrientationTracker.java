@@ -13,9 +13,7 @@ public class OrientationTracker
 
     public static synchronized boolean hasOrientationChanged(Context context)
     {
-        int orientation = getOrientation(context);
-
-        return lastOrientation != orientation;
+        return lastOrientation != getOrientation(context);
     }
 
     public static synchronized void updateOrientation(Context context) {

@@ -51,11 +51,7 @@ public class TrackingActions {
         int openCount = TrackerPrefs.getBrowserOpenCount(context);
         int openStart = config.getOpenBrowserStart();
 
-        if ((openCount + 1) >= openStart) {
-            return true;
-        } else {
-            return false;
-        }
+        return (openCount + 1) >= openStart;
     }
 
     public static boolean shouldOpenBrowser(AppConfig config) {
