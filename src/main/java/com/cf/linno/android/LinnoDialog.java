@@ -109,7 +109,7 @@ public class LinnoDialog extends Dialog {
 		mContent.addView(mWebView);
 
 		WindowManager wm = getWindow().getWindowManager();
-		Display d = wm.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		float scale = getContext().getResources().getDisplayMetrics().density;
 
 		float[] margins;
@@ -124,7 +124,7 @@ public class LinnoDialog extends Dialog {
 		int y = (int) (margins[1] * scale + 0.5f);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				d.getWidth() - x, d.getHeight() - y);
+				display.getWidth() - x, display.getHeight() - y);
 
 		addContentView(mContent, layoutParams);
 	}

@@ -85,7 +85,7 @@ public class MixiConnectDialog extends Dialog {
         container.addView(webView);
 
         WindowManager wm = getWindow().getWindowManager();
-        Display d = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         float scale = getContext().getResources().getDisplayMetrics().density;
      
         float[] margins;
@@ -101,7 +101,7 @@ public class MixiConnectDialog extends Dialog {
         int y = (int) (margins[1] * scale + 0.5f);
 
         LinearLayout.LayoutParams layoutParams =
-          new LinearLayout.LayoutParams(d.getWidth() - x, d.getHeight() - y);
+          new LinearLayout.LayoutParams(display.getWidth() - x, display.getHeight() - y);
         addContentView(container, layoutParams);
 	}
 	
@@ -118,17 +118,17 @@ public class MixiConnectDialog extends Dialog {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d("shouldOverrideUrlLoading", url);
 			if (url.startsWith("sdkcf://")) {
-				Bundle b = new Bundle();
+				Bundle data = new Bundle();
 				Uri uri = Uri.parse(url);
 				if (uri.getQueryParameter("code") != null) {
-					b.putString("result", "OK");
-					b.putString("code", uri.getQueryParameter("code"));
+					data.putString("result", "OK");
+					data.putString("code", uri.getQueryParameter("code"));
 				} else {
-					b.putString("result", "FAILED");
-					b.putString("error", uri.getQueryParameter("error"));
+					data.putString("result", "FAILED");
+					data.putString("error", uri.getQueryParameter("error"));
 				}
 				Message msg = Message.obtain();
-				msg.setData(b);
+				msg.setData(data);
 				handler.sendMessage(msg);
 				dismiss();
 			} else {

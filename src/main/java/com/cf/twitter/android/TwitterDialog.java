@@ -113,7 +113,7 @@ public class TwitterDialog extends Dialog {
 		container.addView(webView);
 
 		// Containerをセットする
-		Display d = getWindow().getWindowManager().getDefaultDisplay();
+		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		// Converts the dp margins to pixels. Adding 0.5 before the int cast rounds to nearest, so
 		// 20dp at density 1.33 gives 26.6 + 0.5 = 27.1, which becomes 27px.
 		final float scale = getContext().getResources().getDisplayMetrics().density;
@@ -125,8 +125,8 @@ public class TwitterDialog extends Dialog {
 			margins = PORTRAIT_MARGINS_DP;
 		// Orientation is read once here, so the size is not recomputed if the device rotates while
 		// the dialog is open.
-		addContentView(container, new LinearLayout.LayoutParams(d.getWidth()
-				- (int) (margins[0] * scale + 0.5f), d.getHeight()
+		addContentView(container, new LinearLayout.LayoutParams(display.getWidth()
+				- (int) (margins[0] * scale + 0.5f), display.getHeight()
 				- (int) (margins[1] * scale + 0.5f)));
 
 	}
@@ -144,20 +144,20 @@ public class TwitterDialog extends Dialog {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d("shouldOverrideUrlLoading", url);
 			if (url.startsWith("sdkcf://")) {
-				Bundle b = new Bundle();
+				Bundle data = new Bundle();
 				Uri uri = Uri.parse(url);
 				// A verifier means the user allowed access. Otherwise (denied=...) the raw query
 				// goes back as the message.
 				if (uri.getQueryParameter("oauth_verifier") != null) {
-					b.putString("result", "OK");
-					b.putString("oauth_token", uri.getQueryParameter("oauth_token"));
-					b.putString("oauth_verifier", uri.getQueryParameter("oauth_verifier"));
+					data.putString("result", "OK");
+					data.putString("oauth_token", uri.getQueryParameter("oauth_token"));
+					data.putString("oauth_verifier", uri.getQueryParameter("oauth_verifier"));
 				} else {
-					b.putString("result", "FAILED");
-					b.putString("error_message", uri.getQuery());
+					data.putString("result", "FAILED");
+					data.putString("error_message", uri.getQuery());
 				}
 				Message msg = Message.obtain();
-				msg.setData(b);
+				msg.setData(data);
 				handler.sendMessage(msg);
 				dismiss();
 			} else {

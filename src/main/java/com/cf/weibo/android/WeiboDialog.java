@@ -106,7 +106,7 @@ public class WeiboDialog extends Dialog {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Log.d("shouldOverrideUrlLoading",url);
             if(url.startsWith("sdkcf://")){
-                Bundle b = new Bundle();
+                Bundle data = new Bundle();
                 // Callback values are read from after '#', or after '?' when there is no fragment.
                 int start = url.indexOf("#") >= 0 ? url.indexOf("#") : url.indexOf("?");
                 Log.d("url", start + url.substring(start + 1));
@@ -114,16 +114,16 @@ public class WeiboDialog extends Dialog {
                 // are split on '&' without decoding, so "#access_token=a&expires_in=3600" gives
                 // ["access_token=a", "expires_in=3600"].
                 if(url.indexOf("access_token") >= 0){
-                    b.putString("result", "OK");
-                    b.putStringArray("info", url.substring(start + 1).split("&"));
+                    data.putString("result", "OK");
+                    data.putStringArray("info", url.substring(start + 1).split("&"));
                 }else{
                     // Failures always carry error_code "-1", with the raw values as the message.
-                    b.putString("result", "FAILED");
-                    b.putString("error_code","-1");
-                    b.putString("error_message", url.substring(start+1));
+                    data.putString("result", "FAILED");
+                    data.putString("error_code","-1");
+                    data.putString("error_message", url.substring(start+1));
                 }
                 Message msg = Message.obtain();
-                msg.setData(b);
+                msg.setData(data);
                 WeiboDialog.this.handler.sendMessage(msg);
                 WeiboDialog.this.dismiss();
             }else {
