@@ -315,19 +315,19 @@ public class LinnoCommunityWebViewClient extends WebView {
 	private boolean checkPostedStorage() {
 		boolean ret = true;
 		try {
-			File dir2 = new File(mTmpStoragePath + mTmpPostImageStorageName);
-			long size2 = FileUtil.sizeOf(dir2);
-			Log.e("SDK-CHECK", Long.toString(size2));
-			if (size2 > mMaxPostedSize) {
-				FileUtil.deleteContents(dir2);
+			File postedDir = new File(mTmpStoragePath + mTmpPostImageStorageName);
+			long postedSize = FileUtil.sizeOf(postedDir);
+			Log.e("SDK-CHECK", Long.toString(postedSize));
+			if (postedSize > mMaxPostedSize) {
+				FileUtil.deleteContents(postedDir);
 				Log.e("SDK-CHECK", "投稿画像ディレクトリの容量が制限を超えたのでファイル削除");
 			}
 
-			File dir = new File(mTmpStoragePath + mTmpUserImageStorageName);
-			long size = FileUtil.sizeOf(dir);
-			Log.e("SDK-CHECK", Long.toString(size));
-			if (size > mMaxFaceSize) {
-				FileUtil.deleteContents(dir);
+			File faceDir = new File(mTmpStoragePath + mTmpUserImageStorageName);
+			long faceSize = FileUtil.sizeOf(faceDir);
+			Log.e("SDK-CHECK", Long.toString(faceSize));
+			if (faceSize > mMaxFaceSize) {
+				FileUtil.deleteContents(faceDir);
 				Log.e("SDK-CHECK", "顔画像画像ディレクトリの容量が制限を超えたのでファイル削除");
 			}
 		} catch (Exception e) {
@@ -557,9 +557,9 @@ public class LinnoCommunityWebViewClient extends WebView {
 
 		if (lastModified != 0) {
 			// 前回のチェック日時から更新間隔を経過していなければ更新しない
-			long dbInt = mMagazineDao.getUpdateInterval();
-			Log.e("SDK", "差分：" + (currentTime - lastModified) + "," + dbInt);
-			if (currentTime - lastModified <= dbInt) {
+			long updateInterval = mMagazineDao.getUpdateInterval();
+			Log.e("SDK", "差分：" + (currentTime - lastModified) + "," + updateInterval);
+			if (currentTime - lastModified <= updateInterval) {
 				ret = false;
 			}
 		}
@@ -695,9 +695,9 @@ public class LinnoCommunityWebViewClient extends WebView {
 		}
 
 		String fname = getFileNameByUrl(url);
-		String ext = fname.replace(".html", "");
+		String dirName = fname.replace(".html", "");
 
-		String path = mTmpStoragePath + ext + "/";
+		String path = mTmpStoragePath + dirName + "/";
 		String fullPath = path + fname;
 
 		File file = new File(fullPath);
@@ -781,17 +781,17 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	final void updateFileStatus(String date, String url, int type) {
 		String path = "";
-		String ext = getDateSuffix(date);
+		String dateSuffix = getDateSuffix(date);
 		String fname = getFileNameByUrl(url);
 
 		if (type == TYPE_JS) {
 			path = mTmpStoragePath + mTmpIncStorageName + "/";
 			mLinno.jsFileName = fname;
-			mLinno.jsDateSuffix = ext;
+			mLinno.jsDateSuffix = dateSuffix;
 		} else if (type == TYPE_CSS) {
 			path = mTmpStoragePath + mTmpIncStorageName + "/";
 			mLinno.cssFileName = fname;
-			mLinno.cssDateSuffix = ext;
+			mLinno.cssDateSuffix = dateSuffix;
 		} else {
 			String[] fnames = fname.split("\\?");
 			if (fnames.length > 1) {
@@ -802,7 +802,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 		}
 
 		String savePath = path + fname;
-		String histPath = savePath + "-" + ext + mHistExt;
+		String histPath = savePath + "-" + dateSuffix + mHistExt;
 
 		// フォルダが無いときに作成する
 		checkCacheStorage(path);
