@@ -144,9 +144,9 @@ public class LinnoJsBridge {
 		return "";
 	}
 
-	public String webviewCallLauncher(String mess) {
+	public String webviewCallLauncher(String categoryId) {
 		if (listener != null) {
-			listener.onCallLauncher(mess);
+			listener.onCallLauncher(categoryId);
 		}
 		return "";
 	}
