@@ -56,14 +56,14 @@ public class AppListActivity extends ListActivity implements WallCloseListener {
 			directMarket = extras.getBoolean("directMarket");
 			minimumPoints = extras.getInt("minimumPoints");
 		}
-		int layout_id = 0;
-		// If the layout lookup throws, layout_id stays 0 and the list type is not set in AppApi.
+		int layoutId = 0;
+		// If the layout lookup throws, layoutId stays 0 and the list type is not set in AppApi.
 		try {
-			layout_id = Const.getProperLayoutId("cyvenor_row");
+			layoutId = Const.getProperLayoutId("cyvenor_row");
 			AppApi.setListType(listType);
 		} catch (Exception e) {
 		}
-		adapter = new AppListAdapter(getApplicationContext(), layout_id, this, AppApi.config, listType, minimumPoints, directMarket, appList);
+		adapter = new AppListAdapter(getApplicationContext(), layoutId, this, AppApi.config, listType, minimumPoints, directMarket, appList);
 		setListAdapter(adapter);
 	}
 
