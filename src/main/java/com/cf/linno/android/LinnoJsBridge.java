@@ -70,10 +70,10 @@ public class LinnoJsBridge {
 	}
 
 	public String webviewAlert(String title, String message) {
-		String formatedMessage = message.replace("#br#", "\n");
+		String formattedMessage = message.replace("#br#", "\n");
 		AlertDialog.Builder builder = new AlertDialog.Builder(mLauncherActivity);
 		builder.setTitle(title);
-		builder.setMessage(formatedMessage);
+		builder.setMessage(formattedMessage);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -110,11 +110,11 @@ public class LinnoJsBridge {
 
 	public String webviewConfirm(String title, String message, String type) {
 		mType = type;
-		String formatedMessage = message.replace("#crlf#", "\n");
+		String formattedMessage = message.replace("#crlf#", "\n");
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				mLauncherActivity);
 		builder.setTitle(title);
-		builder.setMessage(formatedMessage);
+		builder.setMessage(formattedMessage);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override

@@ -42,14 +42,14 @@ public class LinnoUtil {
 	 */
 	public static String getAddressList(Activity activity) {
 		JSONArray list = new JSONArray();
-		Cursor c = null;
+		Cursor cursor = null;
 		try {
-			c = activity.getContentResolver().query(Email.CONTENT_URI,
+			cursor = activity.getContentResolver().query(Email.CONTENT_URI,
 					new String[] { Email.DISPLAY_NAME, Email.DATA }, null, null, Email.DISPLAY_NAME);
-			while (c != null && c.moveToNext()) {
+			while (cursor != null && cursor.moveToNext()) {
 				JSONObject entry = new JSONObject();
-				entry.put("name", c.getString(0));
-				entry.put("mail", c.getString(1));
+				entry.put("name", cursor.getString(0));
+				entry.put("mail", cursor.getString(1));
 				list.put(entry);
 			}
 		} catch (SecurityException e) {
@@ -57,8 +57,8 @@ public class LinnoUtil {
 		} catch (JSONException e) {
 			Log.d("LinnoUtil", "address list: " + e.getMessage());
 		} finally {
-			if (c != null) {
-				c.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return list.toString().replace("\\", "\\\\").replace("'", "\\'");
