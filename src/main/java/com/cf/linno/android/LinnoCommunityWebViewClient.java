@@ -580,11 +580,11 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 * @param url
 	 */
 	public String getFileNameByUrl(String url) {
-		String[] getStrings = url.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		String qsStr = "";
-		if (getStrings.length > 1) {
-			url = getStrings[0];
-			qsStr = "?" + getStrings[1];
+		if (urlAndQuery.length > 1) {
+			url = urlAndQuery[0];
+			qsStr = "?" + urlAndQuery[1];
 		}
 		String[] tmp = url.split("/");
 		url = tmp[tmp.length - 1];// ファイル名
@@ -598,13 +598,13 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	final void saveHistFile(String path) {
 		try {
-			FileOutputStream Out = new FileOutputStream(path, false);
-			OutputStreamWriter Stm = new OutputStreamWriter(Out, "UTF-8");
-			PrintWriter Wtr = new PrintWriter(Stm);
-			Wtr.write("");
-			Wtr.close();
-			Stm.close();
-			Out.close();
+			FileOutputStream fileOut = new FileOutputStream(path, false);
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileOut, "UTF-8");
+			PrintWriter printWriter = new PrintWriter(streamWriter);
+			printWriter.write("");
+			printWriter.close();
+			streamWriter.close();
+			fileOut.close();
 			Log.e("SDK", "ヒストリーファイル生成完了:" + path);
 		} catch (Exception e) {
 			Log.e(TAG, "SDK-ERROR:saveHistFile:" + ExceptionUtil.stackTraceToString(e));
@@ -642,25 +642,25 @@ public class LinnoCommunityWebViewClient extends WebView {
 				response = "";
 			}
 			// ローカルキャッシュファイル生成
-			FileOutputStream mOut = new FileOutputStream(path, false);
-			OutputStreamWriter mStm = new OutputStreamWriter(mOut, "UTF-8");
-			PrintWriter mWtr = new PrintWriter(mStm);
-			mWtr.append(out);
-			mWtr.close();
-			mStm.close();
-			mOut.close();
+			FileOutputStream fileOut = new FileOutputStream(path, false);
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileOut, "UTF-8");
+			PrintWriter printWriter = new PrintWriter(streamWriter);
+			printWriter.append(out);
+			printWriter.close();
+			streamWriter.close();
+			fileOut.close();
 
 			Log.e("SDK", "ローカルキャッシュ完了");
 
 			//CSSファイルをオンラインキャッシュ用に生成
 			if (type == TYPE_CSS) {
-				FileOutputStream mOut2 = new FileOutputStream(mTmpStoragePath + mTmpIncStorageName + "/" + mCoreCssOnlineLibraryName, false);
-				OutputStreamWriter mStm2 = new OutputStreamWriter(mOut2, "UTF-8");
-				PrintWriter mWtr2 = new PrintWriter(mStm2);
-				mWtr2.append(css);
-				mWtr2.close();
-				mStm2.close();
-				mOut2.close();
+				FileOutputStream cssFileOut = new FileOutputStream(mTmpStoragePath + mTmpIncStorageName + "/" + mCoreCssOnlineLibraryName, false);
+				OutputStreamWriter cssStreamWriter = new OutputStreamWriter(cssFileOut, "UTF-8");
+				PrintWriter cssPrintWriter = new PrintWriter(cssStreamWriter);
+				cssPrintWriter.append(css);
+				cssPrintWriter.close();
+				cssStreamWriter.close();
+				cssFileOut.close();
 				Log.e("SDK", "オンライン用CSSローカルキャッシュ完了");
 			}
 
@@ -687,11 +687,11 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 * @param url
 	 */
 	private void loadLocalDefaultHtml(String url) {
-		String[] getStrings = url.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		String qsStr = "";
-		if (getStrings.length > 1) {
-			url = getStrings[0];
-			qsStr = "?" + getStrings[1];
+		if (urlAndQuery.length > 1) {
+			url = urlAndQuery[0];
+			qsStr = "?" + urlAndQuery[1];
 		}
 
 		String fname = getFileNameByUrl(url);
