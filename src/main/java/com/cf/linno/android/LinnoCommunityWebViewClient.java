@@ -315,19 +315,19 @@ public class LinnoCommunityWebViewClient extends WebView {
 	private boolean checkPostedStorage() {
 		boolean ret = true;
 		try {
-			File dir2 = new File(mTmpStoragePath + mTmpPostImageStorageName);
-			long size2 = FileUtil.sizeOf(dir2);
-			Log.e("SDK-CHECK", Long.toString(size2));
-			if (size2 > mMaxPostedSize) {
-				FileUtil.deleteContents(dir2);
+			File postedDir = new File(mTmpStoragePath + mTmpPostImageStorageName);
+			long postedSize = FileUtil.sizeOf(postedDir);
+			Log.e("SDK-CHECK", Long.toString(postedSize));
+			if (postedSize > mMaxPostedSize) {
+				FileUtil.deleteContents(postedDir);
 				Log.e("SDK-CHECK", "投稿画像ディレクトリの容量が制限を超えたのでファイル削除");
 			}
 
-			File dir = new File(mTmpStoragePath + mTmpUserImageStorageName);
-			long size = FileUtil.sizeOf(dir);
-			Log.e("SDK-CHECK", Long.toString(size));
-			if (size > mMaxFaceSize) {
-				FileUtil.deleteContents(dir);
+			File faceDir = new File(mTmpStoragePath + mTmpUserImageStorageName);
+			long faceSize = FileUtil.sizeOf(faceDir);
+			Log.e("SDK-CHECK", Long.toString(faceSize));
+			if (faceSize > mMaxFaceSize) {
+				FileUtil.deleteContents(faceDir);
 				Log.e("SDK-CHECK", "顔画像画像ディレクトリの容量が制限を超えたのでファイル削除");
 			}
 		} catch (Exception e) {
@@ -557,9 +557,9 @@ public class LinnoCommunityWebViewClient extends WebView {
 
 		if (lastModified != 0) {
 			// 前回のチェック日時から更新間隔を経過していなければ更新しない
-			long dbInt = mMagazineDao.getUpdateInterval();
-			Log.e("SDK", "差分：" + (currentTime - lastModified) + "," + dbInt);
-			if (currentTime - lastModified <= dbInt) {
+			long updateInterval = mMagazineDao.getUpdateInterval();
+			Log.e("SDK", "差分：" + (currentTime - lastModified) + "," + updateInterval);
+			if (currentTime - lastModified <= updateInterval) {
 				ret = false;
 			}
 		}
@@ -580,11 +580,11 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 * @param url
 	 */
 	public String getFileNameByUrl(String url) {
-		String[] getStrings = url.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		String qsStr = "";
-		if (getStrings.length > 1) {
-			url = getStrings[0];
-			qsStr = "?" + getStrings[1];
+		if (urlAndQuery.length > 1) {
+			url = urlAndQuery[0];
+			qsStr = "?" + urlAndQuery[1];
 		}
 		String[] tmp = url.split("/");
 		url = tmp[tmp.length - 1];// ファイル名
@@ -598,13 +598,13 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	final void saveHistFile(String path) {
 		try {
-			FileOutputStream Out = new FileOutputStream(path, false);
-			OutputStreamWriter Stm = new OutputStreamWriter(Out, "UTF-8");
-			PrintWriter Wtr = new PrintWriter(Stm);
-			Wtr.write("");
-			Wtr.close();
-			Stm.close();
-			Out.close();
+			FileOutputStream fileOut = new FileOutputStream(path, false);
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileOut, "UTF-8");
+			PrintWriter printWriter = new PrintWriter(streamWriter);
+			printWriter.write("");
+			printWriter.close();
+			streamWriter.close();
+			fileOut.close();
 			Log.e("SDK", "ヒストリーファイル生成完了:" + path);
 		} catch (Exception e) {
 			Log.e(TAG, "SDK-ERROR:saveHistFile:" + ExceptionUtil.stackTraceToString(e));
@@ -642,25 +642,25 @@ public class LinnoCommunityWebViewClient extends WebView {
 				response = "";
 			}
 			// ローカルキャッシュファイル生成
-			FileOutputStream mOut = new FileOutputStream(path, false);
-			OutputStreamWriter mStm = new OutputStreamWriter(mOut, "UTF-8");
-			PrintWriter mWtr = new PrintWriter(mStm);
-			mWtr.append(out);
-			mWtr.close();
-			mStm.close();
-			mOut.close();
+			FileOutputStream fileOut = new FileOutputStream(path, false);
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileOut, "UTF-8");
+			PrintWriter printWriter = new PrintWriter(streamWriter);
+			printWriter.append(out);
+			printWriter.close();
+			streamWriter.close();
+			fileOut.close();
 
 			Log.e("SDK", "ローカルキャッシュ完了");
 
 			//CSSファイルをオンラインキャッシュ用に生成
 			if (type == TYPE_CSS) {
-				FileOutputStream mOut2 = new FileOutputStream(mTmpStoragePath + mTmpIncStorageName + "/" + mCoreCssOnlineLibraryName, false);
-				OutputStreamWriter mStm2 = new OutputStreamWriter(mOut2, "UTF-8");
-				PrintWriter mWtr2 = new PrintWriter(mStm2);
-				mWtr2.append(css);
-				mWtr2.close();
-				mStm2.close();
-				mOut2.close();
+				FileOutputStream cssFileOut = new FileOutputStream(mTmpStoragePath + mTmpIncStorageName + "/" + mCoreCssOnlineLibraryName, false);
+				OutputStreamWriter cssStreamWriter = new OutputStreamWriter(cssFileOut, "UTF-8");
+				PrintWriter cssPrintWriter = new PrintWriter(cssStreamWriter);
+				cssPrintWriter.append(css);
+				cssPrintWriter.close();
+				cssStreamWriter.close();
+				cssFileOut.close();
 				Log.e("SDK", "オンライン用CSSローカルキャッシュ完了");
 			}
 
@@ -687,17 +687,17 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 * @param url
 	 */
 	private void loadLocalDefaultHtml(String url) {
-		String[] getStrings = url.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		String qsStr = "";
-		if (getStrings.length > 1) {
-			url = getStrings[0];
-			qsStr = "?" + getStrings[1];
+		if (urlAndQuery.length > 1) {
+			url = urlAndQuery[0];
+			qsStr = "?" + urlAndQuery[1];
 		}
 
 		String fname = getFileNameByUrl(url);
-		String ext = fname.replace(".html", "");
+		String dirName = fname.replace(".html", "");
 
-		String path = mTmpStoragePath + ext + "/";
+		String path = mTmpStoragePath + dirName + "/";
 		String fullPath = path + fname;
 
 		File file = new File(fullPath);
@@ -781,17 +781,17 @@ public class LinnoCommunityWebViewClient extends WebView {
 	 */
 	final void updateFileStatus(String date, String url, int type) {
 		String path = "";
-		String ext = getDateSuffix(date);
+		String dateSuffix = getDateSuffix(date);
 		String fname = getFileNameByUrl(url);
 
 		if (type == TYPE_JS) {
 			path = mTmpStoragePath + mTmpIncStorageName + "/";
 			mLinno.jsFileName = fname;
-			mLinno.jsDateSuffix = ext;
+			mLinno.jsDateSuffix = dateSuffix;
 		} else if (type == TYPE_CSS) {
 			path = mTmpStoragePath + mTmpIncStorageName + "/";
 			mLinno.cssFileName = fname;
-			mLinno.cssDateSuffix = ext;
+			mLinno.cssDateSuffix = dateSuffix;
 		} else {
 			String[] fnames = fname.split("\\?");
 			if (fnames.length > 1) {
@@ -802,7 +802,7 @@ public class LinnoCommunityWebViewClient extends WebView {
 		}
 
 		String savePath = path + fname;
-		String histPath = savePath + "-" + ext + mHistExt;
+		String histPath = savePath + "-" + dateSuffix + mHistExt;
 
 		// フォルダが無いときに作成する
 		checkCacheStorage(path);
