@@ -498,7 +498,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 		}
 
 		if ((findViewById(R.id.header_magazine_new) != null)) {
-			((RelativeLayout) findViewById(R.id.header_magazine_new)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_magazine_new).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hotBannerImg.setImageResource(R.drawable.magazine_btn_banner_default);
@@ -512,7 +512,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			});
 		}
 		if ((findViewById(R.id.header_magazine_hot) != null)) {
-			((RelativeLayout) findViewById(R.id.header_magazine_hot)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_magazine_hot).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hotBannerImg.setImageResource(R.drawable.magazine_btn_banner_press);
@@ -1024,7 +1024,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				}
 			});
 
-			((Button) textAreaView.findViewById(R.id.comment)).setOnClickListener(new View.OnClickListener() {
+			textAreaView.findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1068,7 +1068,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				}
 			});
 
-			((Button) textAreaView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+			textAreaView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1087,7 +1087,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 
 			findViewById(R.id.inflate_layout).setVisibility(View.VISIBLE);
 			// 入力欄を選択する。
-			((EditText) textAreaView.findViewById(R.id.text_edit)).requestFocus(View.FOCUS_DOWN);
+			textAreaView.findViewById(R.id.text_edit).requestFocus(View.FOCUS_DOWN);
 			findViewById(R.id.inflate_layout).setOnClickListener(null);
 
 		} catch (JSONException e) {

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import apps.android.common.util.HttpUtil;
@@ -823,7 +822,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.ab_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.ab_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.ab_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.ab_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ab_share_progress).setVisibility(View.VISIBLE);
 			new Thread(abTask).start();
 		}
 	}
@@ -834,7 +833,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.facebook_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.fb_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.fb_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.fb_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.fb_share_progress).setVisibility(View.VISIBLE);
 			new Thread(fbTask).start();
 		}
 	}
@@ -846,7 +845,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 		findViewById(R.id.friend_retry_container).setVisibility(View.GONE);
 		findViewById(R.id.friend_share_failed).setVisibility(View.GONE);
 		((ProgressBar) findViewById(R.id.friend_share_progress)).setProgress(0);
-		((ProgressBar) findViewById(R.id.friend_share_progress)).setVisibility(View.VISIBLE);
+		findViewById(R.id.friend_share_progress).setVisibility(View.VISIBLE);
 		new Thread(friendRetryRunnable).start();
 	}
 
@@ -856,7 +855,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.mixi_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.mixi_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.mixi_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.mixi_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.mixi_share_progress).setVisibility(View.VISIBLE);
 			new Thread(mixiTask).start();
 		}
 	}
@@ -864,9 +863,9 @@ public class SendCompleteActivity extends DitaCommonActivity{
 	public void retryNotMember(View v) {
 		findViewById(R.id.not_member_retry_container).setVisibility(View.GONE);
 		findViewById(R.id.not_member_share_result_container).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.not_member_share_failed)).setVisibility(View.GONE);
+		findViewById(R.id.not_member_share_failed).setVisibility(View.GONE);
 		((ProgressBar) findViewById(R.id.not_member_share_progress)).setProgress(0);
-		((ProgressBar) findViewById(R.id.not_member_share_progress)).setVisibility(View.VISIBLE);
+		findViewById(R.id.not_member_share_progress).setVisibility(View.VISIBLE);
 
 		// The friend retry flag is consumed once; a later retry falls through to the SMS or mail
 		// resend.
@@ -900,7 +899,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.rr_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.rr_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.rr_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.rr_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.rr_share_progress).setVisibility(View.VISIBLE);
 			new Thread(rrTask).start();
 		}
 	}
@@ -911,7 +910,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.twitter_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.tw_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.tw_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.tw_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tw_share_progress).setVisibility(View.VISIBLE);
 			new Thread(twTask).start();
 		}
 	}
@@ -922,7 +921,7 @@ public class SendCompleteActivity extends DitaCommonActivity{
 			findViewById(R.id.wb_share_result_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.wb_share_failed).setVisibility(View.GONE);
 			((ProgressBar) findViewById(R.id.wb_share_progress)).setProgress(0);
-			((ProgressBar) findViewById(R.id.wb_share_progress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.wb_share_progress).setVisibility(View.VISIBLE);
 			// wbThread is wrapped in a new Thread, so its run() executes on that thread and
 			// wbThread itself is never started.
 			new Thread(wbThread).start();
