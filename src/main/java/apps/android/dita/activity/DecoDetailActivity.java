@@ -1302,11 +1302,11 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         this.finish();
     }
 
-    private void showLocalizedPlaceholder(int price) {
+    private void showLocalizedPlaceholder(int index) {
         // Builds a drawable name. For example, 0 with default country JPN gives
         // shop_plate_free_ja. Unlisted countries use en.
         String phBase = "shop_plate_";
-        if (price == 0) {
+        if (index == 0) {
             phBase += "free_";
         } else {
             phBase += "all_";
