@@ -21,7 +21,7 @@ class ShopEntry {
         this.category = category;
         // The id is zero-padded to at least two digits using Locale.US so the digits stay ASCII.
         // For example, 7 becomes "07" and 123 stays "123".
-        this.label = String.format(Locale.US, "%1$02d", new Object[] { Integer.valueOf(categoryId) });
+        this.label = String.format(Locale.US, "%1$02d", categoryId);
         this.items = items;
         this.enabled = enabled;
         this.position = position;
