@@ -103,7 +103,7 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
         	@Override
         	// 誕生日の公開フラグを設定
 			// 0:公開しない 1:公開する
-			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch(checkedId) {
 				   case R.id.birthday_private:
 					   birthdateView = 0;
@@ -345,13 +345,13 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 		// Newlines are removed before the size check and before sending, so the stored
 		// introduction is always one line.
 		String  introduction    = introductionField.getText().toString().replace("\n", "");
-		byte [] b_introduction  = null;
+		byte [] introductionBytes  = null;
 		int     sex             = -1; 
 		int     country         = -1; 
 		int     blood           = -1; 
 
 		try {
-			b_introduction  = introduction.getBytes("UTF-8");
+			introductionBytes  = introduction.getBytes("UTF-8");
 		} catch(UnsupportedEncodingException e) {
 			Log.e("ProfileEditActivity","doSend:" + ExceptionUtil.stackTraceToString(e));
 		}
@@ -368,28 +368,28 @@ public class ProfileEditActivity extends DitaCommonActivity implements OnTouchLi
 		
 		// ニックネームは25文字以内の制限をする
 		if ((nickname.length() > 25) || (nickname.length() == 0)) {
-    		AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setTitle("入力エラー");
-    		b.setMessage("ニックネームを25文字以内で入力してください"); 
-    		b.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
+    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("入力エラー");
+    		builder.setMessage("ニックネームを25文字以内で入力してください"); 
+    		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
     			public void onClick(DialogInterface dialog, int whichButton) {
 				 }  
       		}); 
-      		AlertDialog alert = b.create();   
+      		AlertDialog alert = builder.create();   
       		alert.show(); 
       		return;
 		}
 
 		// 自己紹介文はUTF-8で200バイト以内の制限をする
-        if (b_introduction != null && b_introduction.length > 200) {
-    		AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setTitle("入力エラー");
-    		b.setMessage("自己紹介を100文字以内で入力してください"); 
-    		b.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
+        if (introductionBytes != null && introductionBytes.length > 200) {
+    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("入力エラー");
+    		builder.setMessage("自己紹介を100文字以内で入力してください"); 
+    		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
     			public void onClick(DialogInterface dialog, int whichButton) {
 				 }  
       		}); 
-      		AlertDialog alert = b.create();   
+      		AlertDialog alert = builder.create();   
       		alert.show(); 
       		return;
         }
