@@ -189,14 +189,14 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         // 戻るボタンのバインド処理を行う
         backButton = (ImageButton) findViewById(R.id.backbuttondeco);
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 backToList();
             }
         });
 
         coinButton = (ImageButton) findViewById(R.id.coinbuttondeco);
         coinButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!linno.f()) {
                     linno.a(new CoinLoginSampleCallback(this));
                 } else {
@@ -409,7 +409,7 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         // swap it.
         if (pointButton.getText().equals(getString(R.string.signin))) {
             pointButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (!clickLocked) {
                         clickLocked = true;
 

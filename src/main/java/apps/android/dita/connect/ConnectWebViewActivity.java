@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import apps.android.common.util.NetworkUtil;
 import apps.android.dita.activity.DitaCommonActivity;
@@ -275,11 +274,11 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 
 		// 戻るボタンを表示
 		findViewById(R.id.back_btn_view).setVisibility(View.VISIBLE);
-		((RelativeLayout) findViewById(R.id.back_btn_view))
+		findViewById(R.id.back_btn_view)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (webViewType == 2) {
 							finish();
 						} else {
