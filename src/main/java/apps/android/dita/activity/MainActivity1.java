@@ -86,7 +86,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	MarketInfo marketInfo;
 	/**
 	 * 指定パッケージ名のアプリケーション状態の確認
-	 * @param 確認対象パッケージ名
+	 * @param packageName 確認対象パッケージ名
 	 * @return true:インストール済み false:未インストール
 	 */
 	private boolean isPackageInstalled(String packageName) {
@@ -195,7 +195,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 		// Only the back key-down is handled here, and only while exiting is false. It returns true
 		// without calling super, so default back handling never sees it. Every other event goes to
 		// super.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !exiting && event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !exiting && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!isPackageInstalled(marketInfo.packageName)) {
 				//ダイアログ：アプリ連携
 				showDialog(DIALOG_APP_LINK);
@@ -234,7 +234,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	
 	/**
 	 * ボタンクリック時処理
-	 * @param View
+	 * @param v
 	 */
 	@Override
 	public void onClick(View v) {
@@ -249,10 +249,10 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 				// forwarded in onResume.
 				startActivityForResult(intent, 99);
 			}else if(v == pickButton) {
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.setType("image/*");
-				i.setAction(Intent.ACTION_PICK);
-		    	startActivityForResult(i, 98);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setType("image/*");
+				intent.setAction(Intent.ACTION_PICK);
+		    	startActivityForResult(intent, 98);
 			}else if(v == userInfoButton) {
 				Intent intent = new Intent(getApplicationContext(), UserInfoConfigTopActivity.class);
 				startActivity(intent);
@@ -289,7 +289,7 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 	private ImageButton feedbackButton;
 	/**
 	 * onCreate(アクティビティ起動直後の処理)
-	 * @param バンドル
+	 * @param savedInstanceState バンドル
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -351,22 +351,22 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 			if (!marketInfo.imageName.equals("")) {
 				linkImage.setImageDrawable(BitmapDrawable.createFromPath(ImagePaths.imageDir + marketInfo.imageName));
 			}
-			Button cb = (Button)view.findViewById(R.id.btnCloseApp);
-			Button browse_cb = (Button)view.findViewById(R.id.btnBrowseApp);
-			cb.setOnClickListener(new Button.OnClickListener(){
+			Button button = (Button)view.findViewById(R.id.btnCloseApp);
+			Button browseButton = (Button)view.findViewById(R.id.btnBrowseApp);
+			button.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View view) {
 					MainActivity1.this.finish();
 				}
 			});
-			browse_cb.setOnClickListener(new Button.OnClickListener(){
+			browseButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View view) {
 					Uri uri = Uri.parse("market://details?id="+marketInfo.packageName);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					MainActivity1.this.startActivity(intent);
 				}
 			});
-			cb = (Button)view.findViewById(R.id.btnCancelDialog);
-			cb.setOnClickListener(new Button.OnClickListener(){
+			button = (Button)view.findViewById(R.id.btnCancelDialog);
+			button.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View view) {
 					// dismissDialog keeps the managed dialog, so the next back press reuses this
 					// same view.
@@ -431,11 +431,11 @@ public class MainActivity1 extends DitaCommonActivity implements View.OnClickLis
 			if (DitaCommonActivity.lastRequestCode != 102) {
 				Intent startIntent = getIntent();
 				String action = startIntent.getAction();
-				Bundle mBundle = startIntent.getExtras();
+				Bundle extras = startIntent.getExtras();
 				if (action != null && action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
 					Intent intent = new Intent(getApplicationContext(), CameraActivity.class);
 					intent.setAction(action);
-					if (mBundle != null) intent.putExtras(mBundle);
+					if (extras != null) intent.putExtras(extras);
 					startActivityForResult(intent, 102);
 				}
 			}
