@@ -92,9 +92,9 @@ public class CampaignSendActivity extends DitaCommonActivity implements View.OnC
         progressDialog = new CustomProgressDialog(this, this);
 
         // 招待コード取得
-        DitaApplication mApp = (DitaApplication)getApplication();
+        DitaApplication app = (DitaApplication)getApplication();
         // If the store has no invite code, null is passed to String.format.
-        String inviteCode = (String) new InviteCodeLoader(mApp.getDatabase()).load().get("invite_code");
+        String inviteCode = (String) new InviteCodeLoader(app.getDatabase()).load().get("invite_code");
         inviteText.setText(String.format(this.getString(R.string.invite_text), inviteCode));
 
         // Twitter Session復元

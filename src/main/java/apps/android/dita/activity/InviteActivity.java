@@ -64,8 +64,8 @@ public class InviteActivity extends DitaCommonActivity implements LinnoUtil {
 			intent.setAction(Intent.ACTION_SENDTO);
 			intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.invite_mail_subject));
 
-			DitaApplication mApp = (DitaApplication) getApplication();
-			String inviteCode = (String) new InviteCodeLoader(mApp.getDatabase()).load().get("invite_code");
+			DitaApplication app = (DitaApplication) getApplication();
+			String inviteCode = (String) new InviteCodeLoader(app.getDatabase()).load().get("invite_code");
 
 			// A bare "mailto:" lets SENDTO resolve to mail apps, and the user picks the recipient.
 			intent.setData(Uri.parse("mailto:"));
