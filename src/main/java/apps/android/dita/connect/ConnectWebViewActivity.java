@@ -312,8 +312,8 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 		webViewType = getIntent().getExtras().getInt(
 				"intentKeyNameWebViewType");
 
-		ImageView mTitle = (ImageView) findViewById(R.id.connect_img_title);
-		if (mTitle == null) {
+		ImageView titleImage = (ImageView) findViewById(R.id.connect_img_title);
+		if (titleImage == null) {
 			return url;
 		}
 
@@ -326,7 +326,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			// メディアステーション
 			url = mediaUrl;
 			// 対象デバイス設定
-			mTitle.setImageResource(R.drawable.homee_title);
+			titleImage.setImageResource(R.drawable.homee_title);
 			// JavaScriptインターフェースを登録
 			webView.addJavascriptInterface(new NativeJsBridge(this),
 					"native");
@@ -337,7 +337,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			// チャッティ
 			url = chatUrl;
 			// 対象デバイス設定
-			mTitle.setImageResource(R.drawable.chatee_title);
+			titleImage.setImageResource(R.drawable.chatee_title);
 			// javascriptを有効にする
 			settings.setJavaScriptEnabled(true);
 			break;
