@@ -179,9 +179,9 @@ public class HomeeWebViewActivity extends DitaCommonActivity implements WebViewC
     */
    private String getDeviceUniqueId() {
    	String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-   	TelephonyManager tMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-   	 if (tMgr != null && tMgr.getDeviceId() != null) {
-   		 return androidId + tMgr.getDeviceId();
+   	TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+   	 if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
+   		 return androidId + telephonyManager.getDeviceId();
    	 }
    	return androidId + "";
    }
