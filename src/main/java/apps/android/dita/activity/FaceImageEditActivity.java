@@ -181,8 +181,7 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 						FaceImageEditActivity.this.progressDialog.dismiss();
 					}
 					FaceImageEditActivity.this.setControlsEnabled(/* enabled */true);
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(FaceImageEditActivity.this.getApplication(), toastMsg, 1).show();
+					Toast.makeText(FaceImageEditActivity.this.getApplication(), toastMsg, Toast.LENGTH_LONG).show();
 					break;
 				case 7:
 					FaceImageEditActivity.this.setProgressVisible(true);
@@ -239,22 +238,22 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	
 	/**
 	 * 全コントロールの活性・非活性を設定する
-	 * @param flg
+	 * @param enabled
 	 */
-	private void setControlsEnabled(boolean flg) {
+	private void setControlsEnabled(boolean enabled) {
 		// 戻るボタン設定
-		this.backButton.setEnabled(flg);
+		this.backButton.setEnabled(enabled);
 		// 送信ボタン設定
-		updateSendState(flg);
+		updateSendState(enabled);
 	}
 	
 	/**
 	 * 送信ボタンの更新
-	 * @param flg
+	 * @param enabled
 	 */
-	private void updateSendState(boolean flg) {
-		this.sendButton.setEnabled(flg);
-		if (flg) {
+	private void updateSendState(boolean enabled) {
+		this.sendButton.setEnabled(enabled);
+		if (enabled) {
 			this.disabledCover.setVisibility(View.INVISIBLE);
 		} else {
 			this.disabledCover.setVisibility(View.VISIBLE);
@@ -364,8 +363,8 @@ public class FaceImageEditActivity extends DitaCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			// -1 is RESULT_OK. A cancelled pick returns silently and skips super.
-			if (resultCode != -1) {
+			// A cancelled pick returns silently and skips super.
+			if (resultCode != RESULT_OK) {
 				return;
 			} 
 			if (data == null) {
