@@ -179,7 +179,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			}
 		}
 	};
-	static MagazinePreferences userSession;
+	static MagazinePreferences magazinePreferences;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,12 +246,12 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 	@Override
 	protected void onResume() {
 		//profile.htmlをrefreshする
-		userSession = new MagazinePreferences(getApplicationContext());
-		if(userSession.isProfileRefreshNeeded() && (webView != null)){
+		magazinePreferences = new MagazinePreferences(getApplicationContext());
+		if(magazinePreferences.isProfileRefreshNeeded() && (webView != null)){
 			webView.clearCache(true);
 			String userId = LinnoUtil.getUserId(getApplicationContext());
 			webView.loadOtherUrl(LinnoCommunityWebViewClient.mStaticUrl + "/html/" + userId + "/profile.html");
-			userSession.setProfileRefreshNeeded(false);
+			magazinePreferences.setProfileRefreshNeeded(false);
 		}
 		super.onResume();
 	}
@@ -284,9 +284,9 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			}
 		}
 		
-		userSession = new MagazinePreferences(getApplicationContext());
-		if(!"".equals(userSession.getDraftComment())){
-			userSession.clearDraftComment();
+		magazinePreferences = new MagazinePreferences(getApplicationContext());
+		if(!"".equals(magazinePreferences.getDraftComment())){
+			magazinePreferences.clearDraftComment();
 		}
 		
 		if (overlayView != null){
@@ -319,8 +319,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				if (textAreaView != null) {
 
 					String comment = ((EditText) textAreaView.findViewById(R.id.text_edit)).getText().toString().replace("\n", "");
-					userSession = new MagazinePreferences(getApplicationContext());
-					userSession.setDraftComment(comment);
+					magazinePreferences = new MagazinePreferences(getApplicationContext());
+					magazinePreferences.setDraftComment(comment);
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					releaseViews(textAreaView);
 					textAreaView = null;
@@ -400,7 +400,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			if (headerButtons != null) {
 				Iterator<HeaderSetting> iterator = headerButtons.iterator();
 				while (iterator.hasNext()) {
-					HeaderSetting headerSetting = (HeaderSetting) iterator.next();
+					HeaderSetting headerSetting = iterator.next();
 
 					if (findViewById(R.id.header_back_area) != null) {
 						if (headerSetting.isBackVisible()) {
@@ -708,8 +708,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 	}
 
 	public void showProfileAddOverlay() {
-		userSession = new MagazinePreferences(getApplicationContext());
-		if (!userSession.isProfileAddShown()) {
+		magazinePreferences = new MagazinePreferences(getApplicationContext());
+		if (!magazinePreferences.isProfileAddShown()) {
 			inflateLayout = (RelativeLayout) findViewById(R.id.inflate_layout);
 			inflateLayout.setBackgroundColor(Color.argb(150, 0, 0, 0));
 			overlayView = LayoutInflater.from(this).inflate(R.layout.magazine_overlay_layout, inflateLayout, true);
@@ -734,7 +734,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					params.put("Button", "OK");
 					FlurryAgent.logEvent("Magazine_Member_Regist_Dialog", params);
 
-					userSession.setProfileAddShown(true);
+					magazinePreferences.setProfileAddShown(true);
 					inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
@@ -756,7 +756,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					params.put("Button", "CANCEL");
 					FlurryAgent.logEvent("Magazine_Member_Regist_Dialog", params);
 
-					userSession.setProfileAddShown(true);
+					magazinePreferences.setProfileAddShown(true);
 					inflateLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
@@ -774,8 +774,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 	}
 
 	public void showHelloOverlay() {
-		userSession = new MagazinePreferences(getApplicationContext());
-		if (!userSession.isHelloShown()) {
+		magazinePreferences = new MagazinePreferences(getApplicationContext());
+		if (!magazinePreferences.isHelloShown()) {
 			inflateLayout = (RelativeLayout) findViewById(R.id.inflate_layout);
 			inflateLayout.setBackgroundColor(Color.argb(50, 0, 0, 0));
 			overlayView = LayoutInflater.from(this).inflate(R.layout.magazine_overlay_layout, inflateLayout, true);
@@ -801,7 +801,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					params.put("Button", "OK");
 					FlurryAgent.logEvent("Magazine_First_Dialog", params);
 
-					userSession.setHelloShown(true);
+					magazinePreferences.setHelloShown(true);
 					inflateLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
@@ -823,7 +823,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					params.put("Button", "CANCEL");
 					FlurryAgent.logEvent("Magazine_First_Dialog", params);
 
-					userSession.setHelloShown(true);
+					magazinePreferences.setHelloShown(true);
 					inflateLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 					if (overlayView != null) {
@@ -996,8 +996,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 			textAreaView = LayoutInflater.from(this).inflate(R.layout.magazine_textarea_layout, inflateLayout, true);
 			EditText editText = (EditText) textAreaView.findViewById(R.id.text_edit);
 
-			userSession = new MagazinePreferences(getApplicationContext());
-			if ("".equals(userSession.getDraftComment())) {
+			magazinePreferences = new MagazinePreferences(getApplicationContext());
+			if ("".equals(magazinePreferences.getDraftComment())) {
 				String decodedURRL = "";
 				try {
 					decodedURRL = URLDecoder.decode(messageJson.getDefaultText(), "utf-8");
@@ -1007,7 +1007,7 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 				}
 				editText.setText(decodedURRL);
 			} else {
-				editText.setText(userSession.getDraftComment());
+				editText.setText(magazinePreferences.getDraftComment());
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -1049,8 +1049,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 
 							if (textAreaView != null) {
 
-								userSession = new MagazinePreferences(getApplicationContext());
-								userSession.clearDraftComment();
+								magazinePreferences = new MagazinePreferences(getApplicationContext());
+								magazinePreferences.clearDraftComment();
 								findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 								releaseViews(textAreaView);
 								textAreaView = null;
@@ -1075,8 +1075,8 @@ public class MagazineLauncherActivity extends DitaCommonActivity {
 					if (textAreaView != null) {
 
 						String comment = ((EditText) textAreaView.findViewById(R.id.text_edit)).getText().toString().replace("\n", "");
-						userSession = new MagazinePreferences(getApplicationContext());
-						userSession.setDraftComment(comment);
+						magazinePreferences = new MagazinePreferences(getApplicationContext());
+						magazinePreferences.setDraftComment(comment);
 						findViewById(R.id.inflate_layout).setVisibility(View.GONE);
 						releaseViews(textAreaView);
 						textAreaView = null;
