@@ -29,13 +29,13 @@ public class RefundActivity extends DitaCommonActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Fragment intro = new VerifierFragment();
-                    Bundle introBundle = new Bundle();
-                    introBundle.putString("verifier", dataManager.getVerifier());
-                    intro.setArguments(introBundle);
-                    FragmentTransaction introFt = getSupportFragmentManager().beginTransaction();
-                    introFt.replace(R.id.refund_fragment_container, intro);
-                    introFt.commit();
+                    Fragment verifier = new VerifierFragment();
+                    Bundle verifierBundle = new Bundle();
+                    verifierBundle.putString("verifier", dataManager.getVerifier());
+                    verifier.setArguments(verifierBundle);
+                    FragmentTransaction verifierFt = getSupportFragmentManager().beginTransaction();
+                    verifierFt.replace(R.id.refund_fragment_container, verifier);
+                    verifierFt.commit();
                     break;
                 // Codes are not handled in numeric order; code 5 only hides the progress dialog.
                 case 5:
