@@ -177,11 +177,11 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         dialogContext = this;
 
-        Context pCtx = getApplicationContext();
-        decoCatalogStore = new DecoCatalogStore(pCtx);
+        Context appContext = getApplicationContext();
+        decoCatalogStore = new DecoCatalogStore(appContext);
 
-        pCtx = getApplicationContext();
-        decoLocalStore = new BillingPreferences(pCtx);
+        appContext = getApplicationContext();
+        decoLocalStore = new BillingPreferences(appContext);
         if (serverUrl == null) {
             serverUrl = getString(R.string.server_url);
         }
@@ -317,10 +317,10 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
         nextPackButton.setOnClickListener(this);
 
         // pixel径を調節する
-        DisplayMetrics cursorMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Square button size in pixels, rounded to nearest by the +0.5. For example, a screenWidth
         // of 320 and density 1.5 give 320/3.3*1.5 = 145.45, so 145.
-        int width = (int) (screenWidth / 3.3F * cursorMetrics.density + 0.5F);
+        int width = (int) (screenWidth / 3.3F * displayMetrics.density + 0.5F);
 
         ViewGroup.LayoutParams btLayout = prevPackButton.getLayoutParams();
         btLayout.width = width;
@@ -545,14 +545,14 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
             case 16:
 
                 //結果
-                String m10Succ = getString(R.string.apps_msg31);
+                String successMessage = getString(R.string.apps_msg31);
                 StringBuilder msg = new StringBuilder();
-                msg.append(m10Succ);
+                msg.append(successMessage);
 
                 // With shortageAmount 0, only the base success message is shown.
                 if (shortageAmount != 0) {
-                    String m10Add = getString(R.string.apps_msg34, String.valueOf(shortageAmount));
-                    msg.append(m10Add);
+                    String shortageMessage = getString(R.string.apps_msg34, String.valueOf(shortageAmount));
+                    msg.append(shortageMessage);
                 }
                 builder.setTitle(getString(R.string.apps_shortage_amount9));
                 builder.setMessage(new String(msg));
@@ -711,14 +711,14 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
 
-        SessionInfo sHolder = sessionHolder.getSessionInfo();
+        SessionInfo sessionInfo = sessionHolder.getSessionInfo();
         // Flurry gets the user id and the ShopDetail event only for a non-empty userId.
-        if (sHolder.userId != null && !sHolder.userId.equals("")) {
+        if (sessionInfo.userId != null && !sessionInfo.userId.equals("")) {
             Map parameters = new HashMap();
             // The value sent is the ISO3 country code of the default locale, such as JPN.
             String langage = Locale.getDefault().getISO3Country();
             parameters.put("Langage", langage);
-            FlurryAgent.setUserId(sHolder.userId);
+            FlurryAgent.setUserId(sessionInfo.userId);
             FlurryAgent.logEvent("ShopDetail", parameters);
             FlurryAgent.onPageView();
             FlurryAgent.setReportLocation(false);
@@ -768,8 +768,8 @@ public class DecoDetailActivity extends DitaCommonActivity implements View.OnCli
 
         // Runs once real sizes are known. A button whose laid-out height is below the computed
         // size gets its width cut to that height, so it stays square.
-        DisplayMetrics cursorMetrics = getResources().getDisplayMetrics();
-        int width = (int) (screenWidth / 3.3F * cursorMetrics.density + 0.5F);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        int width = (int) (screenWidth / 3.3F * displayMetrics.density + 0.5F);
 
         ViewGroup.LayoutParams btLayout = prevPackButton.getLayoutParams();
 
