@@ -37,7 +37,7 @@ public class DitaApplication extends Application {
         }
         // 言語が日本語の場合はデータをロードする
         if (af.d(getApplicationContext()).equals("ja")
-                && Build.VERSION.SDK_INT >= 16) {   // disable for < 16
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   // disable for < 16
             // Loading starts only when both conditions hold. Otherwise no data is loaded at
             // startup, and the task receives null for all three params.
             new LoadDataTask(getApplicationContext()).execute(null, null, null);
