@@ -12,10 +12,10 @@ public class DitaErrorDialog extends Dialog {
 	// 0: no error, 1: position could not be updated, 3: connection lost
 	private int errorState;
 
-	public DitaErrorDialog(Context context, Activity act) {
+	public DitaErrorDialog(Context context, Activity activity) {
 		super(context);
 		this.errorState = 1;
-		this.activity = act;
+		this.activity = activity;
 	}
 	
 	public final void detach() {
@@ -25,20 +25,20 @@ public class DitaErrorDialog extends Dialog {
 	
 	@Override
 	public void show() {
-		AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		
 		switch(errorState) {
 			case 0:
 				return;
 				
 			case 1:
-				ab.setTitle(R.string.cant_update_position_title) 
+				builder.setTitle(R.string.cant_update_position_title) 
 					.setMessage(R.string.cant_update_position_str)
 					.setPositiveButton(R.string.ok, null);
 			break;
 			
 			case 3:
-				ab.setTitle(R.string.connection_lost_title) 
+				builder.setTitle(R.string.connection_lost_title) 
 					.setMessage(R.string.connection_lost_str)
 					.setPositiveButton(R.string.ok, null);				
 			break;
@@ -48,8 +48,8 @@ public class DitaErrorDialog extends Dialog {
 		}
 		    
 		if(!activity.isFinishing()) {
-			ab.create();
-			ab.show();
+			builder.create();
+			builder.show();
 		}
 	}
 }
