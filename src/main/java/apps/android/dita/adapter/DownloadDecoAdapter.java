@@ -44,14 +44,14 @@ public class DownloadDecoAdapter extends ArrayAdapter {
 	
 	/**
 	 * Bitmapの表示
-	 * @param ユーザーデータ作成用データ情報
+	 * @param decoItem ユーザーデータ作成用データ情報
 	 */
-	private void showBitmap(DecoItem aData) {
+	private void showBitmap(DecoItem decoItem) {
 		String dirPath = "";
 		// dirPath is empty, so imageName "a.png" gives "/deco/list/a.png".
-		String filePath = dirPath+"/deco/list/"+aData.imageName;
+		String filePath = dirPath+"/deco/list/"+decoItem.imageName;
 		
-		imgMngr.loadImage(getContext(), filePath, aData.imageName, "/img/deco/list/", holder.image);
+		imgMngr.loadImage(getContext(), filePath, decoItem.imageName, "/img/deco/list/", holder.image);
 	}
 	
 	public int getDecoPosition(String id) {
@@ -73,18 +73,18 @@ public class DownloadDecoAdapter extends ArrayAdapter {
 		View view = convertView;
 		if(view == null) {
 			view = inflater.inflate(R.layout.activity_deco_list_custom_listitem,null);
-			RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.deco_item_root);
-			ImageView iv = (ImageView)view.findViewById(R.id.ImageView);
-			TextView tv = (TextView)view.findViewById(R.id.deco_item_title);
-			TextView tv2 = (TextView)view.findViewById(R.id.deco_item_desc);
+			RelativeLayout root = (RelativeLayout)view.findViewById(R.id.deco_item_root);
+			ImageView image = (ImageView)view.findViewById(R.id.ImageView);
+			TextView title = (TextView)view.findViewById(R.id.deco_item_title);
+			TextView description = (TextView)view.findViewById(R.id.deco_item_desc);
 			ImageView disableImg = (ImageView)view.findViewById(R.id.deco_update_disabled);
 			ImageView newImg = (ImageView)view.findViewById(R.id.deco_new);
 			holder = new ViewHolder(this);
-			holder.root = rl;
-			holder.title = tv;
-			holder.image = iv;
+			holder.root = root;
+			holder.title = title;
+			holder.image = image;
 			holder.newImage = newImg;
-			holder.description = tv2;
+			holder.description = description;
 			holder.disabledImage = disableImg;
 			view.setTag(holder);
 		} else {

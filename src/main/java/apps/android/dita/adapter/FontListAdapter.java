@@ -29,9 +29,9 @@ public class FontListAdapter extends ArrayAdapter {
 	
 	/**
 	 * リスト画面取得
-	 * @param 行番号
-	 * @param 再利用ビュー
-	 * @param 親ビュー
+	 * @param position 行番号
+	 * @param convertView 再利用ビュー
+	 * @param parent 親ビュー
 	 * @return リスト画面
 	 */
 	@Override
