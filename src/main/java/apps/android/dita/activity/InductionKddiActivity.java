@@ -41,11 +41,11 @@ public class InductionKddiActivity extends DitaCommonActivity implements View.On
 				// CLEAR_TOP brings an existing MainActivity in the task to the front and drops
 				// what is above it, instead of stacking a new copy. The action carries this
 				// class's full name.
-				Intent serviceState = new Intent(getApplicationContext(), MainActivity.class);
-				serviceState.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				serviceState.setAction(
+				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setAction(
 						"apps.android.dita.activity.InductionKddiActivity");
-				startActivity(serviceState);
+				startActivity(intent);
 				finish();
             }
             return true;
@@ -70,11 +70,11 @@ public class InductionKddiActivity extends DitaCommonActivity implements View.On
 				settingsWriter.save();
 			}
 			// Same navigation as the back key, so both exits leave this screen the same way.
-			Intent serviceState = new Intent(getApplicationContext(), MainActivity.class);
-			serviceState.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			serviceState.setAction(
+			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setAction(
 					"apps.android.dita.activity.InductionKddiActivity");
-			startActivity(serviceState);
+			startActivity(intent);
 			finish();
 		}
 	}
