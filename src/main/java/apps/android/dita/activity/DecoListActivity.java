@@ -89,7 +89,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     static int STATE_FILE = 1;
     static int STATE_LISTED = 2;
     
-    static DecoCatalogStore appPrefs;
+    static DecoCatalogStore decoCatalogStore;
     static BillingPreferences localStore;
     
     HScroll scrollView;
@@ -163,7 +163,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
     boolean scrollingToPrevious;
     boolean scrollingToNext;
     
-    View.OnClickListener nextClickListener;
+    View.OnClickListener pointClickListener;
     Button pendingButton;
     Timer clickTimer;
     /**
@@ -611,7 +611,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         // The layout must be set before any findViewById below.
         setContentView(R.layout.activity_shopinfo);
 
-        appPrefs = new DecoCatalogStore(getApplicationContext());
+        decoCatalogStore = new DecoCatalogStore(getApplicationContext());
         localStore = new BillingPreferences(getApplicationContext());
 
         // Create the deco directory
@@ -649,16 +649,16 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         
         DitaApplication application = (DitaApplication) this.getApplication();
         InviteCodeLoader loader = new InviteCodeLoader(application.getDatabase());
-        HashMap userPair = loader.loadUserInfo();
-        String userId = (String) userPair.get("user_id");
+        HashMap userInfo = loader.loadUserInfo();
+        String userId = (String) userInfo.get("user_id");
         // An empty user_id wipes the deco directory. user_id must not be null, or equals throws.
         if (userId.equals("")) { SampleImageLoader.clearDirectory(new File(StorageUtil.basePath)); }
         
         String nationCode = com.cf.linno.android.ap.d(this);
         
         // A stored nation code that differs from the current one is reset to empty.
-        if (!nationCode.equals(appPrefs.getNationCode())) 
-        { appPrefs.setNationCode(""); }
+        if (!nationCode.equals(decoCatalogStore.getNationCode())) 
+        { decoCatalogStore.setNationCode(""); }
         
         this.currentPage = this.getIntent().getIntExtra("PAGE", 0);
         this.progressBar = (ProgressBar) this.findViewById(R.id.shopContentsProgress);
@@ -702,7 +702,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         this.indicatorLayout = (LinearLayout) this.findViewById(R.id.indicatorLayout);
         this.indicators = new ArrayList();
             
-        this.nextClickListener = new View.OnClickListener() {
+        this.pointClickListener = new View.OnClickListener() {
             public void onClick(View v)
             { 
                 if (!linno.f())
@@ -719,7 +719,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         }; 
 
         this.pointButton = (Button) this.findViewById(R.id.pointButton);
-        this.pointButton.setOnClickListener(this.nextClickListener);
+        this.pointButton.setOnClickListener(this.pointClickListener);
         
         this.loginListener = new ShopLoginListener(this);
         // requestManager, shopManager and userManager come from linno only after this listener is
@@ -917,7 +917,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         
         this.progressBar = null;
         this.gestureDetector = null;
-        this.nextClickListener = null;
+        this.pointClickListener = null;
 
         this.pendingButton = null;
         this.clickTimer = null;
@@ -961,7 +961,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         super.onResume();
         // Checked on every resume. The request goes out only when the installed version is at
         // least the stored minimum.
-        if (isVersionAtLeast(appPrefs.getMinimumVersion())) 
+        if (isVersionAtLeast(decoCatalogStore.getMinimumVersion())) 
         { this.requestManager.b("@me"); }
         else this.handler.sendEmptyMessage(15);
     }
@@ -1057,27 +1057,27 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
      */
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener()
     {
-        public boolean onFling(MotionEvent mev1, MotionEvent mev2, float dx, float dy)
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
             try 
             {
                 // Ignore short or mostly vertical flings
-                if ((Math.abs((int) (mev2.getX() - mev1.getX())) < 50) || (Math.abs(dx) < Math.abs(dy))) 
+                if ((Math.abs((int) (e2.getX() - e1.getX())) < 50) || (Math.abs(velocityX) < Math.abs(velocityY))) 
                 {
-                    super.onFling(mev1, mev2, dx, dy);
+                    super.onFling(e1, e2, velocityX, velocityY);
                     return false;
                 }
                 
                 // A finger moving right goes to the previous page, and moving left goes to the
                 // next.
-                if (mev1.getX() < mev2.getX()) 
+                if (e1.getX() < e2.getX()) 
                 {
                     if (hasPrevious) 
                     {
                         scrollingToPrevious = true;
                         scrolling = true;
                         
-                        scrollView.slowScrollTo(0, 0, dx, dy);
+                        scrollView.slowScrollTo(0, 0, velocityX, velocityY);
                     }
                 } 
                 else { if (hasNext) 
@@ -1085,7 +1085,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
                     scrollingToNext = true;
                     scrolling = true;
                     
-                    scrollView.slowScrollTo(pageContainer.getWidth() * 2, 0, dx, dy);
+                    scrollView.slowScrollTo(pageContainer.getWidth() * 2, 0, velocityX, velocityY);
                 }}
             } catch (Exception e) { }
             
@@ -1287,7 +1287,7 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
                     if (success)
                     {
                         activity.pointButton.setText(result.get("point") + " " + activity.getString(R.string.text_point));
-                        activity.pointButton.setOnClickListener(activity.nextClickListener);
+                        activity.pointButton.setOnClickListener(activity.pointClickListener);
                     }
                     break;
                 case com.cf.linno.android.v.PURCHASE:
@@ -1313,8 +1313,8 @@ public class DecoListActivity extends DitaCommonActivity implements View.OnClick
         {
             DecoListActivity activity = this.activity;
             apps.android.common.util.DecoPageParser parser = new apps.android.common.util.DecoPageParser(catalog);
-            appPrefs.setMinimumVersion(parser.parseMinimumVersion());
-            appPrefs.setNationCode(com.cf.linno.android.ap.d(activity));
+            decoCatalogStore.setMinimumVersion(parser.parseMinimumVersion());
+            decoCatalogStore.setNationCode(com.cf.linno.android.ap.d(activity));
             activity.pages.clear();
             activity.pages.addAll(parser.parsePages());
             activity.shopItems.clear();
