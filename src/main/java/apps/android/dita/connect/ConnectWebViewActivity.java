@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import apps.android.common.util.NetworkUtil;
 import apps.android.dita.activity.DitaCommonActivity;
@@ -275,11 +274,11 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 
 		// 戻るボタンを表示
 		findViewById(R.id.back_btn_view).setVisibility(View.VISIBLE);
-		((RelativeLayout) findViewById(R.id.back_btn_view))
+		findViewById(R.id.back_btn_view)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (webViewType == 2) {
 							finish();
 						} else {
@@ -313,8 +312,8 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 		webViewType = getIntent().getExtras().getInt(
 				"intentKeyNameWebViewType");
 
-		ImageView mTitle = (ImageView) findViewById(R.id.connect_img_title);
-		if (mTitle == null) {
+		ImageView titleImage = (ImageView) findViewById(R.id.connect_img_title);
+		if (titleImage == null) {
 			return url;
 		}
 
@@ -327,7 +326,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			// メディアステーション
 			url = mediaUrl;
 			// 対象デバイス設定
-			mTitle.setImageResource(R.drawable.homee_title);
+			titleImage.setImageResource(R.drawable.homee_title);
 			// JavaScriptインターフェースを登録
 			webView.addJavascriptInterface(new NativeJsBridge(this),
 					"native");
@@ -338,7 +337,7 @@ public class ConnectWebViewActivity extends DitaCommonActivity implements HomeeF
 			// チャッティ
 			url = chatUrl;
 			// 対象デバイス設定
-			mTitle.setImageResource(R.drawable.chatee_title);
+			titleImage.setImageResource(R.drawable.chatee_title);
 			// javascriptを有効にする
 			settings.setJavaScriptEnabled(true);
 			break;
