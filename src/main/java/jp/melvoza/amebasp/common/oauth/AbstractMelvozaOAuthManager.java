@@ -747,14 +747,14 @@ public abstract class AbstractMelvozaOAuthManager implements MelvozaOAuthManager
     }
 
     /**
-     * OAuthトークンをcookie情報にセットします。<br>
+     * cookie情報に保持されたOAuthトークンをセットします。<br>
      * このクラスでは何もしません。
      *
-     * @param accessToken OAuthアクセストークン
-     * @param refreshToken OAuthリフレッシュトークン
+     * @param topUrl cookieを読むURL
+     * @param melvozaOAuthCookieKey OAuthトークンを持つcookieのキー
      */
     @Override
-    public void setOAuthTokenForCookie(String accessToken, String refreshToken) {
+    public void setOAuthTokenForCookie(String topUrl, String melvozaOAuthCookieKey) {
     }
 
     /**

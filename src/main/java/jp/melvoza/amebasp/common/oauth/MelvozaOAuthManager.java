@@ -110,7 +110,7 @@ public interface MelvozaOAuthManager {
 
     String getApplicationVersionName();
 
-    void setOAuthTokenForCookie(String accessToken, String refreshToken);
+    void setOAuthTokenForCookie(String topUrl, String melvozaOAuthCookieKey);
 
     Long getVisitorNo();
 
