@@ -19,17 +19,17 @@ public class ServiceUtil {
    *
    * @param context
    *          現在のコンテキスト
-   * @param actClass
+   * @param serviceClass
    *          確認したい対象サービスのクラス
    * @return true:起動済み/false:未起動
    */
-  public static boolean isServiceRunning(Context context, Class<?> actClass) {
+  public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     // Integer.MAX_VALUE asks for every running service with no limit.
     List<RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
     for (RunningServiceInfo curService : services) {
       // Only the class name is compared, not the package that runs the service.
-      if (actClass.getName().equals(curService.service.getClassName())) {
+      if (serviceClass.getName().equals(curService.service.getClassName())) {
         return true;
       }
     }
