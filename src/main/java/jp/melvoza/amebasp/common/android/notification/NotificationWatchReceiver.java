@@ -515,9 +515,9 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				methodNameField.setAccessible(true);
 				String actionName = (String) methodNameField.get(action);
 				if ("setImageResource".equals(actionName)) {
-					Field viewId = actionClass.getDeclaredField("viewId");
-					viewId.setAccessible(true);
-					return viewId.getInt(action);
+					Field viewIdField = actionClass.getDeclaredField("viewId");
+					viewIdField.setAccessible(true);
+					return viewIdField.getInt(action);
 				}
 			}
 		} catch (Exception e) {
