@@ -94,8 +94,8 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
 
         oauthManager.sendGetRequest(url, params, listener, new MelvozaOAuthResponseConverter<GetOwnerResult>() {
             @Override
-            public GetOwnerResult convert(String result) {
-                Map<String, Object> resultMap = (Map<String, Object>) JSON.decode(result);
+            public GetOwnerResult convert(String body) {
+                Map<String, Object> resultMap = (Map<String, Object>) JSON.decode(body);
                 GetOwnerResult ownerResult = new GetOwnerResult();
                 // Response numbers are converted to Integer, and "ownerList" entries are converted
                 // to OwnerDto.
