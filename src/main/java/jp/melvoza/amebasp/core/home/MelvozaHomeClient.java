@@ -95,15 +95,15 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 						Map<String, Object> rootEntity = (Map<String, Object>) JSON.decode(responseBody);
 						GetCommentHistoryResult resultEntity = new GetCommentHistoryResult();
 						resultEntity.setMelvozaId(ClassUtil.adjustObjectType(rootEntity.get("melvozaId"), String.class));
-						List<CommentHistoryDto> eventList = new ArrayList<CommentHistoryDto>();
+						List<CommentHistoryDto> commentHistoryList = new ArrayList<CommentHistoryDto>();
 						@SuppressWarnings("unchecked")
-						List<Map<String, Object>> eventListObj = (List<Map<String, Object>>) rootEntity.get("commentHistory");
+						List<Map<String, Object>> commentHistoryListObj = (List<Map<String, Object>>) rootEntity.get("commentHistory");
 						// If "commentHistory" is missing, this loop throws a NullPointerException
 						// as well.
-						for (Map<String, Object> o : eventListObj) {
-							eventList.add(ClassUtil.adjustObjectType(o, CommentHistoryDto.class));
+						for (Map<String, Object> o : commentHistoryListObj) {
+							commentHistoryList.add(ClassUtil.adjustObjectType(o, CommentHistoryDto.class));
 						}
-						resultEntity.setCommentHistory(eventList);
+						resultEntity.setCommentHistory(commentHistoryList);
 						return resultEntity;
 					}
 				});
