@@ -147,20 +147,20 @@ public final class MelvozaTestSupport {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            Map<String, Object> p = form(ex.getRequestURI().getRawQuery());
+            Map<String, Object> requestParams = form(ex.getRequestURI().getRawQuery());
             if (type.startsWith("application/x-www-form-urlencoded")) {
-                p.putAll(form(body));
+                requestParams.putAll(form(body));
             }
             Map<String, Object> rpc = type.startsWith("application/json") ? JSON.decode(body) : null;
             calls.add(ex.getRequestMethod() + " " + path + (rpc != null ? " " + rpc.get("method") : ""));
-            params.add(rpc != null ? Collections.singletonMap("params", rpc.get("params")) : p);
+            params.add(rpc != null ? Collections.singletonMap("params", rpc.get("params")) : requestParams);
             int status = 200;
             Object res = null;
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String user = auth == null ? null : accessTokens.get(auth.substring("OAuth ".length()));
             if (path.equals("/token") || path.equals("/2/token")) {
-                boolean ok = "authorization_code".equals(p.get("grant_type")) ? "good".equals(p.get("code"))
-                        : refreshTokens.contains(p.get("refresh_token"));
+                boolean ok = "authorization_code".equals(requestParams.get("grant_type")) ? "good".equals(requestParams.get("code"))
+                        : refreshTokens.contains(requestParams.get("refresh_token"));
                 if (ok) {
                     String access = next("a"), refresh = next("r");
                     accessTokens.put(access, USER);
@@ -196,7 +196,7 @@ public final class MelvozaTestSupport {
             } else if (path.equals("/api/blog/postTheme/json")) {
                 Map<String, Object> theme = new LinkedHashMap<String, Object>();
                 theme.put("themeId", next("t"));
-                theme.put("themeName", p.get("themeName"));
+                theme.put("themeName", requestParams.get("themeName"));
                 themes.add(theme);
                 res = theme;
             } else if (path.equals("/api/blog/postEntry/json")) {
@@ -205,12 +205,12 @@ public final class MelvozaTestSupport {
                 lastUpload = body;
                 res = Collections.singletonMap("imageUrl", "/user_images/" + user + "/" + next("i") + ".jpg");
             } else if (path.equals("/api/favorite2/list/jsonp")) {
-                send(ex, 200, "callback({\"data\":[{\"code\":\"e1\",\"imageUrl\":\"/emoji/" + p.get("melvozaId") + ".gif\"}]})");
+                send(ex, 200, "callback({\"data\":[{\"code\":\"e1\",\"imageUrl\":\"/emoji/" + requestParams.get("melvozaId") + ".gif\"}]})");
                 return;
             } else if (path.equals("/api/peta/user/getTodayPetaCount/json")) {
                 res = JSON.decode("{\"peta\":{\"count\":7}}");
             } else if (path.equals("/api/pigg/user/getUser/json")) {
-                res = Collections.singletonMap("piggUser", Collections.singletonMap("melvozaId", p.get("melvozaId")));
+                res = Collections.singletonMap("piggUser", Collections.singletonMap("melvozaId", requestParams.get("melvozaId")));
             } else {
                 status = 404;
             }
