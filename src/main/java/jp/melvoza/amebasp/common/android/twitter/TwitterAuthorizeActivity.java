@@ -192,6 +192,18 @@ public class TwitterAuthorizeActivity extends Activity
 	    }
 
 	    /**
+	     * JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
+	     */
+	    private void showToastOnUiThread(final String text) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(webView.getContext(), text, Toast.LENGTH_LONG).show();
+				}
+			});
+	    }
+
+	    /**
 	     * PINコード取得後の処理
 	     * @param pin pinコード
 	     */
@@ -200,28 +212,14 @@ public class TwitterAuthorizeActivity extends Activity
 	    	pin = pin.replace("PIN=", "");
 	    	pin = pin.trim();
 			if(pin==null || isInvalidPin(pin)){
-				// JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(webView.getContext(), "PINコードを取得できませんでした",
-								Toast.LENGTH_LONG).show();
-					}
-				});
+				showToastOnUiThread("PINコードを取得できませんでした");
 				return;
 			}
 
 	        try {
 				authorize(pin);
 			} catch (Exception e) {
-				// JavaScriptのスレッドから呼ばれるので、ToastはUIスレッドで表示する
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(webView.getContext(), "PINコードを取得できずエラー表示",
-								Toast.LENGTH_LONG).show();
-					}
-				});
+				showToastOnUiThread("PINコードを取得できずエラー表示");
 			}
 
 	    	if (handler!=null) {
